@@ -412,6 +412,8 @@ public class AtvModuleRegistSign extends AtvBase {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if (hasFocus) {
 			if (this.drawLine == null) {
+				this.drawLine = new DrawLine(this, llCanvas.getWidth(), llCanvas.getHeight());
+				llCanvas.addView(this.drawLine);
 			}
 		}
 		super.onWindowFocusChanged(hasFocus);
