@@ -8,9 +8,12 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -619,7 +622,7 @@ final class Api {
 	private Res mainPage() {
 		JSONArray items = new JSONArray();
 		List<JSONObject> rows = new ArrayList<>();
-		java.util.Map<Integer, Integer> order = db.orders.get(meId);
+		Map<Integer, Integer> order = db.orders.get(meId);
 		int i = 0;
 		for (JSONObject item : db.table("main_page_items")) {
 			JSONObject v = Store.copy(item);
@@ -646,7 +649,7 @@ final class Api {
 		} catch (org.json.JSONException e) {
 			return Res.error(400, "order_data must be JSON");
 		}
-		java.util.Map<Integer, Integer> order = new java.util.HashMap<>();
+		Map<Integer, Integer> order = new HashMap<>();
 		for (Iterator<String> it = data.keys(); it.hasNext();) {
 			String pos = it.next();
 			try {
@@ -892,7 +895,7 @@ final class Api {
 		return path;
 	}
 
-	private static void toggle(java.util.Set<String> set, String key, boolean on) {
+	private static void toggle(Set<String> set, String key, boolean on) {
 		if (on)
 			set.add(key);
 		else

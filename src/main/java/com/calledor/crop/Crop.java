@@ -15,6 +15,8 @@ import com.calledor.dongast.util.ImageUtil;
 import com.calledor.dongast.util.LogUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -182,7 +184,23 @@ public class Crop
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inSampleSize = Math.max(inSampleSize, 1);
-        Bitmap bm = BitmapFactory.decodeFile(imagePath, opt);
+        Bitmap bm = null;
+        try
+        {
+            FileInputStream in = new FileInputStream(imagePath);
+            try
+            {
+                bm = BitmapFactory.decodeStream(in, null, opt);
+            }
+            finally
+            {
+                in.close();
+            }
+        }
+        catch (IOException e)
+        {
+            LogUtil.w(e);
+        }
 
         if (bm != null && rotate % 360 != 0)
         {

@@ -12,6 +12,7 @@ import com.calledor.dongast.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -112,26 +113,16 @@ public class GImageView extends ImageView {
 			public void run() {
 				Bitmap bmp = null;
 				try {
-					if (cacheFile != null) {
-						if (!cacheFile.isFile()) {
-							File temp = new File(cacheFile.getParentFile(), cacheFile.getName() + ".part");
-							OutputStream out = new FileOutputStream(temp);
-							try {
-								download(url, out);
-							} finally {
-								out.close();
-							}
-							if (!temp.renameTo(cacheFile)) {
-								temp.delete();
-							}
-						}
-						bmp = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
+					byte[] data;
+					if (cacheFile != null && cacheFile.isFile()) {
+						data = readFile(cacheFile);
 					} else {
-						ByteArrayOutputStream out = new ByteArrayOutputStream();
-						download(url, out);
-						byte[] data = out.toByteArray();
-						bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+						data = download(url);
+						if (cacheFile != null) {
+							writeFile(cacheFile, data);
+						}
 					}
+					bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 				} catch (Exception e) {
 					LogUtil.e("GImageView load failed : " + url + " " + e);
 				}
@@ -147,7 +138,7 @@ public class GImageView extends ImageView {
 		});
 	}
 
-	private static void download(String url, OutputStream out) throws Exception {
+	private static byte[] download(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(20000);
@@ -156,18 +147,41 @@ public class GImageView extends ImageView {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("http " + conn.getResponseCode());
 			}
-			InputStream in = conn.getInputStream();
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				in.close();
-			}
+			return readAll(conn.getInputStream());
 		} finally {
 			conn.disconnect();
+		}
+	}
+
+	private static byte[] readFile(File file) throws Exception {
+		return readAll(new FileInputStream(file));
+	}
+
+	// 다 받은 뒤에 이름을 바꿔서, 받다 만 파일이 캐시로 남지 않게 한다
+	private static void writeFile(File file, byte[] data) throws Exception {
+		File temp = new File(file.getParentFile(), file.getName() + ".part");
+		OutputStream out = new FileOutputStream(temp);
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
+		if (!temp.renameTo(file)) {
+			temp.delete();
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
 		}
 	}
 }
