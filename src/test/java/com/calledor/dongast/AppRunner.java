@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.calledor.dongast.atv.AtvIntro;
+import com.calledor.dongast.atv.module.AtvModuleMainNew;
+import com.calledor.dongast.atv.module.AtvOneAppMain;
+import com.calledor.dongast.util.SPUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +71,20 @@ public class AppRunner {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Signs in through the app's own auto-login (the stored e-mail and password that AtvIntro sends) and
+	 * runs until the home screen that the user's level leads to; returns it.
+	 */
+	public Activity signIn(String email, String password) {
+		Context context = RuntimeEnvironment.getApplication();
+		SPUtil.getInstance().setUserID(context, email);
+		SPUtil.getInstance().setUserPW(context, password);
+		SPUtil.getInstance().setIsLogin(context, true);
+		launch(new Intent(context, AtvIntro.class));
+		runUntil(() -> top() instanceof AtvOneAppMain || top() instanceof AtvModuleMainNew, 20000);
+		return top();
 	}
 
 	/** The newest screen that is not finishing, or null. */
