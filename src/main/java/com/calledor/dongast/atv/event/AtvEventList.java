@@ -330,7 +330,7 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
                                     // number. An entry with surrounding spaces such as " 3" does
                                     // not match "3".
                                     if (Arrays.asList(numbers).contains(String.valueOf(my_group))) {
-                                        if (Arrays.asList(numbers).contains(0) && user_level != 20) {
+                                        if (Arrays.asList(numbers).contains("0") && user_level != 20) {
                                             callApi_UnregisterEvent(id);
                                             LogUtil.d("intArray1: " + numbers.toString() + ", my_group: " + my_group);
                                         } else {
@@ -373,7 +373,7 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
                                 // Same group test as for deletion. A matching group pulls the
                                 // event back from history; otherwise it is registered.
                                 if (Arrays.asList(numbers).contains(String.valueOf(my_group))) {
-                                    if (Arrays.asList(numbers).contains(0) && user_level != 20) {
+                                    if (Arrays.asList(numbers).contains("0") && user_level != 20) {
                                         // 이벤트 등록
                                         callApi_RegistEvent(id);
                                         LogUtil.d("intArray1: " + numbers.toString() + ", my_group: " + my_group);
