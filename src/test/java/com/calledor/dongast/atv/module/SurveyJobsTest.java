@@ -23,9 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SurveyJobsTest {
 
-	/** Signs in and opens the module of the given name from the home's menu. */
-	private AtvModuleSurvey open(AppRunner app, String email, String moduleName) {
-		Activity home = app.signIn(email, "1234");
+	/** Opens the module of the given name from the home's menu. */
+	private AtvModuleSurvey open(AppRunner app, Activity home, String moduleName) {
 		assertTrue("the home shows its module menu", app.runUntil(() -> find(home.getWindow().getDecorView(), moduleName) != null, 20000));
 		click(find(home.getWindow().getDecorView(), moduleName));
 		AtvModuleSurvey survey = app.runUntilScreen(AtvModuleSurvey.class, 10000);
@@ -76,7 +75,8 @@ public class SurveyJobsTest {
 	@Test
 	public void answeringTheSurveySendsItAndClosesAndASecondAnswerIsRefused() {
 		AppRunner app = new AppRunner();
-		AtvModuleSurvey survey = open(app, "S4001@guest.example", "만족도 조사");
+		Activity home = app.signIn("S4001@guest.example", "1234");
+		AtvModuleSurvey survey = open(app, home, "만족도 조사");
 		View list = survey.findViewById(R.id.baseSurvey);
 		assertTrue(AppRunner.texts(survey).contains("행사 만족도 조사에 참여해 주세요."));
 		click(find(list, "8"));
@@ -88,7 +88,7 @@ public class SurveyJobsTest {
 		assertTrue("the answered survey closes", app.runUntil(survey::isFinishing, 3000));
 
 		// the same user answers again: the server refuses and the screen says so, then closes
-		AtvModuleSurvey again = open(app, "S4001@guest.example", "만족도 조사");
+		AtvModuleSurvey again = open(app, home, "만족도 조사");
 		again.findViewById(R.id.btnSend).performClick();
 		waitAlert(app, again.getString(R.string.survey_duplication_join)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(app.runUntil(again::isFinishing, 3000));
@@ -97,7 +97,7 @@ public class SurveyJobsTest {
 	@Test
 	public void votingSendsTheChoiceAndResetsTheBallot() {
 		AppRunner app = new AppRunner();
-		AtvModuleSurvey vote = open(app, "D3001@guest.example", "현장 투표");
+		AtvModuleSurvey vote = open(app, app.signIn("D3001@guest.example", "1234"), "현장 투표");
 		View list = vote.findViewById(R.id.baseSurvey);
 		TextView choice = find(list, "세션 2");
 		click(choice);
