@@ -1,0 +1,164 @@
+package com.calledor.dongast.atv.module.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calledor.dongast.AppRunner;
+import com.calledor.dongast.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Notices of a notice module: the list, a notice's detail, the web view of its links, an admin's edit and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeJobsTest {
+
+	static TextView findText(View root, String text) {
+		if (!root.isShown())
+			return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim()))
+			return (TextView) root;
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView t = findText(g.getChildAt(i), text);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	static void tap(View v) {
+		while (v != null && !v.hasOnClickListeners())
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		assertNotNull("something clickable holds the text", v);
+		v.performClick();
+	}
+
+	static TextView waitForText(AppRunner app, Activity screen, String text) {
+		View root = screen.getWindow().getDecorView();
+		app.runUntil(() -> findText(root, text) != null, 15000);
+		TextView t = findText(root, text);
+		assertNotNull("'" + text + "' shows on " + screen.getClass().getSimpleName() + ": " + AppRunner.texts(screen), t);
+		return t;
+	}
+
+	/** Signs in and opens a notice module's list with the extras AtvModuleMainFragment.goModule builds. */
+	private static AtvNotice openModule(AppRunner app, String email, int eventId, int moduleId, String name) throws Exception {
+		app.signIn(email, "1234");
+		JSONObject module = new JSONObject().put("id", moduleId).put("event_id", eventId).put("type", "notice")
+				.put("name", name).put("properties", new JSONObject());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AtvNotice.class);
+		intent.putExtra("EXTRAS_EVENT_ID", eventId);
+		intent.putExtra("EXTRAS_MODULE_ID", moduleId);
+		intent.putExtra("EXTRAS_JSON_STRING", module.toString());
+		return app.launch(intent);
+	}
+
+	/** Opens the notice of the list row with the given title. */
+	private static AtvNoticeDetail openNotice(AppRunner app, Activity list, String title) {
+		tap(waitForText(app, list, title));
+		AtvNoticeDetail detail = app.runUntilScreen(AtvNoticeDetail.class, 10000);
+		assertNotNull("the notice opens", detail);
+		return detail;
+	}
+
+	@Test
+	public void noticeListOpensANoticesDetail() throws Exception {
+		AppRunner app = new AppRunner();
+		AtvNotice list = openModule(app, "D3001@guest.example", 2, 22, "공지사항");
+		waitForText(app, list, "공지사항");
+		waitForText(app, list, "세션 2 연자가 변경되었습니다.");
+
+		AtvNoticeDetail detail = openNotice(app, list, "연자 변경 안내");
+		waitForText(app, detail, "세션 2 연자가 최연자 교수로 변경되었습니다.");
+		assertNotNull(findText(detail.getWindow().getDecorView(), "연자 변경 안내"));
+	}
+
+	@Test
+	public void noticeLinkToADocumentOpensTheWebView() throws Exception {
+		AppRunner app = new AppRunner();
+		AtvNotice list = openModule(app, "D3001@guest.example", 2, 22, "공지사항");
+		AtvNoticeDetail detail = openNotice(app, list, "연자 변경 안내");
+
+		tap(waitForText(app, detail, "세션 2 발표 자료"));
+		AtvNormalWebView web = app.runUntilScreen(AtvNormalWebView.class, 10000);
+		assertNotNull("a pdf link opens the notice web view", web);
+		WebView wv = (WebView) web.findViewById(R.id.wvMain);
+		assertEquals("http://app-server.example/pdfViewer?file=" + Uri.encode("http://app-host.example/data/uploaded/pdf/program.pdf"),
+				Shadows.shadowOf(wv).getLastLoadedUrl());
+	}
+
+	@Test
+	public void adminEditsANotice() throws Exception {
+		AppRunner app = new AppRunner();
+		AtvNotice list = openModule(app, "E1001@guest.example", 2, 22, "공지사항");
+		AtvNoticeDetail detail = openNotice(app, list, "접속 방법 안내");
+		waitForText(app, detail, "행사 당일 앱의 링크 메뉴에서 접속하세요.");
+
+		detail.findViewById(R.id.btnEdit).performClick();
+		AtvNoticeWrite write = app.runUntilScreen(AtvNoticeWrite.class, 10000);
+		assertNotNull("the editor opens", write);
+		EditText title = (EditText) write.findViewById(R.id.edtWriteTitle);
+		assertEquals("the editor holds the notice", "접속 방법 안내", title.getText().toString());
+		title.setText("접속 방법 안내 (수정)");
+		((EditText) write.findViewById(R.id.edtWriteContents)).setText("행사 당일 링크 메뉴에서 접속하세요.");
+		tap(waitForText(app, write, "완료"));
+
+		app.runUntil(() -> write.isFinishing(), 10000);
+		assertTrue("the editor closes once saved", write.isFinishing());
+		waitForText(app, detail, "접속 방법 안내 (수정)");
+		waitForText(app, detail, "행사 당일 링크 메뉴에서 접속하세요.");
+	}
+
+	@Test
+	public void adminDeletesANotice() throws Exception {
+		AppRunner app = new AppRunner();
+		AtvNotice list = openModule(app, "E1001@guest.example", 3, 31, "공지사항");
+		AtvNoticeDetail detail = openNotice(app, list, "워크숍 자료 공개");
+
+		detail.findViewById(R.id.btnDelete).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.runUntil(() -> detail.isFinishing(), 10000);
+		assertTrue("the detail closes once deleted", detail.isFinishing());
+
+		AtvNotice again = app.launch(new Intent(list.getIntent()));
+		app.runUntil(() -> again.findViewById(R.id.baseNodata).isShown(), 10000);
+		assertNull("the notice is gone", findText(again.getWindow().getDecorView(), "워크숍 자료 공개"));
+	}
+
+	@Test
+	public void memberCannotDeleteANotice() throws Exception {
+		AppRunner app = new AppRunner();
+		AtvNotice list = openModule(app, "E2001@guest.example", 2, 22, "공지사항");
+		AtvNoticeDetail detail = openNotice(app, list, "연자 변경 안내");
+		waitForText(app, detail, "세션 2 연자가 최연자 교수로 변경되었습니다.");
+
+		detail.findViewById(R.id.btnDelete).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.runUntil(() -> false, 2000);
+		assertFalse("the server refuses (401): the notice stays open", detail.isFinishing());
+		waitForText(app, detail, "연자 변경 안내");
+	}
+}
