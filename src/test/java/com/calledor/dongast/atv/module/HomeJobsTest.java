@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.VideoView;
 
@@ -21,6 +22,7 @@ import com.calledor.dongast.atv.module.notice.AtvNoticeDetail;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +75,22 @@ public class HomeJobsTest {
 		assertNotNull("the notice module opens", notice);
 		waitForText(app, notice, "숙박 안내");
 		assertEquals(12, notice.getIntent().getIntExtra("EXTRAS_MODULE_ID", 0));
+	}
+
+	@Test
+	public void membersOnlineSymposiumMenuOpensAModule() {
+		AppRunner app = new AppRunner();
+		app.signIn("E2001@guest.example", "1234");
+		// as FraMainHome's "pfizerLink" item starts it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AtvModuleMainNew.class);
+		intent.putExtra("EXTRAS_ID", 2);
+		Activity home = app.launch(intent);
+
+		tap(waitForText(app, home, "공지사항"));
+		AtvNotice notice = app.runUntilScreen(AtvNotice.class, 10000);
+		assertNotNull("the notice module of event 2 opens", notice);
+		assertEquals(22, notice.getIntent().getIntExtra("EXTRAS_MODULE_ID", 0));
+		waitForText(app, notice, "연자 변경 안내");
 	}
 
 	@Test

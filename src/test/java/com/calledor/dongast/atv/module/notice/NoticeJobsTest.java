@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Notices of a notice module: the list, a notice's detail, the web view of its links, an admin's edit and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +121,12 @@ public class NoticeJobsTest {
 		assertNotNull("the editor opens", write);
 		EditText title = (EditText) write.findViewById(R.id.edtWriteTitle);
 		assertEquals("the editor holds the notice", "접속 방법 안내", title.getText().toString());
+		title.setText(" ");
+		tap(waitForText(app, write, "완료"));
+		app.runUntil(() -> false, 500);
+		assertEquals("an empty title is refused", "제목을 입력해주세요.", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		assertFalse(write.isFinishing());
+
 		title.setText("접속 방법 안내 (수정)");
 		((EditText) write.findViewById(R.id.edtWriteContents)).setText("행사 당일 링크 메뉴에서 접속하세요.");
 		tap(waitForText(app, write, "완료"));
@@ -154,11 +161,15 @@ public class NoticeJobsTest {
 		AtvNoticeDetail detail = openNotice(app, list, "연자 변경 안내");
 		waitForText(app, detail, "세션 2 연자가 최연자 교수로 변경되었습니다.");
 
+		TextView views = (TextView) detail.findViewById(R.id.txtReCount);
+		String before = views.getText().toString();
+
 		detail.findViewById(R.id.btnDelete).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		app.runUntil(() -> false, 2000);
+		app.runUntil(() -> !views.getText().toString().equals(before), 5000);
 		assertFalse("the server refuses (401): the notice stays open", detail.isFinishing());
+		assertFalse("and is read again", views.getText().toString().equals(before));
 		waitForText(app, detail, "연자 변경 안내");
 	}
 }
