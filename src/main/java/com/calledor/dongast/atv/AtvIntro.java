@@ -136,7 +136,7 @@ public class AtvIntro extends Activity  {
         AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this, AlarmReceiver.class);
 
-        PendingIntent pending = PendingIntent.getBroadcast(this, 1010, intent, 0);
+        PendingIntent pending = PendingIntent.getBroadcast(this, 1010, intent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pending);
 
         long firstTime = SystemClock.elapsedRealtime();
@@ -186,7 +186,7 @@ public class AtvIntro extends Activity  {
                             intent.putExtra("type", "alarm");
                             intent.putExtra("schedule_id", schedule_id);
 
-                            PendingIntent sender = PendingIntent.getBroadcast(this, schedule_id, intent, 0);
+                            PendingIntent sender = PendingIntent.getBroadcast(this, schedule_id, intent, PendingIntent.FLAG_IMMUTABLE);
                             mManager.cancel(sender);
                         }catch (Exception e) {
                             Log.e("알람 등록 취소 에러 ", e.toString());
@@ -214,7 +214,7 @@ public class AtvIntro extends Activity  {
                         intent.putExtra("schedule_id", schedule_id);
                         intent.putExtra("message", message);
                         intent.putExtra("push_type_id", "11");
-                        PendingIntent sender = PendingIntent.getBroadcast(this, schedule_id, intent, schedule_id);
+                        PendingIntent sender = PendingIntent.getBroadcast(this, schedule_id, intent, PendingIntent.FLAG_IMMUTABLE);
                         Calendar calendar = Calendar.getInstance();
                         Calendar now_calendar = Calendar.getInstance();
 

@@ -1030,7 +1030,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 		//알람 핸들링
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(this, AlarmReceiver.class);
-		PendingIntent sender = PendingIntent.getBroadcast(this, 1010, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(this, 1010, intent, PendingIntent.FLAG_IMMUTABLE);
 		alarmManager.cancel(sender);
 
 		super.finish();
