@@ -118,6 +118,7 @@ public class AtvBooth extends AtvFragmentBase {
         this.mTab.setVisibility(View.GONE);
 
         callApi_getExhibitorInfo();
+        callApi_getMapInfo();
     }
 
     @Override
@@ -276,6 +277,7 @@ public class AtvBooth extends AtvFragmentBase {
                 }
                 // Selects the first tab again after tabs are appended.
                 mTab.setTabOn(0);
+                if (mAdapter.getCount() > 1) mTab.setVisibility(View.VISIBLE);
                 return null;
             }
         });
