@@ -53,7 +53,9 @@ public class AtvSketchMapTest {
 
 	/** The intent the app started last without a screen of its own (a map or browser app), taken before AppRunner steps past it. */
 	static Intent outsideIntent() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = null;
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			intent = next;
 		assertNotNull("an outside app is asked", intent);
 		return intent;
 	}
