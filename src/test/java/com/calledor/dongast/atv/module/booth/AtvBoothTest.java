@@ -107,4 +107,23 @@ public class AtvBoothTest {
 		assertNotNull("a tap opens the floor image zoomable", photo);
 		assertEquals("/data/uploaded/map/1.png", photo.getIntent().getStringExtra("EXTRAS_DATA"));
 	}
+
+	@Test
+	public void sortButtonOrdersByEnglishName() {
+		AppRunner app = new AppRunner();
+		AtvBooth booth = openBooths(app);
+		app.runUntil(() -> booth.findViewById(R.id.slideTab).isShown(), 10000);
+		// the sort button shows once the list page is selected again
+		find(booth.findViewById(R.id.slideTab), "1층 안내도").performClick();
+		find(booth.findViewById(R.id.slideTab), "전시 부스").performClick();
+		View sort = booth.findViewById(R.id.btnTopRightImg2);
+		assertEquals(View.VISIBLE, sort.getVisibility());
+		sort.performClick();
+		app.runUntil(() -> false, 300);
+		assertEquals("[아자바이오, 바사헬스, 다라메디칼, 가나제약]", names(booth).toString());
+		assertTrue(AppRunner.texts(booth).toString(), AppRunner.texts(booth).containsAll(List.of("Aja Bio", "Basa Health")));
+		sort.performClick();
+		app.runUntil(() -> false, 300);
+		assertEquals("[가나제약, 다라메디칼, 바사헬스, 아자바이오]", names(booth).toString());
+	}
 }
