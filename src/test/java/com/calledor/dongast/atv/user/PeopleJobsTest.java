@@ -142,6 +142,19 @@ public class PeopleJobsTest {
 	}
 
 	@Test
+	public void profileIsNotChangedLessThanTenDaysBeforeTheEvent() {
+		AppRunner app = new AppRunner();
+		app.signIn("S4001@guest.example", "1234");
+		// event 4 begins in 5 days: a member above level 20 is sent to the agency
+		AtvUserProfile profile = openProfile(app, 4, 4);
+		((EditText) profile.findViewById(R.id.edtHosName)).setText("새빛병원");
+		profile.findViewById(R.id.btnTopRightTxt2).performClick();
+		assertTrue(app.runUntil(() -> toast("상기 내용 변경시 행사 Agency로 연락해주시면 감사하겠습니다."), 10000));
+		assertFalse(profile.isFinishing());
+		assertEquals("대학병원", SPUtil.getInstance().getUserInfo(context).optString("greeting"));
+	}
+
+	@Test
 	public void anotherUsersProfileKeepsMemoAndStar() {
 		AppRunner app = new AppRunner();
 		app.signIn("E1001@guest.example", "1234");
@@ -202,6 +215,11 @@ public class PeopleJobsTest {
 		settings.findViewById(R.id.txtEnglish).performClick();
 		assertEquals("Settings", title.getText().toString());
 		assertEquals(2, SPUtil.getInstance().getLanguageType(context));
+		settings.findViewById(R.id.basePWEdit).performClick();
+		AtvUserPWEdit next = app.runUntilScreen(AtvUserPWEdit.class, 10000);
+		assertEquals("the next screen is in English", "Change password", ((TextView) next.findViewById(R.id.txtTopTitle)).getText().toString());
+		next.findViewById(R.id.btnTopLeftImg).performClick();
+		assertTrue(app.top() == settings);
 		settings.findViewById(R.id.txtKorean).performClick();
 		assertEquals("설정", title.getText().toString());
 
