@@ -799,6 +799,7 @@ public class AtvModuleSearchUser extends AtvBase {
 						it.putExtra("EXTRAS_ID", id);
 						it.putExtra("eventId", mEventID);
 						it.putExtra("eventIcon", eventIcon);
+						it.putExtra("letter_enable", letter_enable);
 						startActivityForResult(it, 1001);
 					}
 				});

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.calledor.dongast.AppRunner;
 import com.calledor.dongast.R;
+import com.calledor.dongast.atv.message.AtvMessageTalk;
 import com.calledor.dongast.atv.event.AtvEventSettingMain;
 import com.calledor.dongast.atv.module.AtvModuleMainNew;
 import com.calledor.dongast.atv.module.AtvModuleSearchUser;
@@ -114,6 +115,11 @@ public class PeopleJobsTest {
 		app.runUntil(() -> ((TextView) profile.findViewById(R.id.txtName)).getText().length() > 0, 15000);
 		assertEquals("박의사", ((TextView) profile.findViewById(R.id.txtName)).getText().toString());
 		assertEquals("한빛내과", ((TextView) profile.findViewById(R.id.txtHosName)).getText().toString());
+
+		// the finding module allows messages: the profile offers one, which opens the conversation
+		assertTrue(profile.findViewById(R.id.btnTopRightTxt).isShown());
+		profile.findViewById(R.id.btnTopRightTxt).performClick();
+		assertNotNull(app.runUntilScreen(AtvMessageTalk.class, 10000));
 	}
 
 	@Test
