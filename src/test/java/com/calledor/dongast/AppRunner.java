@@ -1,5 +1,6 @@
 package com.calledor.dongast;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -172,6 +173,40 @@ public class AppRunner {
 			for (int i = 0; i < group.getChildCount(); i++)
 				collect(group.getChildAt(i), out);
 		}
+	}
+
+	/** The first shown text view under root whose text is the given one, or null. */
+	public static TextView findText(View root, String text) {
+		if (!root.isShown())
+			return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim()))
+			return (TextView) root;
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView t = findText(g.getChildAt(i), text);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	/** Taps a view the way a user does: the nearest view holding it that takes clicks. */
+	public static void tap(View v) {
+		while (v != null && !v.hasOnClickListeners())
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		assertNotNull("something clickable holds the text", v);
+		v.performClick();
+	}
+
+	/** Runs the app until the text shows on the screen; returns its view. */
+	public TextView waitForText(Activity screen, String text) {
+		View root = screen.getWindow().getDecorView();
+		runUntil(() -> findText(root, text) != null, 15000);
+		TextView t = findText(root, text);
+		assertNotNull("'" + text + "' shows on " + screen.getClass().getSimpleName() + ": " + texts(screen), t);
+		return t;
 	}
 
 	/** Draws the screen's window into a PNG file (needs Robolectric's NATIVE graphics mode). */

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.calledor.dongast.AppRunner;
@@ -41,30 +39,10 @@ public class VenueModulesTest {
 		app = new AppRunner();
 		Activity home = app.signIn("D3001@guest.example", "1234");
 		assertTrue(AppRunner.texts(home).toString(), app.runUntil(() -> AppRunner.texts(home).contains(name), 15000));
-		click(home.getWindow().getDecorView(), name);
+		AppRunner.tap(AppRunner.findText(home.getWindow().getDecorView(), name));
 		T activity = app.runUntilScreen(screen, 10000);
 		assertNotNull(name + " opens " + screen.getSimpleName(), activity);
 		return activity;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString().trim()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static void click(View root, String text) {
-		View v = find(root, text);
-		assertNotNull(text, v);
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
 	}
 
 	/** The intent last handed to an outside app (dialer, browser, mail), taken before AppRunner steps past it. */
@@ -88,7 +66,7 @@ public class VenueModulesTest {
 		assertEquals("http://media-host.example/data/uploaded/video/session2.mp4", shadowOf(video).getVideoURIString());
 		assertEquals(View.VISIBLE, media.findViewById(R.id.ivthumb).getVisibility());
 
-		click(media.getWindow().getDecorView(), "세션 1 다시 보기");
+		AppRunner.tap(AppRunner.findText(media.getWindow().getDecorView(), "세션 1 다시 보기"));
 		assertEquals("http://media-host.example/data/uploaded/video/session1.mp4", shadowOf(video).getVideoURIString());
 		assertEquals(View.GONE, media.findViewById(R.id.ivthumb).getVisibility());
 	}
@@ -109,7 +87,7 @@ public class VenueModulesTest {
 		intent.putExtra("EXTRAS_JSON_STRING", module.toString());
 		AtvModuleSponsor sponsor = app.launch(intent);
 		assertTrue(AppRunner.texts(sponsor).toString(), shows(sponsor, "가나제약", "다라메디칼", "바사헬스"));
-		click(sponsor.getWindow().getDecorView(), "가나제약");
+		AppRunner.tap(AppRunner.findText(sponsor.getWindow().getDecorView(), "가나제약"));
 		assertEquals("http://app-host.example/web/guide/booth1", outsideIntent().getDataString());
 	}
 
@@ -118,7 +96,7 @@ public class VenueModulesTest {
 		AtvModuleOffice office = open("사무국 연락처", AtvModuleOffice.class);
 		assertTrue(AppRunner.texts(office).toString(),
 				shows(office, "02-1234-5678", "office@guest.example", "http://app-host.example/web/guide/office"));
-		click(office.getWindow().getDecorView(), "02-1234-5678");
+		AppRunner.tap(AppRunner.findText(office.getWindow().getDecorView(), "02-1234-5678"));
 		Intent dial = outsideIntent();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0212345678", dial.getDataString());

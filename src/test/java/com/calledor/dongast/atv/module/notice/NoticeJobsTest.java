@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,37 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
 
-	static TextView findText(View root, String text) {
-		if (!root.isShown())
-			return null;
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim()))
-			return (TextView) root;
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				TextView t = findText(g.getChildAt(i), text);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
-	}
-
-	static void tap(View v) {
-		while (v != null && !v.hasOnClickListeners())
-			v = v.getParent() instanceof View ? (View) v.getParent() : null;
-		assertNotNull("something clickable holds the text", v);
-		v.performClick();
-	}
-
-	static TextView waitForText(AppRunner app, Activity screen, String text) {
-		View root = screen.getWindow().getDecorView();
-		app.runUntil(() -> findText(root, text) != null, 15000);
-		TextView t = findText(root, text);
-		assertNotNull("'" + text + "' shows on " + screen.getClass().getSimpleName() + ": " + AppRunner.texts(screen), t);
-		return t;
-	}
-
 	/** Signs in and opens a notice module's list with the extras AtvModuleMainFragment.goModule builds. */
 	private static AtvNotice openModule(AppRunner app, String email, int eventId, int moduleId, String name) throws Exception {
 		app.signIn(email, "1234");
@@ -77,7 +44,7 @@ public class NoticeJobsTest {
 
 	/** Opens the notice of the list row with the given title. */
 	private static AtvNoticeDetail openNotice(AppRunner app, Activity list, String title) {
-		tap(waitForText(app, list, title));
+		AppRunner.tap(app.waitForText(list, title));
 		AtvNoticeDetail detail = app.runUntilScreen(AtvNoticeDetail.class, 10000);
 		assertNotNull("the notice opens", detail);
 		return detail;
@@ -87,12 +54,12 @@ public class NoticeJobsTest {
 	public void noticeListOpensANoticesDetail() throws Exception {
 		AppRunner app = new AppRunner();
 		AtvNotice list = openModule(app, "D3001@guest.example", 2, 22, "공지사항");
-		waitForText(app, list, "공지사항");
-		waitForText(app, list, "세션 2 연자가 변경되었습니다.");
+		app.waitForText(list, "공지사항");
+		app.waitForText(list, "세션 2 연자가 변경되었습니다.");
 
 		AtvNoticeDetail detail = openNotice(app, list, "연자 변경 안내");
-		waitForText(app, detail, "세션 2 연자가 최연자 교수로 변경되었습니다.");
-		assertNotNull(findText(detail.getWindow().getDecorView(), "연자 변경 안내"));
+		app.waitForText(detail, "세션 2 연자가 최연자 교수로 변경되었습니다.");
+		assertNotNull(AppRunner.findText(detail.getWindow().getDecorView(), "연자 변경 안내"));
 	}
 
 	@Test
@@ -101,7 +68,7 @@ public class NoticeJobsTest {
 		AtvNotice list = openModule(app, "D3001@guest.example", 2, 22, "공지사항");
 		AtvNoticeDetail detail = openNotice(app, list, "연자 변경 안내");
 
-		tap(waitForText(app, detail, "세션 2 발표 자료"));
+		AppRunner.tap(app.waitForText(detail, "세션 2 발표 자료"));
 		AtvNormalWebView web = app.runUntilScreen(AtvNormalWebView.class, 10000);
 		assertNotNull("a pdf link opens the notice web view", web);
 		WebView wv = (WebView) web.findViewById(R.id.wvMain);
@@ -114,7 +81,7 @@ public class NoticeJobsTest {
 		AppRunner app = new AppRunner();
 		AtvNotice list = openModule(app, "E1001@guest.example", 2, 22, "공지사항");
 		AtvNoticeDetail detail = openNotice(app, list, "접속 방법 안내");
-		waitForText(app, detail, "행사 당일 앱의 링크 메뉴에서 접속하세요.");
+		app.waitForText(detail, "행사 당일 앱의 링크 메뉴에서 접속하세요.");
 
 		detail.findViewById(R.id.btnEdit).performClick();
 		AtvNoticeWrite write = app.runUntilScreen(AtvNoticeWrite.class, 10000);
@@ -122,19 +89,19 @@ public class NoticeJobsTest {
 		EditText title = (EditText) write.findViewById(R.id.edtWriteTitle);
 		assertEquals("the editor holds the notice", "접속 방법 안내", title.getText().toString());
 		title.setText(" ");
-		tap(waitForText(app, write, "완료"));
+		AppRunner.tap(app.waitForText(write, "완료"));
 		app.runUntil(() -> false, 500);
 		assertEquals("an empty title is refused", "제목을 입력해주세요.", String.valueOf(ShadowToast.getTextOfLatestToast()));
 		assertFalse(write.isFinishing());
 
 		title.setText("접속 방법 안내 (수정)");
 		((EditText) write.findViewById(R.id.edtWriteContents)).setText("행사 당일 링크 메뉴에서 접속하세요.");
-		tap(waitForText(app, write, "완료"));
+		AppRunner.tap(app.waitForText(write, "완료"));
 
 		app.runUntil(() -> write.isFinishing(), 10000);
 		assertTrue("the editor closes once saved", write.isFinishing());
-		waitForText(app, detail, "접속 방법 안내 (수정)");
-		waitForText(app, detail, "행사 당일 링크 메뉴에서 접속하세요.");
+		app.waitForText(detail, "접속 방법 안내 (수정)");
+		app.waitForText(detail, "행사 당일 링크 메뉴에서 접속하세요.");
 	}
 
 	@Test
@@ -151,7 +118,7 @@ public class NoticeJobsTest {
 
 		AtvNotice again = app.launch(new Intent(list.getIntent()));
 		app.runUntil(() -> again.findViewById(R.id.baseNodata).isShown(), 10000);
-		assertNull("the notice is gone", findText(again.getWindow().getDecorView(), "워크숍 자료 공개"));
+		assertNull("the notice is gone", AppRunner.findText(again.getWindow().getDecorView(), "워크숍 자료 공개"));
 	}
 
 	@Test
@@ -159,7 +126,7 @@ public class NoticeJobsTest {
 		AppRunner app = new AppRunner();
 		AtvNotice list = openModule(app, "E2001@guest.example", 2, 22, "공지사항");
 		AtvNoticeDetail detail = openNotice(app, list, "연자 변경 안내");
-		waitForText(app, detail, "세션 2 연자가 최연자 교수로 변경되었습니다.");
+		app.waitForText(detail, "세션 2 연자가 최연자 교수로 변경되었습니다.");
 
 		TextView views = (TextView) detail.findViewById(R.id.txtReCount);
 		String before = views.getText().toString();
@@ -170,6 +137,6 @@ public class NoticeJobsTest {
 		app.runUntil(() -> !views.getText().toString().equals(before), 5000);
 		assertFalse("the server refuses (401): the notice stays open", detail.isFinishing());
 		assertFalse("and is read again", views.getText().toString().equals(before));
-		waitForText(app, detail, "연자 변경 안내");
+		app.waitForText(detail, "연자 변경 안내");
 	}
 }
