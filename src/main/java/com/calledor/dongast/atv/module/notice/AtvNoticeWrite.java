@@ -1,248 +1,70 @@
 package com.calledor.dongast.atv.module.notice;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 
 import com.calledor.dongast.R;
-import com.calledor.dongast.atv.AtvBase;
-import com.calledor.dongast.net.http.GFailedHandler;
-import com.calledor.dongast.net.http.GJSONDecoder;
+import com.calledor.dongast.atv.module.talk.AtvTalkWrite;
 import com.calledor.dongast.net.http.GPClient;
 import com.calledor.dongast.util.Alert;
-import com.calledor.dongast.util.FileUtil;
-import com.calledor.dongast.util.FormatUtil;
-import com.calledor.dongast.util.GPhoto;
-import com.calledor.dongast.util.ImageUtil;
 import com.calledor.dongast.util.JSONUtil;
 import com.calledor.dongast.util.LangUtil;
 import com.calledor.dongast.util.LogUtil;
-import com.calledor.dongast.view.GImageView;
 
-import org.json.JSONObject;
-
-import ra.genius.net.GBean;
-import ra.genius.net.GExecutor;
-import ra.genius.net.http.handler.IHttpHandler;
-
-/** 공지사항 작성 / 수정 (제목, 내용, 사진 2장) */
-public class AtvNoticeWrite extends AtvBase {
-
-	private static final String HOST = "http://board.example";
-	private static final int[] IMG_IDS = { R.id.imgWrite1, R.id.imgWrite2 };
-	private static final int[] IMG_UNUSED = { R.id.imgWrite3, R.id.imgWrite4, R.id.imgWrite5 };
+/** 공지사항 작성 / 수정 (제목, 내용, 사진 2장): 사진 칸과 저장은 AtvTalkWrite 를 따른다 */
+public class AtvNoticeWrite extends AtvTalkWrite {
 
 	private EditText mEdtTitle = null;
-	private EditText mEdtContents = null;
-	private GImageView[] mImgPhoto = new GImageView[2];
-
-	// 칸마다 사진 경로 (서버 경로 또는 새로 고른 로컬 파일)
-	private String[] mPhotoPath = new String[2];
-	private boolean[] mPhotoLocal = new boolean[2];
-	private int mSelectIdx = -1;
-	private GPhoto mPhoto = null;
-
-	private int mModuleID = 0;
-	private JSONObject mJsonNotice = null;
-	private String mNoticeID = "";
 
 	@Override
 	protected boolean getBundle() {
 		LogUtil.intent(getIntent());
+		mHost = "http://board.example";
+		mPhotoPath = new String[2];
 		mModuleID = getIntent().getIntExtra("EXTRAS_MODULE_ID", 0);
-		mJsonNotice = JSONUtil.createObject(getIntent().getStringExtra("EXTRAS_JSON_STRING"));
-		mNoticeID = JSONUtil.getString(mJsonNotice, "id", "", false);
+		mJsonDoc = JSONUtil.createObject(getIntent().getStringExtra("EXTRAS_JSON_STRING"));
+		mDocumentID = JSONUtil.getString(mJsonDoc, "id", "", false);
 		return true;
 	}
 
 	@Override
-	protected void setView() {
-		setView(R.layout.atv_write_form);
-	}
-
-	@Override
 	protected void findView() {
+		super.findView();
 		mEdtTitle = (EditText) findViewById(R.id.edtWriteTitle);
-		mEdtContents = (EditText) findViewById(R.id.edtWriteContents);
-		for(int i=0; i<mImgPhoto.length; i++) {
-			mImgPhoto[i] = (GImageView) findViewById(IMG_IDS[i]);
-		}
-		for(int id : IMG_UNUSED) {
-			findViewById(id).setVisibility(View.GONE);
-		}
 	}
 
 	@Override
 	protected void init() {
-		mPhoto = new GPhoto(this);
-
-		mTxtTopTitle.setVisibility(View.VISIBLE);
+		super.init();
 		mTxtTopTitle.setText(LangUtil.getStringFromRes(this, isEdit() ? R.string.noticewrite_title_edit : R.string.noticewrite_title_new));
-		mBtnTopLeftImg.setVisibility(View.VISIBLE);
-		mBtnTopLeftImg.setImageResource(R.drawable.btn_top_prev);
-		mBtnTopLeftImg.setBackground(null);
-
-		mBtnTopRightTxt2.setVisibility(View.VISIBLE);
-		mBtnTopRightTxt2.setBackgroundResource(R.drawable.btn_white_bg);
 		mBtnTopRightTxt2.setText(LangUtil.getStringFromRes(this, R.string.complte));
 
 		mEdtTitle.setVisibility(View.VISIBLE);
 		mEdtTitle.setHint(LangUtil.getStringFromRes(this, R.string.noticewrite_hint_title));
-		mEdtContents.setHint(LangUtil.getStringFromRes(this, R.string.talkwrite_hint));
-
-		for(int i=0; i<mImgPhoto.length; i++) {
-			setPhotoEmpty(i);
-		}
 		if(isEdit()) {
-			mEdtTitle.setText(JSONUtil.getString(mJsonNotice, "title", ""));
-			mEdtContents.setText(JSONUtil.getString(mJsonNotice, "contents", ""));
-			for(int i=0; i<mImgPhoto.length; i++) {
-				String photo = JSONUtil.getString(mJsonNotice, "photo_" + (i + 1), "", false);
-				if(!FormatUtil.isNullorEmpty(photo)) setPhotoServer(i, photo);
-			}
+			mEdtTitle.setText(JSONUtil.getString(mJsonDoc, "title", ""));
 		}
 	}
 
 	@Override
-	protected void configureListener() {
-		mBtnTopLeftImg.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		mBtnTopRightTxt2.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				callApi_saveNotice();
-			}
-		});
-		for(int i=0; i<mImgPhoto.length; i++) {
-			final int idx = i;
-			mImgPhoto[i].setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					mSelectIdx = idx;
-					Alert alert = new Alert();
-					alert.setOnCloseListener(new Alert.OnCloseListener() {
-						@Override
-						public void onClose(DialogInterface dialog, int which) {
-							if(which == 1) {
-								mPhoto.takeCamera();
-							} else if(which == 2) {
-								mPhoto.takeGallery();
-							} else if(which == 3) {
-								setPhotoEmpty(idx);
-							}
-						}
-					});
-					alert.showSeletPhoto(getContext(), !FormatUtil.isNullorEmpty(mPhotoPath[idx]));
-				}
-			});
-		}
-	}
-
-	private boolean isEdit() {
-		return !FormatUtil.isNullorEmpty(mNoticeID);
-	}
-
-	private void setPhotoEmpty(int idx) {
-		mPhotoPath[idx] = null;
-		mPhotoLocal[idx] = false;
-		mImgPhoto[idx].setCallback(null);
-		mImgPhoto[idx].setImageResource(R.drawable.img_write_addimg);
-	}
-
-	private void setPhotoServer(int idx, String url) {
-		final GImageView v = mImgPhoto[idx];
-		mPhotoPath[idx] = url;
-		mPhotoLocal[idx] = false;
-		v.setCallback(new GImageView.Callback() {
-			@Override
-			public void callback(int flag, Object tag, Bitmap bmp) {
-				v.setCallback(null);
-				if(bmp != null) v.setImageBitmap(bmp);
-			}
-		});
-		v.setImageURLCache(HOST + url, FileUtil.getFileName(url));
-	}
-
-	private void callApi_saveNotice() {
+	protected GPClient createSaveClient() {
 		String title = mEdtTitle.getText().toString();
 		if(title.trim().length() < 1) {
 			Alert.toastShort(this, LangUtil.getStringFromRes(this, R.string.noticewrite_title_empty));
-			return;
+			return null;
 		}
 
 		GPClient client = new GPClient(this);
 		if(isEdit()) {
-			client.setUri(HOST + "/api/v1/notice/" + mNoticeID);
+			client.setUri(mHost + "/api/v1/notice/" + mDocumentID);
 			client.addParameter("_method", "PUT");
 		} else {
-			client.setUri(HOST + "/api/v1/notice");
+			client.setUri(mHost + "/api/v1/notice");
 			client.addParameter("_method", "POST");
 		}
 		client.addParameter("module_id", mModuleID);
 		client.addParameter("title", title);
 		client.addParameter("contents", mEdtContents.getText().toString());
-
-		// photo_1, photo_2 : 새 사진은 파일, 그대로 둔 사진은 서버 경로, 비운 칸은 ""
-		int count = 1;
-		for(int i=0; i<mPhotoPath.length; i++) {
-			if(FormatUtil.isNullorEmpty(mPhotoPath[i])) continue;
-			if(mPhotoLocal[i]) {
-				client.addParameter("photo_" + count, ImageUtil.toFile(mPhotoPath[i]));
-			} else {
-				client.addParameter("photo_" + count, mPhotoPath[i]);
-			}
-			count++;
-		}
-		if(isEdit()) {
-			for(; count<=mPhotoPath.length; count++) {
-				client.addParameter("photo_" + count, "");
-			}
-		}
-
-		client.addProgress();
-		client.setDecoder(new GJSONDecoder(1));
-		client.addHandler(new GFailedHandler() {
-			@Override
-			public void failedExecute(GBean bean) {
-				LogUtil.d("failedExecute bean : " + bean.toString());
-				LogUtil.d("failedExecute bean.getHttpStatus() : " + bean.getHttpStatus());
-				if(bean.getHttpStatus() == 401) {
-					Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.talkwrite_login));
-				} else {
-					Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_system));
-				}
-			}
-		});
-		client.addHandler(new IHttpHandler() {
-			@Override
-			public GBean handle(GBean bean) {
-				Alert.toastShort(getContext(), LangUtil.getStringFromRes(getContext(), isEdit() ? R.string.edit_ok1 : R.string.talkwrite_ok));
-				setResult(RESULT_OK);
-				finish();
-				return null;
-			}
-		});
-		GExecutor.getInstance().cancelAndExecute(client);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		mPhoto.onActivityResult(requestCode, resultCode, data, new GPhoto.ICropCallBack() {
-			@Override
-			public void onResult(String imagePath, int imgWidth, int imgHeight, int degree) {
-				if(mSelectIdx < 0) return;
-				mPhotoPath[mSelectIdx] = imagePath;
-				mPhotoLocal[mSelectIdx] = true;
-				mImgPhoto[mSelectIdx].setCallback(null);
-				mImgPhoto[mSelectIdx].setImageBitmap(mPhoto.getScaleBitmap(imagePath, imgWidth, imgHeight, degree));
-			}
-		});
+		return client;
 	}
 }

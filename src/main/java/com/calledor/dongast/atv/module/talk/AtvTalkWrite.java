@@ -30,15 +30,15 @@ import ra.genius.net.http.handler.IHttpHandler;
 /** 게시판 글쓰기 / 수정 (내용 + 사진 5장) */
 public class AtvTalkWrite extends AtvBase {
 
-	private static final String HOST = "http://api-server.example";
 	private static final int[] IMG_IDS = { R.id.imgWrite1, R.id.imgWrite2, R.id.imgWrite3, R.id.imgWrite4, R.id.imgWrite5 };
 
+	protected String mHost = "http://api-server.example";
 	protected EditText mEdtContents = null;
-	private GImageView[] mImgPhoto = new GImageView[5];
+	private GImageView[] mImgPhoto = null;
 
 	// 칸마다 사진 경로 (서버 경로 또는 새로 고른 로컬 파일)
-	private String[] mPhotoPath = new String[5];
-	private boolean[] mPhotoLocal = new boolean[5];
+	protected String[] mPhotoPath = new String[IMG_IDS.length];
+	private boolean[] mPhotoLocal = null;
 	private int mSelectIdx = -1;
 	private GPhoto mPhoto = null;
 
@@ -74,8 +74,15 @@ public class AtvTalkWrite extends AtvBase {
 	@Override
 	protected void findView() {
 		mEdtContents = (EditText) findViewById(R.id.edtWriteContents);
-		for(int i=0; i<mImgPhoto.length; i++) {
-			mImgPhoto[i] = (GImageView) findViewById(IMG_IDS[i]);
+		// 사진 칸 수는 mPhotoPath 의 길이, 남는 칸은 숨긴다
+		mImgPhoto = new GImageView[mPhotoPath.length];
+		mPhotoLocal = new boolean[mPhotoPath.length];
+		for(int i=0; i<IMG_IDS.length; i++) {
+			if(i < mImgPhoto.length) {
+				mImgPhoto[i] = (GImageView) findViewById(IMG_IDS[i]);
+			} else {
+				findViewById(IMG_IDS[i]).setVisibility(View.GONE);
+			}
 		}
 	}
 
@@ -168,10 +175,11 @@ public class AtvTalkWrite extends AtvBase {
 				if(bmp != null) v.setImageBitmap(bmp);
 			}
 		});
-		v.setImageURLCache(HOST + url, FileUtil.getFileName(url));
+		v.setImageURLCache(mHost + url, FileUtil.getFileName(url));
 	}
 
-	private void callApi_saveDocument() {
+	/** 저장 요청의 주소와 글 항목, 입력이 모자라면 알리고 null */
+	protected GPClient createSaveClient() {
 		String contents = mEdtContents.getText().toString();
 		boolean hasPhoto = false;
 		for(String path : mPhotoPath) {
@@ -179,22 +187,28 @@ public class AtvTalkWrite extends AtvBase {
 		}
 		if(contents.trim().length() < 1 && !hasPhoto) {
 			Alert.toastShort(this, LangUtil.getStringFromRes(this, R.string.talkwrite_empty));
-			return;
+			return null;
 		}
 
 		GPClient client = new GPClient(this);
 		if(isEdit()) {
-			client.setUri(HOST + "/api/v1/document/" + mDocumentID);
+			client.setUri(mHost + "/api/v1/document/" + mDocumentID);
 			client.addParameter("_method", "PUT");
 			client.addParameter("module_id", mModuleID);
 		} else {
-			client.setUri(HOST + "/api/v1/document");
+			client.setUri(mHost + "/api/v1/document");
 			client.addParameter("_method", "POST");
 			client.addParameter("module_id", mModuleID);
 			client.addParameter("component_id", mComponentId);
 			client.addParameter("component_type", mComponentType);
 		}
 		client.addParameter("contents", contents);
+		return client;
+	}
+
+	private void callApi_saveDocument() {
+		GPClient client = createSaveClient();
+		if(client == null) return;
 
 		// 사진은 photo_1 부터 차례로: 새 사진은 파일, 그대로 둔 사진은 서버 경로
 		int count = 1;
