@@ -510,7 +510,7 @@ final class Api {
 					text = mod.optJSONObject("properties").optString("lms_content", text);
 			for (JSONObject p : db.where("event_users", "event_id", id)) {
 				JSONObject u = db.find("users", p.optInt("user_id"));
-				if (u != null && u.optInt("admin_level") == 40)
+				if (u != null && p.optInt("check_for_send") == 1)
 					db.insert("messages", obj("event_id", id, "sender_id", meId, "receiver_id", u.optInt("id"),
 							"contents", text, "is_read", 0));
 			}

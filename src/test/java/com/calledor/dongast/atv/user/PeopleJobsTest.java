@@ -19,6 +19,7 @@ import com.calledor.dongast.atv.message.AtvMessageTalk;
 import com.calledor.dongast.atv.event.AtvEventSettingMain;
 import com.calledor.dongast.atv.module.AtvModuleMainNew;
 import com.calledor.dongast.atv.module.AtvModuleSearchUser;
+import com.calledor.dongast.atv.module.AtvOneAppMain;
 import com.calledor.dongast.atv.module.AtvSendFeedback;
 import com.calledor.dongast.util.DBHelper;
 import com.calledor.dongast.util.SPUtil;
@@ -141,8 +142,8 @@ public class PeopleJobsTest {
 			assertEquals("새빛병원", ((TextView) again.findViewById(R.id.txtHosName)).getText().toString());
 			assertEquals("심장내과", ((EditText) again.findViewById(R.id.edtMediSubj)).getText().toString());
 		} finally {
-			// the app keeps the login e-mail as phone + guest e-mail: give the seeded user back its own
-			restore("01040014001@guest.example", "1234", "email=S4001%40guest.example&name_en=Choi+Speaker&greeting=" + URLEncoder.encode("대학병원", "UTF-8")
+			// give the seeded user back its own values
+			restore("S4001@guest.example", "1234", "name_en=Choi+Speaker&greeting=" + URLEncoder.encode("대학병원", "UTF-8")
 					+ "&introduction=" + URLEncoder.encode("순환기내과", "UTF-8"));
 		}
 	}
@@ -202,6 +203,43 @@ public class PeopleJobsTest {
 		feedback.findViewById(R.id.tvsend).performClick();
 		clickPositive(app);
 		assertTrue(app.runUntil(() -> toast("전송이 완료되었습니다."), 10000));
+	}
+
+	@Test
+	public void feedbackGoesOnlyToTheCheckedParticipants() throws Exception {
+		AppRunner app = new AppRunner();
+		app.signIn("E1001@guest.example", "1234");
+		AtvModuleSearchUser finding = openFinding(app);
+		GListView list = finding.findViewById(R.id.list);
+		// 박의사 is checked in the data; the admin checks 최연자 too
+		for (int i = 0; i < list.getCountAll(); i++)
+			if (name(list, i).startsWith("최연자"))
+				row(list, i).findViewById(R.id.ivcheckstatus).performClick();
+		TextView count = finding.findViewById(R.id.txtPlace);
+		assertTrue(app.runUntil(() -> count.getText().toString().endsWith("(체크 2명)"), 10000));
+		finding.findViewById(R.id.btnTopRightTxt2).performClick();
+		app.runUntilScreen(AtvSendFeedback.class, 10000).findViewById(R.id.tvsend).performClick();
+		clickPositive(app);
+		assertTrue(app.runUntil(() -> toast("전송이 완료되었습니다."), 10000));
+
+		String cookie = post("http://127.0.0.1/api/v1/auth/login", "email=E1001%40guest.example&password=1234", null).getHeaderField("Set-Cookie").split(";")[0];
+		JSONArray mine = new JSONArray(read(post("http://127.0.0.1/api/v1/message", "_method=GET", cookie)));
+		java.util.Set<Integer> to = new java.util.TreeSet<>();
+		for (int i = 0; i < mine.length(); i++)
+			if (mine.getJSONObject(i).getString("contents").equals("온라인 심포지엄에 참석해 주셔서 감사합니다."))
+				to.add(mine.getJSONObject(i).getInt("receiver_id"));
+		assertEquals("[3, 4]", to.toString());
+	}
+
+	@Test
+	public void seededMemberStillSignsInAfterSavingTheProfile() {
+		AppRunner app = new AppRunner();
+		app.signIn("E2001@guest.example", "1234");
+		AtvUserProfile profile = openProfile(app, 2, 2);
+		profile.findViewById(R.id.btnTopRightTxt2).performClick();
+		clickPositive(app);
+		assertTrue(app.runUntil(profile::isFinishing, 5000));
+		assertTrue("e2001/1234 still signs in", new AppRunner().signIn("E2001@guest.example", "1234") instanceof AtvOneAppMain);
 	}
 
 	private AtvEventSettingMain openSettings(AppRunner app, String email) {

@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calledor.dongast.AppRunner;
 import com.calledor.dongast.R;
 import com.calledor.dongast.adapter.MyFragmentPagerAdapter;
 import com.calledor.dongast.atv.AtvShowPhotoView;
+import com.calledor.dongast.atv.module.AtvModuleEventInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -110,5 +112,33 @@ public class AtvSketchMapTest {
 		AtvSketchMap map = app.runUntilScreen(AtvSketchMap.class, 10000);
 		assertNotNull(map);
 		assertTrue(AppRunner.texts(map).toString(), app.runUntil(() -> AppRunner.texts(map).contains("1층 안내도"), 10000));
+	}
+
+	@Test
+	public void eventOnesMapButtonAndEventTwosWebMapAreReached() {
+		AppRunner app = new AppRunner();
+		Activity home = app.signIn("D3001@guest.example", "1234");
+		// event 1: 행사 안내 → 위치 보기 → 약도
+		AppRunner.tap(app.waitForText(home, "행사 안내"));
+		Activity info = app.runUntilScreen(AtvModuleEventInfo.class, 10000);
+		AppRunner.tap(app.waitForText(info, "위치 보기"));
+		AtvMap venue = app.runUntilScreen(AtvMap.class, 10000);
+		AppRunner.tap(app.waitForText(venue, "약도"));
+		AtvSketchMap map = app.runUntilScreen(AtvSketchMap.class, 10000);
+		app.waitForText(map, "자료다운로드");
+		map.findViewById(R.id.ivImage).performClick();
+		AtvShowPhotoView photo = app.runUntilScreen(AtvShowPhotoView.class, 10000);
+		assertEquals("its one map image", "/data/uploaded/map/5.png", photo.getIntent().getStringExtra("EXTRAS_DATA"));
+		photo.finish();
+		map.finish();
+		venue.finish();
+		info.finish();
+
+		// event 2: the map with only a link shows its page
+		click(home.getWindow().getDecorView(), "행사장 지도");
+		AtvSketchMap maps = app.runUntilScreen(AtvSketchMap.class, 10000);
+		app.waitForText(maps, "주변 안내도");
+		WebView web = ((MyFragmentPagerAdapter) ((ViewPager) maps.findViewById(R.id.pager)).getAdapter()).getItem(2).getView().findViewById(R.id.wvMain);
+		assertEquals("http://app-host.example/web/guide/area", shadowOf(web).getLastLoadedUrl());
 	}
 }
