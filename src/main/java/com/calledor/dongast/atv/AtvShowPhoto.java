@@ -209,9 +209,8 @@ public class AtvShowPhoto extends AtvBase {
 
                 try {
 
-                    // The lookup starts at the window's root view, so it returns the first view
-                    // with this id found in that hierarchy.
-                    PhotoView iv = (PhotoView) mPager.getRootView().findViewById(R.id.ivImage);
+                    // The page shown: PhotoViewPagerAdapter tags each page's image with its URL.
+                    PhotoView iv = (PhotoView) mPager.findViewWithTag(mAdapter.getItemUrl(mPager.getCurrentItem()));
 
                     Bitmap bmp = drawableToBitmap(iv.getDrawable());
 

@@ -45,6 +45,7 @@ import com.calledor.dongast.atv.module.speaker.AtvSpeaker;
 import com.calledor.dongast.atv.module.sponsor.AtvModuleSponsor;
 import com.calledor.dongast.atv.module.talk.AtvTalkList;
 import com.calledor.dongast.atv.module.talk.AtvTalkTotalList;
+import com.calledor.dongast.atv.module.talk.TabDTO;
 import com.calledor.dongast.net.http.GFailedHandler;
 import com.calledor.dongast.net.http.GJSONDecoder;
 import com.calledor.dongast.net.http.GPClient;
@@ -1124,6 +1125,18 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
                 if (getbasic.equals("photo")) {
                     LogUtil.d("getbasic_photo");
                     Intent intent = new Intent(getActivity(), AtvTalkTotalList.class); // AtvTalkTotalList
+                    intent.putExtra("EXTRAS_EVENT_ID", mEventID);
+                    intent.putExtra("EXTRAS_MODULE_ID", moduleID);
+                    intent.putExtra("EXTRAS_TITLE", basic_name);
+                    mainapp.boardList.clear(); // 포토 게시판(board, properties type 1)마다 탭 하나
+                    for (int i = 0; i < mModuleArray.length(); i++) {
+                        JSONObject json = JSONUtil.getJSONObject(mModuleArray, i);
+                        if ("board".equals(JSONUtil.getString(json, "type")) && JSONUtil.getInteger(JSONUtil.createObject(JSONUtil.getString(json, "properties", "", false)), "type", -1) == 1) {
+                            TabDTO tab = new TabDTO();
+                            tab.setJson(json);
+                            mainapp.boardList.add(tab);
+                        }
+                    }
                     startActivity(intent);
                 } else if (getbasic.equals("regist-A") || getbasic.equals("regist-B")) {
                     if (isaftertime(begin_at)) {
