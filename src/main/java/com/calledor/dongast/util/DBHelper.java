@@ -30,9 +30,12 @@ public class DBHelper extends SQLiteOpenHelper
 	// end_at 이 비어 있으면 begin_at 하루짜리 이벤트
 	private static final String EVENT_END = "(CASE WHEN e.end_at = '' THEN e.begin_at ELSE e.end_at END)";
 
+	private final Context mContext;
+
 	public DBHelper(Context context)
 	{
 		super(context, DB_NAME, null, DB_VERSION);
+		mContext = context;
 	}
 
 	@Override
@@ -243,7 +246,9 @@ public class DBHelper extends SQLiteOpenHelper
 				JSONObject json = JSONUtil.getJSONObject(messages, i);
 				if (json == null)
 					continue;
-				boolean read = JSONUtil.getBoolean(json, "is_read") || JSONUtil.getInteger(json, "is_read", 0) > 0;
+				// 내가 보낸 메시지는 안 읽은 수에 넣지 않는다
+				boolean read = JSONUtil.getBoolean(json, "is_read") || JSONUtil.getInteger(json, "is_read", 0) > 0
+						|| JSONUtil.getInteger(json, "sender_id", 0) == SPUtil.getInstance().getUserNumber(mContext);
 				ContentValues cv = new ContentValues();
 				cv.put("id", JSONUtil.getInteger(json, "id", 0));
 				cv.put("is_read", read ? 1 : 0);

@@ -93,4 +93,24 @@ public class MessageJobsTest {
 		View readRow = room(openInbox(admin), "박의사");
 		assertEquals("read once opened", View.GONE, readRow.findViewById(R.id.txtNew).getVisibility());
 	}
+
+	@Test
+	public void unreadBadgeCountsOnlyMessagesFromOthers() {
+		AppRunner app = new AppRunner();
+		app.signIn("D3001@guest.example", "1234");
+		room(openInbox(app), "김운영").performClick();
+		AtvMessageTalk talk = app.runUntilScreen(AtvMessageTalk.class, 10000);
+		((EditText) talk.findViewById(R.id.edtInput)).setText("배지 확인용 메시지입니다.");
+		talk.findViewById(R.id.btnSend).performClick();
+		assertTrue(app.runUntil(() -> bubbles(talk).endsWith(">배지 확인용 메시지입니다.\n"), 15000));
+		talk.findViewById(R.id.btnTopLeftImg).performClick();
+		// the inbox again: the sent message is still unread by the admin
+		AtvMessage inbox = openInbox(app);
+		GListView list = inbox.findViewById(R.id.list);
+		int unread = 0;
+		for (int i = 0; i < list.getCountAll(); i++)
+			unread += ((org.json.JSONObject) list.getAdapter().getItem(i)).optInt("unread");
+		TextView badge = inbox.findViewById(R.id.txtTopLeftMessageCount);
+		assertEquals(unread > 0 ? String.valueOf(unread) : "", badge.isShown() ? badge.getText().toString() : "");
+	}
 }

@@ -24,7 +24,6 @@ import com.calledor.dongast.util.InflateUtil;
 import com.calledor.dongast.util.JSONUtil;
 import com.calledor.dongast.util.LangUtil;
 import com.calledor.dongast.util.LogUtil;
-import com.calledor.dongast.util.SPUtil;
 import com.calledor.dongast.view.GImageView;
 
 import java.util.ArrayList;
@@ -122,14 +121,8 @@ public class AtvSpeakerInfo extends AtvBase {
 		}
 		setImageView(mImgProfile, photo);
 
-		// 본인은 즐겨찾기 없음
 		mIsStarred = JSONUtil.getBoolean(mJsonSpeaker, "bookmark");
-		if(JSONUtil.getInteger(mJsonSpeaker, "id") == SPUtil.getInstance().getUserNumber(getContext())) {
-			mBtnStarred.setVisibility(View.GONE);
-		} else {
-			mBtnStarred.setVisibility(View.VISIBLE);
-			setStar();
-		}
+		setStar();
 
 		addLinks(mBaseLink, JSONUtil.getJSONArray(mJsonSpeaker, "links"));
 	}

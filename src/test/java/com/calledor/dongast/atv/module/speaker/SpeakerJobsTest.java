@@ -94,6 +94,15 @@ public class SpeakerJobsTest {
 		assertEquals(3, rows(list));
 	}
 
+	@Test
+	public void starShowsForTheSpeakerWithTheUsersNumber() throws Exception {
+		AppRunner app = new AppRunner();
+		assertNotNull(app.signIn("D3001@guest.example", "1234")); // user 3
+		row(launchSpeakers(app), "한좌장").performClick(); // speaker 3
+		AtvSpeakerInfo info = app.runUntilScreen(AtvSpeakerInfo.class, 5000);
+		assertTrue("speakers are not users: the star shows", info.findViewById(R.id.btnStarred).isShown());
+	}
+
 	// ---- helpers ----
 
 	static int rows(Activity a) {
