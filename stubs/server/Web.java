@@ -1,7 +1,8 @@
 /*
  * Small working replacement of the app's REST server for this project: the web pages the app opens
  * (/web/..., /chart/..., /pdfViewer) in their plainest form, uploaded files, and a small generated
- * placeholder PNG or PDF for the stored image and document paths of the starting data.
+ * placeholder PNG or PDF for the stored image and document paths of the starting data (and an APK for the
+ * update download).
  */
 package server;
 
@@ -36,6 +37,8 @@ final class Web {
 				return new Res(200, "image/png", png(r.path.hashCode()));
 			if (p.endsWith(".pdf"))
 				return new Res(200, "application/pdf", pdf(r.path.substring(r.path.lastIndexOf('/') + 1)));
+			if (p.endsWith(".apk"))
+				return new Res(200, "application/vnd.android.package-archive", new byte[32 * 1024]);
 			return Res.error(404, "no file");
 		}
 		return page(r);
@@ -87,7 +90,7 @@ final class Web {
 		if (p.equals("/web/product/all_pdf_list") || p.equals("/web/product/product_list")) {
 			b.append("<ul>");
 			for (JSONObject f : db.table("pdfs"))
-				b.append("<li><a href=\"/web/pdf/").append(f.optInt("id")).append("/show_pdf_slider\">")
+				b.append("<li><a href=\"http://app.example/web/pdf/").append(f.optInt("id")).append("/show_pdf_slider\">")
 						.append(esc(f.optString("description"))).append("</a> ").append(esc(f.optString("sub_description"))).append("</li>");
 			b.append("</ul>");
 			return html("제품 자료", b);

@@ -43,6 +43,8 @@ public class AppRunner {
 	/** Every screen launched so far, oldest first. */
 	public final List<Activity> screens = new ArrayList<>();
 	private final List<Intent> intents = new ArrayList<>();
+	/** Intents handed to outside apps (installer, chooser, ...), in order. */
+	public final List<Intent> outside = new ArrayList<>();
 	/** Told of the newest screen just before another one is launched over it. */
 	public java.util.function.Consumer<Activity> onNewScreen;
 
@@ -128,6 +130,8 @@ public class AppRunner {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next != null && next.getComponent() != null)
 			launch(next);
+		else if (next != null)
+			outside.add(next);
 	}
 
 	private void deliverResults() {

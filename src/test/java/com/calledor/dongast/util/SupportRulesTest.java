@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ProgressBar;
+
+import com.calledor.dongast.AppRunner;
 
 import com.calledor.dongast.R;
 import com.calledor.dongast.common.Constants;
@@ -16,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -148,5 +155,17 @@ public class SupportRulesTest
 		JSONObject json = JSONUtil.getJSONObject(tab, 0);
 		assertEquals(id, JSONUtil.getInteger(json, "id"));
 		assertEquals(isMy, JSONUtil.getInteger(json, "isMy"));
+	}
+
+	@Test
+	public void updateDownloadsTheServedFileWithItsProgressAndAsksToInstallIt() throws Exception
+	{
+		AppRunner app = new AppRunner();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent intent = new Intent(ctx, AtvDialogupdate.class).putExtra("EXTRAS_DATA", "https://files.example/data/apk/app/android/OneApp.apk");
+		ProgressBar bar = app.launch(intent).findViewById(R.id.pbmain);
+		assertTrue(app.runUntil(() -> !app.outside.isEmpty() && bar.getProgress() == 100, 15000));
+		assertEquals("application/vnd.android.package-archive", app.outside.get(0).getType());
+		assertEquals(32 * 1024, new File(Environment.getExternalStorageDirectory(), "Download/OneApp.apk").length());
 	}
 }

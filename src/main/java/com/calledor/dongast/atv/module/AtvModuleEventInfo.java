@@ -298,7 +298,7 @@ public class AtvModuleEventInfo extends AtvBase {
 				if (addr.startsWith("http")) {
 					Intent intent = new Intent(v.getContext(), AtvWebViewCust.class);
 					intent.putExtra("linkaddr", addr);
-					intent.putExtra("modulename", "링크지움 접속");
+					intent.putExtra("EXTRAS_TITLE", "링크지움 접속");
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(v.getContext(), AtvMap.class);

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.calledor.dongast.AppRunner;
 import com.calledor.dongast.R;
+import com.calledor.dongast.atv.AtvWebViewCust;
 import com.calledor.dongast.atv.module.AtvModuleEventInfo;
+import com.calledor.dongast.atv.module.AtvModuleMainNew;
 import com.calledor.dongast.atv.module.map.AtvMap;
 import com.calledor.dongast.util.SPUtil;
 
@@ -176,5 +178,17 @@ public class EventJobsTest {
 		assertTrue(AppRunner.texts(info).toString(), AppRunner.texts(info).containsAll(java.util.List.of("춘계 학술대회", "서울 코엑스", "봄 학술대회입니다.", "행사 안내")));
 		info.findViewById(R.id.basePlace).performClick();
 		assertNotNull(app.runUntilScreen(AtvMap.class, 10000));
+	}
+
+	@Test
+	public void onlineEventInfoOpensTheAccessPageUnderItsTitle() {
+		app.signIn("E2001@guest.example", "1234");
+		// the online symposium's home, as FraMainHome's "pfizerLink" item starts it
+		Activity home = app.launch(new Intent(RuntimeEnvironment.getApplication(), AtvModuleMainNew.class).putExtra("EXTRAS_ID", 2));
+		AppRunner.tap(app.waitForText(home, "행사 안내"));
+		AtvModuleEventInfo info = app.runUntilScreen(AtvModuleEventInfo.class, 10000);
+		app.waitForText(info, "온라인 심포지엄");
+		info.findViewById(R.id.basePlace).performClick();
+		app.waitForText(app.runUntilScreen(AtvWebViewCust.class, 10000), "링크지움 접속");
 	}
 }

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
@@ -14,6 +19,7 @@ import android.widget.VideoView;
 
 import com.calledor.dongast.AppRunner;
 import com.calledor.dongast.R;
+import com.calledor.dongast.atv.AtvWebViewCust;
 import com.calledor.dongast.atv.module.notice.AtvNotice;
 import com.calledor.dongast.atv.module.notice.AtvNoticeDetail;
 
@@ -24,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The homes: the event home's module menu opens a module; the members' home shows notices and videos. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +130,30 @@ public class HomeJobsTest {
 				player = (VideoView) f.getView().findViewById(R.id.video);
 		assertNotNull(player);
 		assertEquals("http://media-host.example/data/uploaded/video/intro.mp4", Shadows.shadowOf(player).getVideoURIString());
+	}
+
+	@Test
+	public void pdfSliderSendsThePdf() throws Exception {
+		AppRunner app = new AppRunner();
+		Activity home = app.signIn("E2001@guest.example", "1234");
+		// the fourth item of the home's grid, 제품 자료 (an image), as a finger taps it
+		ViewGroup grid = home.findViewById(R.id.module);
+		assertTrue(app.runUntil(() -> grid.getChildCount() == 4, 10000));
+		View pdfs = grid.getChildAt(3);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pdfs.getLeft() + 1, pdfs.getTop() + 1, 0));
+		AtvWebViewCust web = app.runUntilScreen(AtvWebViewCust.class, 10000);
+		// the WebView's part: the page's first PDF link, as the user taps it
+		WebView wv = web.findViewById(R.id.wvMain);
+		URL page = new URL(Shadows.shadowOf(wv).getLastLoadedUrl());
+		Matcher link = Pattern.compile("href=\"([^\"]*show_pdf_slider)\"").matcher(new String(page.openStream().readAllBytes(), "UTF-8"));
+		assertTrue(link.find());
+		Shadows.shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, new URL(page, link.group(1)).toString());
+		Shadows.shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		AppRunner.tap(app.waitForText(web, "보내기"));
+		assertTrue("the PDF goes to a chooser", app.runUntil(() -> !app.outside.isEmpty(), 15000));
+		Intent send = app.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("문헌명 : 심부전 치료 가이드"));
 	}
 }

@@ -840,6 +840,8 @@ public class AtvModuleRegist extends AtvBase {
 
 
         JSONUtil.put(registobj, "admin_level", "40");
+        JSONUtil.put(registobj, "grade_2", comparegrade(edtgradenow.getText().toString()));
+        JSONUtil.put(registobj, "grade_3", comparegrade(edtgradetarget.getText().toString()));
         JSONUtil.put(registobj, "client_id", client_id);
 
 

@@ -592,27 +592,7 @@ public class AtvModuleRegistSign extends AtvBase {
 					startActivity(intent);
 
 				} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && Permission_Location == 2) {
-
-					try {
-						uri1 = getImageUri(getApplicationContext(), DrawLine.bitmap);
-
-						LogUtil.d("imagePathsign1: " + String.valueOf(uri1));
-					} catch (Exception e) {
-						e.printStackTrace();
-						LogUtil.e("imagePath error");
-					}
-					im.setImageBitmap(DrawLine.bitmap);
-					im.setTag(uri1 != null ? uri1.toString() : "");
-
-					String imagePath = ((String)im.getTag()).replace("file://", "");
-					LogUtil.e("imagePath : "+imagePath);
-					Intent i = new Intent(getApplicationContext(), AtvModuleRegist.class);
-					i.putExtra("mEventID", mEventID);
-					i.putExtra("isPart", isPart);
-					i.putExtra("code", code);
-					i.putExtra("EXTRAS_USER_IMG",imagePath );
-					i.putExtra("EXTRAS_TYPE",flgfinish);
-					startActivity(i);
+					btnFinish.performClick();
 				} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && Permission_Location == 3) {
 
 					if (drawLine != null) {

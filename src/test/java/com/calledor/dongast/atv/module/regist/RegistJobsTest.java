@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -124,6 +126,55 @@ public class RegistJobsTest {
 		assertFalse("signature uploaded", signPath.isEmpty());
 		byte[] image = get("http://127.0.0.1" + signPath);
 		assertTrue("the signature is a JPEG", image.length > 100 && (image[0] & 0xFF) == 0xFF && (image[1] & 0xFF) == 0xD8);
+	}
+
+	/** Fills the form, goes on to the signature screen, signs and checks both consents. */
+	private static AtvModuleRegistSign signed(AppRunner app, AtvModuleRegist form, String phone) {
+		fill(form, "윤참가", phone);
+		form.findViewById(R.id.btnNext).performClick();
+		AtvModuleRegistSign sign = app.runUntilScreen(AtvModuleRegistSign.class, 15000);
+		sign.onWindowFocusChanged(true);
+		stroke(((ViewGroup) sign.findViewById(R.id.llCanvas)).getChildAt(0));
+		sign.findViewById(R.id.imgAgree1).performClick();
+		sign.findViewById(R.id.imgAgree3).performClick();
+		return sign;
+	}
+
+	private static JSONObject inspect(String phone) throws Exception {
+		return new JSONObject(new String(get("http://127.0.0.1/api/v1/user/user_inspect?email=" + phone + "@guest.example"), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void registrationGoesOnOnceTheUserAllowsStorage() throws Exception {
+		AppRunner app = new AppRunner();
+		app.signIn("E1001@guest.example", "1234");
+		String phone = newPhone();
+		AtvModuleRegistSign sign = signed(app, app.launch(registForm()), phone);
+		sign.findViewById(R.id.btnFinish).performClick();
+		// the user allows what 완료 asks for; the platform hands the result to the screen
+		ShadowActivity.PermissionsRequest asked = shadowOf(sign).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+		sign.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { 0, 0 });
+		assertNotNull(app.runUntilScreen(AtvModuleMainNew.class, 15000));
+		assertFalse("signature uploaded", inspect(phone).optString("photo_sign").isEmpty());
+	}
+
+	@Test
+	public void theGradesReachTheServer() throws Exception {
+		AppRunner app = new AppRunner();
+		app.signIn("E1001@guest.example", "1234");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		String phone = newPhone();
+		// the current grade as a "share:" link of the registration page fills it; the target as the user picks it
+		AtvModuleRegist form = app.launch(registForm().putExtra("share", "{\"grade_2\":2}"));
+		form.findViewById(R.id.edtgradetarget).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+		app.waitForText(form, "5등급");
+		signed(app, form, phone).findViewById(R.id.btnFinish).performClick();
+		assertNotNull(app.runUntilScreen(AtvModuleMainNew.class, 15000));
+		JSONObject user = inspect(phone);
+		assertEquals(2, user.getInt("grade_2"));
+		assertEquals(5, user.getInt("grade_3"));
 	}
 
 	@Test
