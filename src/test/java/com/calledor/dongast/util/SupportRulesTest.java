@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.widget.ProgressBar;
 
 import com.calledor.dongast.AppRunner;
-
 import com.calledor.dongast.R;
 import com.calledor.dongast.common.Constants;
 
@@ -30,7 +29,7 @@ import java.util.Locale;
 
 /**
  * The rules the start and the event/schedule screens rest on: language strings, the saved login,
- * the event tabs and the schedule alarms kept in the local DB.
+ * the event tabs and the schedule alarms kept in the local DB; the update download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupportRulesTest
@@ -158,7 +157,7 @@ public class SupportRulesTest
 	}
 
 	@Test
-	public void updateDownloadsTheServedFileWithItsProgressAndAsksToInstallIt() throws Exception
+	public void updateDownloadsTheServedFileWithItsProgressAndAsksToInstallIt()
 	{
 		AppRunner app = new AppRunner();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

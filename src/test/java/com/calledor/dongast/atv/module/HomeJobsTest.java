@@ -35,7 +35,7 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The homes: the event home's module menu opens a module; the members' home shows notices and videos. */
+/** The homes: the event home's module menu opens a module; the members' home shows notices and videos and sends a product PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -143,7 +143,7 @@ public class HomeJobsTest {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
 			grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pdfs.getLeft() + 1, pdfs.getTop() + 1, 0));
 		AtvWebViewCust web = app.runUntilScreen(AtvWebViewCust.class, 10000);
-		// the WebView's part: the page's first PDF link, as the user taps it
+		// the WebView's part: the page's first PDF link as the user taps it, then that page loaded
 		WebView wv = web.findViewById(R.id.wvMain);
 		URL page = new URL(Shadows.shadowOf(wv).getLastLoadedUrl());
 		Matcher link = Pattern.compile("href=\"([^\"]*show_pdf_slider)\"").matcher(new String(page.openStream().readAllBytes(), "UTF-8"));
