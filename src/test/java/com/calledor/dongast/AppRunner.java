@@ -43,6 +43,8 @@ public class AppRunner {
 	/** Every screen launched so far, oldest first. */
 	public final List<Activity> screens = new ArrayList<>();
 	private final List<Intent> intents = new ArrayList<>();
+	/** Intents handed to outside apps (installer, chooser, ...), in order. */
+	public final List<Intent> outside = new ArrayList<>();
 	/** Told of the newest screen just before another one is launched over it. */
 	public java.util.function.Consumer<Activity> onNewScreen;
 
@@ -53,6 +55,14 @@ public class AppRunner {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		// each test starts the app afresh: FileProvider forgets the storage folders of an earlier test
+		try {
+			java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((java.util.Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public <T extends Activity> T launch(Intent intent) {
@@ -128,6 +138,8 @@ public class AppRunner {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next != null && next.getComponent() != null)
 			launch(next);
+		else if (next != null)
+			outside.add(next);
 	}
 
 	private void deliverResults() {
