@@ -834,6 +834,8 @@ public class FraMainHome extends Fragment {
 				for (int i = 0; i < jsonArray.length(); i++) {
 
 					JSONObject json = JSONUtil.getJSONObject(jsonArray, i);
+					if (JSONUtil.getInteger(json, "is_main_event") == 1)
+						callApi_getEventBanner(JSONUtil.getInteger(json, "id"));
 
 					String begin_at = JSONUtil.getString(json, "begin_at", "", false);
 					String begin_at1 = JSONUtil.getString(json, "begin_at", "", false);
@@ -932,6 +934,27 @@ public class FraMainHome extends Fragment {
 				list.removeAll();
 				list.refresh();
 				list.addItems(listarray);
+				return null;
+			}
+		});
+		GExecutor.getInstance().execute(client);
+	}
+
+	private void callApi_getEventBanner(int event_id){
+		GPClient client = new GPClient(getActivity());
+		client.setUri("http://app-host.example/api/v1/event/" + event_id + "/banner");
+		client.addParameter("_method","GET");
+		client.setDecoder(new GJSONDecoder(2));
+		client.addHandler(new GFailedHandler() {
+			@Override
+			public void failedExecute(GBean bean) {
+				pagerBanner.setVisibility(View.GONE);
+			}
+		});
+		client.addHandler(new IHttpHandler() {
+			@Override
+			public GBean handle(GBean bean) {
+				setEventBanner((JSONArray) bean.get("entity"));
 				return null;
 			}
 		});
@@ -1070,11 +1093,6 @@ public class FraMainHome extends Fragment {
 			public void onReLoad(GImageView imageView, JSONObject json) {
 				LogUtil.d("배너 리로딩 : " + json.toString());
 				setImageView(imageView, JSONUtil.getString(json, "banner_1", "", false));
-				imageView.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-					}
-				});
 			}
 		});
 		for (int i = 0; i < array.length(); i++) {

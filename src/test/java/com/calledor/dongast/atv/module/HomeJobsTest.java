@@ -9,11 +9,13 @@ import android.widget.TextView;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.VideoView;
 
 import com.calledor.dongast.AppRunner;
 import com.calledor.dongast.R;
+import com.calledor.dongast.adapter.ImageViewPagerAdapter;
 import com.calledor.dongast.atv.module.notice.AtvNotice;
 import com.calledor.dongast.atv.module.notice.AtvNoticeDetail;
 
@@ -120,5 +122,16 @@ public class HomeJobsTest {
 				player = (VideoView) f.getView().findViewById(R.id.video);
 		assertNotNull(player);
 		assertEquals("http://media-host.example/data/uploaded/video/intro.mp4", Shadows.shadowOf(player).getVideoURIString());
+	}
+
+	@Test
+	public void membersHomeBannerStripShowsTheEventBannersAndOpensOne() {
+		AppRunner app = new AppRunner();
+		Activity home = app.signIn("E2001@guest.example", "1234");
+		ViewPager strip = home.findViewById(R.id.pagerBanner);
+		assertTrue("the main event's two banners arrive", app.runUntil(() -> strip.getAdapter().getCount() == 2, 10000));
+		((ImageViewPagerAdapter) strip.getAdapter()).getItem(0).performClick();
+		Intent link = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("http://app-host.example/web/guide/online", link.getDataString());
 	}
 }
