@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calledor.dongast.R;
+import com.calledor.dongast.atv.module.notice.AtvNotice;
 import com.calledor.dongast.atv.module.notice.AtvNoticeDetail;
 import com.calledor.dongast.net.http.GFailedHandler;
 import com.calledor.dongast.net.http.GJSONDecoder;
@@ -113,7 +114,7 @@ public class FraMainNotice extends Fragment {
                         LogUtil.i("리스트 클릭 id " + notice_id);
                         LogUtil.i("리스트 클릭 parent_notice " + parent_notice);
 
-                        // Collect child notices of the clicked notice; only a notice without children opens the detail
+                        // Collect child notices of the clicked notice: a notice with children opens them, one without opens the detail
                         String small_parent_notice = "";
                         JSONArray jsonArrayTempMove = new JSONArray();
                         // totalJsonArray is set in the response handler before addItems, so a row
@@ -133,7 +134,11 @@ public class FraMainNotice extends Fragment {
                         }
 
                         if (jsonArrayTempMove.length() > 0) {
-
+                            Intent intent = new Intent(v.getContext(), AtvNotice.class);
+                            intent.putExtra("EXTRAS_MODULE_ID", JSONUtil.getInteger(json, "module_id"));
+                            intent.putExtra("parent_notice_id", notice_id);
+                            intent.putExtra("title", title);
+                            startActivity(intent);
                         } else {
                             Intent intent = new Intent(v.getContext(), AtvNoticeDetail.class);
                             // The detail screen receives the whole notice object as a JSON string.

@@ -110,6 +110,18 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void membersNoticeTabParentOpensItsChildren() {
+		AppRunner app = new AppRunner();
+		Activity home = app.signIn("E2001@guest.example", "1234");
+		AppRunner.tap(app.waitForText(home, "공지사항"));
+
+		AppRunner.tap(app.waitForText(home, "자주 묻는 질문"));
+		AtvNotice children = app.runUntilScreen(AtvNotice.class, 10000);
+		assertNotNull("the parent notice opens its children", children);
+		app.waitForText(children, "비밀번호를 잊었어요");
+	}
+
+	@Test
 	public void membersVideoTabListsVideosAndLoadsOne() {
 		AppRunner app = new AppRunner();
 		Activity home = app.signIn("E2001@guest.example", "1234");
