@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,14 @@ public class HomeJobsTest {
 		AtvNoticeDetail detail = app.runUntilScreen(AtvNoticeDetail.class, 10000);
 		assertNotNull("the latest notice opens", detail);
 		app.waitForText(detail, "온라인 심포지엄에 많은 참여 바랍니다.");
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h470dp")
+	public void membersHomeReachesItsEventRowsOnASmallScreen() {
+		AppRunner app = new AppRunner();
+		Activity home = app.signIn("E2001@guest.example", "1234");
+		app.waitForText(home, "춘계 학술대회");
 	}
 
 	@Test
