@@ -20,6 +20,7 @@ import com.calledor.dongast.atv.module.AtvModuleEventInfo;
 import com.calledor.dongast.atv.module.AtvModuleMain;
 import com.calledor.dongast.atv.module.AtvModuleMainGrid;
 import com.calledor.dongast.atv.module.AtvModuleMainNew;
+import com.calledor.dongast.atv.module.AtvOneAppMain;
 import com.calledor.dongast.atv.module.AtvModuleOffice;
 import com.calledor.dongast.atv.module.AtvModuleSearchUser;
 import com.calledor.dongast.atv.module.AtvModuleSurvey;
@@ -497,6 +498,11 @@ public class AtvEventSettingMain extends AtvBase {
                         moduleMainGridActivity.superFinish();
                     }catch(Exception e){
                         Log.e("moduleMainGridActivity finish 에러",e.toString());
+                    }
+                    try {
+                        AtvOneAppMain.oneAppMainActivity.superFinish();
+                    }catch(Exception e){
+                        Log.e("oneAppMainActivity finish 에러",e.toString());
                     }
                     //혹시모를 myeventActivity 액티비티 superFinish 체크하기.
 

@@ -29,10 +29,13 @@ public class AtvOneAppMain extends AtvFragmentBase {
 	private SlideTabViewCustom mTab = null;
 	private ViewPager mPager = null;
 	private MyFragmentPagerAdapter mAdapter = null;
+	public static AtvOneAppMain oneAppMainActivity = null;
 
 	@Override
 	protected void setView() {
 		setView(R.layout.atv_one_app_main);
+
+		oneAppMainActivity = this;
 	}
 
 	@Override

@@ -237,6 +237,16 @@ public class PeopleJobsTest {
 	}
 
 	@Test
+	public void afterLogoutNoSignedInScreenStaysUnderTheGate() {
+		AppRunner app = new AppRunner();
+		openSettings(app, "E2001@guest.example").findViewById(R.id.baseLogOut).performClick();
+		clickPositive(app);
+		AtvUserLoginGate gate = app.runUntilScreen(AtvUserLoginGate.class, 10000);
+		for (Activity screen : app.screens)
+			assertTrue(screen.getClass().getSimpleName() + " is closed", screen == gate || screen.isFinishing());
+	}
+
+	@Test
 	public void passwordChangeIsStoredAndTheNextLoginUsesIt() throws Exception {
 		AppRunner app = new AppRunner();
 		try {
