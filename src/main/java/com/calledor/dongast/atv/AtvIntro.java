@@ -605,6 +605,10 @@ public class AtvIntro extends Activity  {
             } else {
                 try {//임시
                     Intent intent = new Intent(this, AtvModuleMainNew.class);//모듈화버전 거창호메뉴
+                    if ("ACTION_NOTIFY".equals(getIntent().getAction())) {
+                        intent.setAction("ACTION_NOTIFY");
+                        intent.putExtras(getIntent().getExtras());//intent에 있는 extra 값을 복사
+                    }
                     intent.putExtra("EXTRAS_JSON_STRING", sortedJsonArray.toString());
                     intent.putExtra("EXTRAS_ID", id);
                     startActivity(intent);

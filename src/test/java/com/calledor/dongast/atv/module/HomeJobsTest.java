@@ -15,6 +15,8 @@ import android.widget.VideoView;
 
 import com.calledor.dongast.AppRunner;
 import com.calledor.dongast.R;
+import com.calledor.dongast.atv.AtvIntro;
+import com.calledor.dongast.atv.message.AtvMessageTalk;
 import com.calledor.dongast.adapter.ImageViewPagerAdapter;
 import com.calledor.dongast.atv.module.notice.AtvNotice;
 import com.calledor.dongast.atv.module.notice.AtvNoticeDetail;
@@ -59,6 +61,16 @@ public class HomeJobsTest {
 		assertNotNull("the notice module of event 2 opens", notice);
 		assertEquals(22, notice.getIntent().getIntExtra("EXTRAS_MODULE_ID", 0));
 		app.waitForText(notice, "연자 변경 안내");
+	}
+
+	@Test
+	public void staffMessagePushOpensTheConversation() {
+		AppRunner app = new AppRunner();
+		app.signIn("D3001@guest.example", "1234");
+		app.launch(new Intent(RuntimeEnvironment.getApplication(), AtvIntro.class).setAction("ACTION_NOTIFY").putExtra("push_type_id", "3").putExtra("sender_id", "1"));
+		AtvMessageTalk talk = app.runUntilScreen(AtvMessageTalk.class, 20000);
+		assertNotNull("the push opens the conversation", talk);
+		app.waitForText(talk, "온라인 심포지엄 참석 감사합니다.");
 	}
 
 	@Test
