@@ -256,7 +256,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
                 intent.putExtra("EXTRAS_ID", 11);
                 intent.putExtra("myEventLength", AtvModuleMainNew.myEventLength); // MyEventList의 length도 넘겨주기
                 LogUtil.d("AtvModuleMainNew: " + AtvModuleMainNew.myEventLength);
-                startActivityForResult(intent, 1111);
+                getActivity().startActivityForResult(intent, 1111);
             }
         });
 

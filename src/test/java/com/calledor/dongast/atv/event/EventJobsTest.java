@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -118,6 +119,19 @@ public class EventJobsTest {
 		assertTrue(app.runUntil(list::isFinishing, 10000));
 		assertFalse(inMyEvents(1));
 		assertEquals("no longer registered, not only hidden", 0, new JSONObject(get("/api/v1/event/1")).getInt("isMy"));
+	}
+
+	@Test
+	public void registeringFromTheStaffHomeSearchAddsTheEventPage() throws Exception {
+		Activity home = app.signIn("D3001@guest.example", "1234");
+		ViewPager pages = home.findViewById(R.id.pager);
+		assertTrue(app.runUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2, 10000));
+		home.findViewById(R.id.btnSearch).performClick();
+		AtvEventList list = app.runUntilScreen(AtvEventList.class, 10000);
+		button(row(list, "지역 세미나"), "다운로드").performClick();
+		confirm();
+		assertTrue("the pages load again with the new event", app.runUntil(() -> pages.getAdapter().getCount() == 3, 10000));
+		get("/api/v1/event/4/unregister");	// the seeded staff member as other tests find him
 	}
 
 	private static View button(View row, String label) {
