@@ -14,12 +14,16 @@ import android.widget.TextView;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.VideoView;
 
 import com.calledor.dongast.AppRunner;
 import com.calledor.dongast.R;
 import com.calledor.dongast.atv.AtvWebViewCust;
+import com.calledor.dongast.atv.AtvIntro;
+import com.calledor.dongast.atv.message.AtvMessageTalk;
+import com.calledor.dongast.adapter.ImageViewPagerAdapter;
 import com.calledor.dongast.atv.module.notice.AtvNotice;
 import com.calledor.dongast.atv.module.notice.AtvNoticeDetail;
 
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +74,16 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void staffMessagePushOpensTheConversation() {
+		AppRunner app = new AppRunner();
+		app.signIn("D3001@guest.example", "1234");
+		app.launch(new Intent(RuntimeEnvironment.getApplication(), AtvIntro.class).setAction("ACTION_NOTIFY").putExtra("push_type_id", "3").putExtra("sender_id", "1"));
+		AtvMessageTalk talk = app.runUntilScreen(AtvMessageTalk.class, 20000);
+		assertNotNull("the push opens the conversation", talk);
+		app.waitForText(talk, "온라인 심포지엄 참석 감사합니다.");
+	}
+
+	@Test
 	public void lockedModuleAsksForItsPassword() {
 		AppRunner app = new AppRunner();
 		Activity home = app.signIn("D3001@guest.example", "1234");
@@ -106,6 +121,14 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h470dp")
+	public void membersHomeReachesItsEventRowsOnASmallScreen() {
+		AppRunner app = new AppRunner();
+		Activity home = app.signIn("E2001@guest.example", "1234");
+		app.waitForText(home, "춘계 학술대회");
+	}
+
+	@Test
 	public void membersNoticeTabListsNoticesAndOpensOne() {
 		AppRunner app = new AppRunner();
 		Activity home = app.signIn("E2001@guest.example", "1234");
@@ -115,6 +138,18 @@ public class HomeJobsTest {
 		AtvNoticeDetail detail = app.runUntilScreen(AtvNoticeDetail.class, 10000);
 		assertNotNull("a notice of the list opens", detail);
 		app.waitForText(detail, "사용 설명서");
+	}
+
+	@Test
+	public void membersNoticeTabParentOpensItsChildren() {
+		AppRunner app = new AppRunner();
+		Activity home = app.signIn("E2001@guest.example", "1234");
+		AppRunner.tap(app.waitForText(home, "공지사항"));
+
+		AppRunner.tap(app.waitForText(home, "자주 묻는 질문"));
+		AtvNotice children = app.runUntilScreen(AtvNotice.class, 10000);
+		assertNotNull("the parent notice opens its children", children);
+		app.waitForText(children, "비밀번호를 잊었어요");
 	}
 
 	@Test
@@ -155,5 +190,16 @@ public class HomeJobsTest {
 		assertTrue("the PDF goes to a chooser", app.runUntil(() -> !app.outside.isEmpty(), 15000));
 		Intent send = app.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("문헌명 : 심부전 치료 가이드"));
+	}
+
+	@Test
+	public void membersHomeBannerStripShowsTheEventBannersAndOpensOne() {
+		AppRunner app = new AppRunner();
+		Activity home = app.signIn("E2001@guest.example", "1234");
+		ViewPager strip = home.findViewById(R.id.pagerBanner);
+		assertTrue("the main event's two banners arrive", app.runUntil(() -> strip.getAdapter().getCount() == 2, 10000));
+		((ImageViewPagerAdapter) strip.getAdapter()).getItem(0).performClick();
+		Intent link = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("http://app-host.example/web/guide/online", link.getDataString());
 	}
 }
