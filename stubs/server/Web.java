@@ -2,14 +2,17 @@
  * Small working replacement of the app's REST server for this project: the web pages the app opens
  * (/web/..., /chart/..., /pdfViewer) in their plainest form, uploaded files, and a small generated
  * placeholder PNG or PDF for the stored image and document paths of the starting data (and an APK for the
- * update download).
+ * update download); a PNG kept under stubs/server/uploaded/ is served as it is.
  */
 package server;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
@@ -25,7 +28,7 @@ final class Web {
 		this.db = db;
 	}
 
-	Res handle(Req r) {
+	Res handle(Req r) throws IOException {
 		Req.Upload f = db.files.get(r.path);
 		if (f != null) {
 			String t = type(r.path);
@@ -33,6 +36,9 @@ final class Web {
 		}
 		if (r.path.startsWith("/data/")) {
 			String p = r.path.toLowerCase();
+			File kept = new File("stubs/server", r.path.substring("/data/".length()));
+			if (p.endsWith(".png") && kept.isFile())
+				return new Res(200, "image/png", Files.readAllBytes(kept.toPath()));
 			if (p.endsWith(".png") || p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".gif"))
 				return new Res(200, "image/png", png(r.path.hashCode()));
 			if (p.endsWith(".pdf"))
