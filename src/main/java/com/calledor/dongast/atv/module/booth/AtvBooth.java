@@ -90,9 +90,9 @@ public class AtvBooth extends AtvFragmentBase {
         this.mTxtTopTitle.setVisibility(View.VISIBLE);
         this.mBtnTopLeftImg.setVisibility(View.VISIBLE);
         this.mBtnTopLeftImg.setImageResource(R.drawable.btn_top_prev);
-        // The sort button starts hidden with the icon for sort order 0. Only onPageSelected shows
-        // it, and only for page 0.
-        this.mBtnTopRightImg2.setVisibility(View.GONE);
+        // The sort button starts shown, as page 0 opens first, with the icon for sort order 0.
+        // onPageSelected then shows it only for page 0.
+        this.mBtnTopRightImg2.setVisibility(View.VISIBLE);
         this.mBtnTopRightImg2.setImageResource(R.drawable.btn_kor_over);
 
         // Sort index 0 goes with btn_kor_over and 1 with btn_eng_over. The toggle below keeps

@@ -109,6 +109,14 @@ public class AtvBoothTest {
 	}
 
 	@Test
+	public void sortButtonShowsOnTheListPageItOpensOn() {
+		AppRunner app = new AppRunner();
+		AtvBooth booth = openBooths(app);
+		assertEquals(0, ((ViewPager) booth.findViewById(R.id.pager)).getCurrentItem());
+		assertTrue("the list page opens first, with its sort button", booth.findViewById(R.id.btnTopRightImg2).isShown());
+	}
+
+	@Test
 	public void sortButtonOrdersByEnglishName() {
 		AppRunner app = new AppRunner();
 		AtvBooth booth = openBooths(app);
