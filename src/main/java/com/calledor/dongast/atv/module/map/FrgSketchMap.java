@@ -35,10 +35,10 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import org.apache.commons.httpclient.util.HttpURLConnection;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -60,12 +60,19 @@ public class FrgSketchMap extends Fragment {
     DisplayImageOptions options;
     private String[] array_link;
 
+    /** For the system, which makes the fragment again from its arguments. */
+    public FrgSketchMap() {
+    }
+
     /**
      * Builds the fragment from map data. Its "photo_1" value is the image path, and its "href"
      * value is the link for the download row.
      */
     public FrgSketchMap(JSONObject mapInfo) {
         mMapInfo = mapInfo;
+        Bundle args = new Bundle();
+        args.putString("map_info", mapInfo == null ? null : mapInfo.toString());
+        setArguments(args);
     }
 
     /**
@@ -74,11 +81,19 @@ public class FrgSketchMap extends Fragment {
      */
     public FrgSketchMap(String imgInfo) {
         this.imgInfo = imgInfo;
+        Bundle args = new Bundle();
+        args.putString("img_info", imgInfo);
+        setArguments(args);
     }
 
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i("FrgSketchMap", "onCreateView");
+        if (mMapInfo == null && imgInfo == null && getArguments() != null) {
+            String mapInfo = getArguments().getString("map_info");
+            if (mapInfo != null) mMapInfo = JSONUtil.createObject(mapInfo);
+            imgInfo = getArguments().getString("img_info");
+        }
 
         imageLoader = ImageLoader.getInstance();
 
@@ -282,6 +297,8 @@ public class FrgSketchMap extends Fragment {
             // Bitmap 으로 변환
             Bitmap bm = BitmapFactory.decodeStream(is);
             bitmap = bm;
+            is.close();
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

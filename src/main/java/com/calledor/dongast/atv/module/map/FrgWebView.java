@@ -21,15 +21,23 @@ public class FrgWebView extends Fragment {
 
     String link_url = "";
 
+    /** For the system, which makes the fragment again from its arguments. */
+    public FrgWebView() {
+    }
+
     /**
      * The URL is loaded as given once the view is created.
      */
     public FrgWebView(String _url) {
         this.link_url = _url;
+        Bundle args = new Bundle();
+        args.putString("link_url", _url);
+        setArguments(args);
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i("FrgWebView", "onCreateView");
+        if (getArguments() != null) link_url = getArguments().getString("link_url");
 
         mBase = inflater.inflate(R.layout.atv_webview_slide, null);
 

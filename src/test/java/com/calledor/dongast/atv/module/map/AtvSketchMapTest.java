@@ -22,8 +22,10 @@ import com.calledor.dongast.atv.module.AtvModuleEventInfo;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -86,6 +88,23 @@ public class AtvSketchMapTest {
 		AtvShowPhotoView photo = app.runUntilScreen(AtvShowPhotoView.class, 10000);
 		assertNotNull(photo);
 		assertEquals("/data/uploaded/map/2.png", photo.getIntent().getStringExtra("EXTRAS_DATA"));
+	}
+
+	@Test
+	public void mapPagesKeepTheirMapsWhenTheSystemMakesTheScreenAgain() {
+		AppRunner app = new AppRunner();
+		Activity home = app.signIn("D3001@guest.example", "1234");
+		assertTrue(app.runUntil(() -> AppRunner.texts(home).contains("행사장 지도"), 15000));
+		click(home.getWindow().getDecorView(), "행사장 지도");
+		AtvSketchMap first = app.runUntilScreen(AtvSketchMap.class, 10000);
+		ActivityController<AtvSketchMap> screen = Robolectric.buildActivity(AtvSketchMap.class, first.getIntent()).setup();
+		assertTrue(app.runUntil(() -> AppRunner.texts(screen.get()).contains("오시는 길"), 10000));
+
+		// the device turns: the pages come back from the saved state, with their maps and link
+		screen.recreate();
+		AtvSketchMap again = screen.get();
+		assertTrue(AppRunner.texts(again).toString(), app.runUntil(() -> AppRunner.texts(again).contains("오시는 길"), 10000));
+		assertEquals("http://app-host.example/web/guide/area", shadowOf((WebView) again.findViewById(R.id.wvMain)).getLastLoadedUrl());
 	}
 
 	@Test
