@@ -65,8 +65,6 @@ public class AtvNormalWebView extends AtvBase {
         ws.setUseWideViewPort(true);   //웹뷰 wide viewport 설정 여부 "viewport"태그가 없는 경우
 
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
-
-        init();
     }
 
     @Override

@@ -146,6 +146,7 @@ public class AtvNoticeDetail extends AtvBase{
 		if(JSONUtil.getString(mJsonBoard, "contents").length()<1){
 			mTxtContnet.setVisibility(View.GONE);
 		}else{
+			mTxtContnet.setVisibility(View.VISIBLE);
 			mTxtContnet.setText(JSONUtil.getString(mJsonBoard, "contents"));
 		}
 		
@@ -177,7 +178,7 @@ public class AtvNoticeDetail extends AtvBase{
 				@Override
 				public void onClick(View v) {
 					ArrayList<String> urlList = new ArrayList<String>();
-					urlList.add(JSONUtil.getString(mJsonBoard, "photo_1", ""));
+					urlList.add("http://board.example" + JSONUtil.getString(mJsonBoard, "photo_1", ""));
 					Intent intent = new Intent(v.getContext(), AtvShowPhoto.class);
 					intent.putExtra("EXTRAS_DATA", urlList);
 					startActivity(intent);
@@ -208,7 +209,7 @@ public class AtvNoticeDetail extends AtvBase{
 				@Override
 				public void onClick(View v) {
 					ArrayList<String> urlList = new ArrayList<String>();
-					urlList.add(JSONUtil.getString(mJsonBoard, "photo_2", ""));
+					urlList.add("http://board.example" + JSONUtil.getString(mJsonBoard, "photo_2", ""));
 					Intent intent = new Intent(v.getContext(), AtvShowPhoto.class);
 					intent.putExtra("EXTRAS_DATA", urlList);
 					startActivity(intent);

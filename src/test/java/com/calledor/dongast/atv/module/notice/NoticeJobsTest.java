@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.calledor.dongast.AppRunner;
 import com.calledor.dongast.R;
+import com.calledor.dongast.atv.AtvShowPhoto;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -74,6 +75,31 @@ public class NoticeJobsTest {
 		WebView wv = (WebView) web.findViewById(R.id.wvMain);
 		assertEquals("http://app-server.example/pdfViewer?file=" + Uri.encode("http://app-host.example/data/uploaded/pdf/program.pdf"),
 				Shadows.shadowOf(wv).getLastLoadedUrl());
+	}
+
+	@Test
+	public void imageLinkOpensTheViewerOnce() {
+		AppRunner app = new AppRunner();
+		// a link's screen, opened with an image link
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AtvNormalWebView.class);
+		intent.putExtra("link_url", "http://app-host.example/data/uploaded/map/1.png");
+		app.launch(intent);
+		int viewers = 0;
+		for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			viewers += AtvShowPhoto.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+		assertEquals("the viewer opens once", 1, viewers);
+	}
+
+	@Test
+	public void noticePhotoOpensLargeFromTheBoardHost() {
+		AppRunner app = new AppRunner();
+		Activity home = app.signIn("E2001@guest.example", "1234");
+		AppRunner.tap(app.waitForText(home, "온라인 심포지엄 개최"));
+		AtvNoticeDetail detail = app.runUntilScreen(AtvNoticeDetail.class, 10000);
+		app.waitForText(detail, "온라인 심포지엄에 많은 참여 바랍니다.");
+		detail.findViewById(R.id.imgContent).performClick();
+		AtvShowPhoto photo = app.runUntilScreen(AtvShowPhoto.class, 10000);
+		assertEquals("[http://board.example/data/uploaded/notice/4_1.png]", String.valueOf(photo.getIntent().getStringArrayListExtra("EXTRAS_DATA")));
 	}
 
 	@Test
