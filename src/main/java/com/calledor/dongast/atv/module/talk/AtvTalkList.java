@@ -186,6 +186,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 			public void onClick(View v) {
 				boolean isSelect = v.isSelected();
 				v.setSelected(!isSelect);
+				myboard = isSelect ? 1 : 0;
 				mList.removeAll();
 
 				if(!isSelect) {
@@ -343,6 +344,10 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 
 					JSONUtil.getInteger(userInfo,"id",-1)&&user_level >=40){
 
+					btnEdit.setVisibility(View.GONE);
+					btnDelete.setVisibility(View.GONE);
+				}
+				else {
 					btnEdit.setVisibility(View.GONE);
 					btnDelete.setVisibility(View.GONE);
 				}

@@ -246,8 +246,8 @@ public class AtvTalkTotalList extends AtvBase {
 			}
 		}
 
-		// The document list is loaded only after module info succeeds (see getData() in its result
-		// handler).
+		// The document list is loaded only after module info answers (see getData() in its result
+		// and failed handlers).
 		callApi_getModuleInfo();
 
 	}
@@ -322,7 +322,7 @@ public class AtvTalkTotalList extends AtvBase {
 			public GBean handle(GBean bean) {
 				JSONArray mTalkArray = (JSONArray)bean.get("entity"); 
 
-				Log.i("게시판 글 데이터 ",  mTalkArray.toString());
+				Log.i("게시판 글 데이터 ",  String.valueOf(mTalkArray));
 
 				// 한 줄에 4개씩 묶어서 추가 
 				for(int i=0; mTalkArray!=null && i<mTalkArray.length(); i+=4) { 
@@ -385,6 +385,7 @@ public class AtvTalkTotalList extends AtvBase {
 		client1.addHandler(new GFailedHandler() { //error 핸들러
 			@Override
 			public void failedExecute(GBean bean) {
+				getData();
 			}
 		});
 		client1.addHandler(new GResultHandler() {
@@ -608,8 +609,8 @@ public class AtvTalkTotalList extends AtvBase {
 				public void onClick(View v) {
 					Intent intent  = new Intent(AtvTalkTotalList.this, AtvTalkDetail.class);
 					intent.putExtra("EXTRAS_JSON_STRING", object.toString());
-					intent.putExtra("EXTRAS_EVENT_ID", mEventID);
-					intent.putExtra("EXTRAS_MODULE_ID", mModuleID);
+					intent.putExtra("EXTRAS_EVENT_ID", AtvTalkTotalList.this.mEventID);
+					intent.putExtra("EXTRAS_MODULE_ID", AtvTalkTotalList.this.mModuleID);
 
 					// Request code 2004 makes onActivityResult reload the list when the detail
 					// screen returns RESULT_OK.

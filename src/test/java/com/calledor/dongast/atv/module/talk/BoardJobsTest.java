@@ -21,6 +21,9 @@ import android.widget.TextView;
 import com.calledor.dongast.AppRunner;
 import com.calledor.dongast.R;
 import com.calledor.dongast.util.GPhoto;
+import com.calledor.dongast.util.SPUtil;
+
+import org.apache.commons.httpclient.Cookie;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 /** The boards: post list, writing (text and photo), a post's comments, editing, bill posting. */
@@ -180,6 +185,55 @@ public class BoardJobsTest {
 		clickPositive(app);
 		assertTrue("the comment is gone", app.runUntil(() -> row(detail, "좋은 정보 감사합니다") == null
 				&& row(detail, "제품 자료 메뉴에서 받으실 수 있습니다.") != null, 10000));
+	}
+
+	@Test
+	public void aCommentTheServerRefusesStaysTyped() throws Exception {
+		AppRunner app = new AppRunner();
+		AtvTalkList list = openBoard(app, "E2001@guest.example", 5459, "board", "커뮤니케이션", null);
+		assertTrue(scrollTo(list, POST_2));
+		row(list, POST_2).performClick();
+		AtvTalkDetail detail = app.runUntilScreen(AtvTalkDetail.class, 5000);
+		assertTrue(app.runUntil(() -> row(detail, "제품 자료 메뉴에서 받으실 수 있습니다.") != null, 10000));
+
+		// the session ends on the server (it timed out), so the comment is refused (401)
+		for (Cookie c : SPUtil.getInstance().getCookie(detail)) {
+			HttpURLConnection logout = (HttpURLConnection) new URL("http://127.0.0.1/api/v1/auth/logout").openConnection();
+			logout.setRequestProperty("Cookie", c.getName() + "=" + c.getValue());
+			assertEquals(200, logout.getResponseCode());
+		}
+		((EditText) detail.findViewById(R.id.edtInput)).setText("좋은 정보 감사합니다");
+		detail.findViewById(R.id.btnSend).performClick();
+		app.runUntil(() -> false, 1000);
+		assertEquals("the text stays for another try", "좋은 정보 감사합니다", ((EditText) detail.findViewById(R.id.edtInput)).getText().toString());
+		assertFalse(AppRunner.texts(detail).contains(detail.getString(R.string.alert_reply_ok)));
+		assertEquals(detail.getString(R.string.alert_system), String.valueOf(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void myWritesShowsOnlyOnesOwnPosts() {
+		AppRunner app = new AppRunner();
+		AtvTalkList list = openBoard(app, "E2001@guest.example", 5459, "board", "커뮤니케이션", null);
+		int all = listCount(list);
+		list.findViewById(R.id.btnMyView).performClick();
+		assertTrue(app.runUntil(() -> listCount(list) > 0 && listCount(list) < all, 10000));
+		ListView rows = (ListView) list.findViewById(R.id.list);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			assertEquals("E2001's own", 2, ((JSONObject) rows.getAdapter().getItem(i)).optInt("user_id"));
+		assertTrue(contents(list).contains(POST_2));
+	}
+
+	@Test
+	public void anAdminsNewPostShowsNoDeleteOfAnotherPost() {
+		AppRunner app = new AppRunner();
+		AtvTalkList list = openBoard(app, "E1001@guest.example", 5459, "board", "커뮤니케이션", null);
+		list.findViewById(R.id.btnWrite).performClick();
+		AtvTalkWrite write = app.runUntilScreen(AtvTalkWrite.class, 5000);
+		((EditText) write.findViewById(R.id.edtWriteContents)).setText("운영진 안내 글입니다");
+		write.findViewById(R.id.btnTopRightTxt2).performClick();
+		assertTrue(app.runUntil(() -> app.top() == list && row(list, "운영진 안내 글입니다") != null, 10000));
+		// the row, made from another post's row, keeps none of that post's buttons
+		assertFalse(row(list, "운영진 안내 글입니다").findViewById(R.id.btnDelete).isShown());
 	}
 
 	@Test

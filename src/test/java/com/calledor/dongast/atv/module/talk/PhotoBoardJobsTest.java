@@ -84,6 +84,23 @@ public class PhotoBoardJobsTest {
 	}
 
 	@Test
+	public void gridPhotoOpensItsPostWithTheEventAndBoard() {
+		AppRunner app = new AppRunner();
+		app.signIn("E2001@guest.example", "1234");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AtvModuleMainNew.class);
+		intent.putExtra("EXTRAS_ID", 2);
+		Activity home = app.launch(intent);
+		AppRunner.tap(app.waitForText(home, "사진 게시판"));
+		AtvTalkTotalList total = app.runUntilScreen(AtvTalkTotalList.class, 10000);
+		GridView grid = (GridView) total.findViewById(R.id.list);
+		assertTrue(app.runUntil(() -> grid.getChildCount() > 0, 10000));
+		grid.getChildAt(0).findViewById(R.id.img0).performClick();
+		AtvTalkDetail detail = app.runUntilScreen(AtvTalkDetail.class, 5000);
+		assertEquals(2, detail.getIntent().getIntExtra("EXTRAS_EVENT_ID", 0));
+		assertEquals(28, detail.getIntent().getIntExtra("EXTRAS_MODULE_ID", 0));
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sharingAfterASwipeSendsThePhotoShown() {
 		AppRunner app = new AppRunner();
