@@ -151,7 +151,8 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 					for(int i = 0; i < mJSONArray.length(); i++) {
 						JSONObject json = JSONUtil.getJSONObject(mJSONArray, i);
 
-						temp_arr.add(json);
+						if(all_search || JSONUtil.getBoolean(json, "bookmark"))
+							temp_arr.add(json);
 					}
 					
 					Collections.sort(temp_arr, new Comparator<JSONObject>() {					
@@ -216,9 +217,10 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 			public void afterTextChanged(Editable arg0) {	
 				String searchValue = mEdtSearch.getText().toString().toLowerCase();
 				
-				if(FormatUtil.isNullorEmpty(searchValue))
+				// An empty field is handled by the watcher added in init: the sorted list comes back.
+				if(searchValue.length() == 0)
 				{		
-					mList.addItems(mJSONArray);
+					return;
 				}
 				
 				JSONArray jsonArray = new JSONArray();
