@@ -174,6 +174,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
     DisplayImageOptions options;
 
     public AtvModuleMainFragment() {
+        mainapp = MainApplication.application;
     }
 
     public AtvModuleMainFragment(JSONObject jsonobject, JSONArray json_module_arr, int event_id) {
@@ -181,10 +182,21 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
         this.mModuleArray = json_module_arr;
         this.mEventID = event_id;
         mainapp = MainApplication.application;
+        // the system makes the fragment again with the no-arg constructor; the arguments bring the event back
+        Bundle args = new Bundle();
+        args.putString("json", String.valueOf(jsonobject));
+        args.putString("module_json", String.valueOf(json_module_arr));
+        args.putInt("event_id", event_id);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mEventID == 0 && getArguments() != null) {
+            mJson = JSONUtil.createObject(getArguments().getString("json"));
+            mModuleArray = JSONUtil.createArray(getArguments().getString("module_json"));
+            mEventID = getArguments().getInt("event_id");
+        }
         mDbHelper = new DBHelper(getActivity());
         mLanguageType = SPUtil.getInstance().getLanguageType(getActivity());
         DisplayMetrics displayMetrics = new DisplayMetrics();

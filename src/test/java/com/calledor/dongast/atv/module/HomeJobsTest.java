@@ -29,9 +29,11 @@ import com.calledor.dongast.atv.module.notice.AtvNoticeDetail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +57,19 @@ public class HomeJobsTest {
 		assertNotNull("the notice module opens", notice);
 		app.waitForText(notice, "숙박 안내");
 		assertEquals(12, notice.getIntent().getIntExtra("EXTRAS_MODULE_ID", 0));
+	}
+
+	@Test
+	public void eventHomeKeepsItsModuleMenuWhenTheSystemMakesItAgain() {
+		AppRunner app = new AppRunner();
+		app.signIn("E2001@guest.example", "1234");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AtvModuleMainNew.class).putExtra("EXTRAS_ID", 2);
+		ActivityController<AtvModuleMainNew> home = Robolectric.buildActivity(AtvModuleMainNew.class, intent).setup();
+		app.waitForText(home.get(), "참석자 명단");
+
+		home.recreate(); // as after a configuration change: the fragments come back through their no-arg constructor
+		AppRunner.tap(app.waitForText(home.get(), "참석자 명단"));
+		assertNotNull("the finding module opens", app.runUntilScreen(AtvModuleSearchUser.class, 10000));
 	}
 
 	@Test
