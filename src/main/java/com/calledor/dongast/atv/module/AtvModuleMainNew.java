@@ -885,9 +885,9 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 				LogUtil.d("version_android : " + version_android);
 				LogUtil.d("version : " + version);
 				
-				int versionIntS = Integer.parseInt(version_android);
+				int versionIntS = versionNumber(JSONUtil.getString(json, "version_android"));
 		        
-		        int versionInt = Integer.parseInt(version.replace(".", ""));
+		        int versionInt = versionNumber(version);
 		        
 				android_store_url = JSONUtil.getString(json, "href_android");
 				
@@ -897,7 +897,8 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 				
 				String str_user_number = String.valueOf(user_number);
 				
-				linkaddr = linkaddr.concat(str_user_number);
+				if (!"test".equals(linkaddr)) // "test": 준비중, 번호를 붙이지 않는다
+					linkaddr = linkaddr.concat(str_user_number);
 				
 				LogUtil.d("linkaddr_main: " + linkaddr);
 				
@@ -920,7 +921,8 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 								}
 								
 							}
-						});
+						})
+						.show();
 				}
 
 				int app_admin_id = JSONUtil.getInteger(json, "app_admin_id", 0);
@@ -950,6 +952,14 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 		GExecutor.getInstance().execute(client);
 	}
 	
+	// 버전의 부분마다 세 자리: 1.1 → 1001000, 1.0.5 → 1000005
+	private static int versionNumber(String version) {
+		String[] parts = version.split("\\.");
+		int number = 0;
+		for (int i = 0; i < 3; i++)
+			number = number * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+		return number;
+	}
 	
 	/**
 	 * 푸쉬에서 실행됐는지 여부 확인

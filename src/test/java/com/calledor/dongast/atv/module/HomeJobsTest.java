@@ -36,6 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -70,6 +71,25 @@ public class HomeJobsTest {
 		home.recreate(); // as after a configuration change: the fragments come back through their no-arg constructor
 		AppRunner.tap(app.waitForText(home.get(), "참석자 명단"));
 		assertNotNull("the finding module opens", app.runUntilScreen(AtvModuleSearchUser.class, 10000));
+	}
+
+	@Test
+	public void eventHomeTellsOfANewerVersionAndOpensTheStore() {
+		AppRunner app = new AppRunner();
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "0.9.0";
+		app.signIn("D3001@guest.example", "1234");
+		assertTrue("the update dialog shows", app.runUntil(() -> updateDialog() != null, 10000));
+		updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.step();
+		assertEquals("https://play.google.com/store/apps/details?id=com.calledor.dongast", app.outside.get(0).getDataString());
+	}
+
+	private static AlertDialog updateDialog() {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && d.isShowing() && "업데이트가 존재합니다.\n새 버전을 설치하세요.".equals(String.valueOf(Shadows.shadowOf((AlertDialog) d).getMessage())))
+				return (AlertDialog) d;
+		return null;
 	}
 
 	@Test
