@@ -225,7 +225,7 @@ public class FraMainHome extends Fragment {
 				final String agency_phone = JSONUtil.getString(json,"phone");
 
                 int begin_date = getdday(begin_at);
-                getdday(end_at);
+                int end_date = getdday(end_at);
 
 				if (begin_date > 0) {
                     tvdday.setText("D-" + begin_date);
@@ -235,7 +235,7 @@ public class FraMainHome extends Fragment {
                     tvdday.setBackgroundColor(Color.parseColor("#e02d2d"));
                 }else{
                     tvdday.setBackgroundColor(Color.parseColor("#cacaca"));
-                    tvdday.setText("D+"+ Math.abs(begin_date));
+                    tvdday.setText(end_date < 0 ? "종료" : "D+"+ Math.abs(begin_date));
                 }
 
                 tvtitle.setText(JSONUtil.getString(json,"name"));
@@ -346,8 +346,8 @@ public class FraMainHome extends Fragment {
 										intent5.putExtra("mEventID", JSONUtil.getInteger(json,"id"));
 										startActivity(intent5);
 									}
+								break;
 							}
-                            break;
                         }
                     }
                 });
@@ -1187,7 +1187,7 @@ public class FraMainHome extends Fragment {
 		calendar.set(Integer.parseInt(year),Integer.parseInt(month)-1,Integer.parseInt(day));
 
 		long nowTime = System.currentTimeMillis();
-		long result = ((calendar.getTimeInMillis() - nowTime) / (24*60*60*1000));
+		long result = Math.round((calendar.getTimeInMillis() - nowTime) / (24*60*60*1000.0));
 		resultNumber = (int)result;
 		return  resultNumber;
 	}

@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.calledor.dongast.AppRunner;
@@ -38,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONObject;
 
 import java.net.URL;
 import java.util.regex.Matcher;
@@ -161,6 +164,36 @@ public class HomeJobsTest {
 		AppRunner app = new AppRunner();
 		Activity home = app.signIn("E2001@guest.example", "1234");
 		app.waitForText(home, "춘계 학술대회");
+	}
+
+	@Test
+	public void membersHomeEventRowsShowTheirDayAndJoinFindsALaterRegistration() {
+		AppRunner app = new AppRunner();
+		Activity home = app.signIn("E1001@guest.example", "1234");
+		assertEquals("starts in 20 days", "D-20", ((TextView) eventRow(app, home, "춘계 학술대회").findViewById(R.id.tvdday)).getText().toString());
+		View autumn = eventRow(app, home, "추계 워크숍");
+		assertEquals("ended 59 days ago", "종료", ((TextView) autumn.findViewById(R.id.tvdday)).getText().toString());
+
+		// its first basic module is the photo board, the registration comes later; past its day the app sends the user to the office
+		autumn.findViewById(R.id.tvjoin).performClick();
+		assertTrue("the office dialog shows", AppRunner.texts(home).contains("원활한 행사 진행을 위해서 이 시간 이후의 등록 및 추가 문의사항은 준비사무국으로 문의해주세요."));
+	}
+
+	private static View eventRow(AppRunner app, Activity home, String title) {
+		ListView list = home.findViewById(R.id.list);
+		assertTrue(title + " is listed", app.runUntil(() -> position(list, title) >= 0, 15000));
+		list.setSelection(position(list, title));
+		View v = app.waitForText(home, title);
+		while (v.findViewById(R.id.tvjoin) == null)
+			v = (View) v.getParent();
+		return v;
+	}
+
+	private static int position(ListView list, String title) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			if (title.equals(((JSONObject) list.getAdapter().getItem(i)).optString("name")))
+				return i;
+		return -1;
 	}
 
 	@Test
