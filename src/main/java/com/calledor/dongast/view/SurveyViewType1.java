@@ -91,6 +91,9 @@ public class SurveyViewType1 extends LinearLayout {
 	 */
 	public void setQuestion(String title, JSONArray array, int size, String gravity){
 		mTxtQuestion.setText(title);
+		// 질문을 바꾸면 이전 항목은 지운다
+		mViewList.clear();
+		mBaseContent.removeAllViews();
 		// A null array adds no options, so getAnswer stays at -1 and getAnswer2 stays at "".
 		if(array != null){
 			Log.i("객관식 질문이 내용있을경우", "");

@@ -54,6 +54,9 @@ public class SurveyViewType3 extends LinearLayout {
 	
 	public void setQuestion(String title, String hint){
 		mTxtQuestion.setText(title);
+		// 질문을 바꾸면 이전 항목은 지운다
+		mViewList.clear();
+		mBaseContent.removeAllViews();
 		// 0부터 10까지 11단계 선택 항목
 		for(int i = 0; i < 11; i++){
 			View base = addOption(String.valueOf(i), i);
