@@ -413,7 +413,7 @@ public class AtvModuleEventInfo extends AtvBase {
 
 				JSONObject module = JSONUtil.getJSONObject((JSONObject)result, "module");
 				JSONObject jsonEvent = JSONUtil.getJSONObject(module, "event");
-				SPUtil.getInstance().setSelectedEventInfo(getContext(), mJsonEvent);
+				SPUtil.getInstance().setSelectedEventInfo(getContext(), jsonEvent);
 				mJsonEvent = jsonEvent;
 				
 

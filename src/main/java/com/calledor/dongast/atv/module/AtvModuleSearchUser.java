@@ -162,7 +162,7 @@ public class AtvModuleSearchUser extends AtvBase {
 			moduletype = "";
 		}
 
-		if (mEventID > 1) {
+		if (mEventID > 0) {
 			mJsonModule = JSONUtil.createObject(jsonStr);
 
 		} else {
@@ -288,7 +288,8 @@ public class AtvModuleSearchUser extends AtvBase {
 		mBtnTopRightTxt3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBtnTopRightTxt3.getLayoutParams();
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 		mEdtSearch.setHint(LangUtil.getStringFromRes(getContext(), R.string.search_input_find_user));
@@ -560,10 +561,14 @@ public class AtvModuleSearchUser extends AtvBase {
 
 				if (phonecall.length() < 1) {
 					imgPhone.setVisibility(View.GONE);
+				} else {
+					imgPhone.setVisibility(View.VISIBLE);
 				}
 
 				if (hoscall.length() < 1) {
 					imgHos.setVisibility(View.GONE);
+				} else {
+					imgHos.setVisibility(View.VISIBLE);
 				}
 
 				// 참석여부

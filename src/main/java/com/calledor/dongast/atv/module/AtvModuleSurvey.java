@@ -406,7 +406,8 @@ public class AtvModuleSurvey extends AtvBase {
 		client.addHandler(new GFailedHandler() {
 
 			public void failedExecute(GBean bean) {
-
+				Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_system));
+				setNodata(true);
 			}
 
 		});
