@@ -19,6 +19,16 @@ public class CommonUtil
 		}
 	}
 
+	// 버전을 비교할 수로: 부분마다 세 자리 (1.1 → 1001000, 1.0.5 → 1000005)
+	public static int versionNumber(String version)
+	{
+		String[] parts = version.split("\\.");
+		int number = 0;
+		for (int i = 0; i < 3; i++)
+			number = number * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+		return number;
+	}
+
 	// 단말 전화번호, 읽을 수 없으면 ""
 	public static String getPhoneNumber(Context context)
 	{

@@ -891,8 +891,8 @@ public class AtvEventSettingMain extends AtvBase {
                 LogUtil.d("version_android : " + version_android);
                 LogUtil.d("version : " + version);
 
-                int versionIntS = Integer.parseInt(version_android);
-                int versionInt = Integer.parseInt(version.replace(".", ""));
+                int versionIntS = CommonUtil.versionNumber(JSONUtil.getString(json, "version_android"));
+                int versionInt = CommonUtil.versionNumber(version);
 
                 if (versionIntS > versionInt) {
                     mBtnUpdate.setVisibility(View.VISIBLE);

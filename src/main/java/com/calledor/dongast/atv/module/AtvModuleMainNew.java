@@ -885,9 +885,9 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 				LogUtil.d("version_android : " + version_android);
 				LogUtil.d("version : " + version);
 				
-				int versionIntS = versionNumber(JSONUtil.getString(json, "version_android"));
+				int versionIntS = CommonUtil.versionNumber(JSONUtil.getString(json, "version_android"));
 		        
-		        int versionInt = versionNumber(version);
+		        int versionInt = CommonUtil.versionNumber(version);
 		        
 				android_store_url = JSONUtil.getString(json, "href_android");
 				
@@ -952,14 +952,6 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 		GExecutor.getInstance().execute(client);
 	}
 	
-	// 버전의 부분마다 세 자리: 1.1 → 1001000, 1.0.5 → 1000005
-	private static int versionNumber(String version) {
-		String[] parts = version.split("\\.");
-		int number = 0;
-		for (int i = 0; i < 3; i++)
-			number = number * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
-		return number;
-	}
 	
 	/**
 	 * 푸쉬에서 실행됐는지 여부 확인
