@@ -46,6 +46,7 @@ public class SurveyViewType3 extends LinearLayout {
 		inflate(getContext(), R.layout.item_survey_type3, this);
 		
 		mTxtQuestion = (TextView) findViewById(R.id.txtQuestion);
+		mTxtHint = (TextView) findViewById(R.id.txtHint);
 		mBaseContent = (LinearLayout) findViewById(R.id.baseContent);
 	}
 	
@@ -54,6 +55,7 @@ public class SurveyViewType3 extends LinearLayout {
 	
 	public void setQuestion(String title, String hint){
 		mTxtQuestion.setText(title);
+		mTxtHint.setText(hint);
 		// 질문을 바꾸면 이전 항목은 지운다
 		mViewList.clear();
 		mBaseContent.removeAllViews();
