@@ -46,7 +46,7 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The homes: the event home's module menu opens a module; the members' home shows notices and videos and sends a product PDF. */
+/** The homes: the event home's module menu opens a module, comes back whole when made again and tells of a newer version; the members' home shows its events' days, notices and videos and sends a product PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
