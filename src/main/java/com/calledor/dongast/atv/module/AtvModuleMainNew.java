@@ -885,9 +885,9 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 				LogUtil.d("version_android : " + version_android);
 				LogUtil.d("version : " + version);
 				
-				int versionIntS = Integer.parseInt(version_android);
+				int versionIntS = CommonUtil.versionNumber(JSONUtil.getString(json, "version_android"));
 		        
-		        int versionInt = Integer.parseInt(version.replace(".", ""));
+		        int versionInt = CommonUtil.versionNumber(version);
 		        
 				android_store_url = JSONUtil.getString(json, "href_android");
 				
@@ -897,7 +897,8 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 				
 				String str_user_number = String.valueOf(user_number);
 				
-				linkaddr = linkaddr.concat(str_user_number);
+				if (!"test".equals(linkaddr)) // "test": 준비중, 번호를 붙이지 않는다
+					linkaddr = linkaddr.concat(str_user_number);
 				
 				LogUtil.d("linkaddr_main: " + linkaddr);
 				
@@ -920,7 +921,8 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 								}
 								
 							}
-						});
+						})
+						.show();
 				}
 
 				int app_admin_id = JSONUtil.getInteger(json, "app_admin_id", 0);

@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.calledor.dongast.AppRunner;
@@ -29,18 +30,23 @@ import com.calledor.dongast.atv.module.notice.AtvNoticeDetail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONObject;
 
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The homes: the event home's module menu opens a module; the members' home shows notices and videos and sends a product PDF. */
+/** The homes: the event home's module menu opens a module, comes back whole when made again and tells of a newer version; the members' home shows its events' days, notices and videos and sends a product PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -55,6 +61,38 @@ public class HomeJobsTest {
 		assertNotNull("the notice module opens", notice);
 		app.waitForText(notice, "숙박 안내");
 		assertEquals(12, notice.getIntent().getIntExtra("EXTRAS_MODULE_ID", 0));
+	}
+
+	@Test
+	public void eventHomeKeepsItsModuleMenuWhenTheSystemMakesItAgain() {
+		AppRunner app = new AppRunner();
+		app.signIn("E2001@guest.example", "1234");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AtvModuleMainNew.class).putExtra("EXTRAS_ID", 2);
+		ActivityController<AtvModuleMainNew> home = Robolectric.buildActivity(AtvModuleMainNew.class, intent).setup();
+		app.waitForText(home.get(), "참석자 명단");
+
+		home.recreate(); // as after a configuration change: the fragments come back through their no-arg constructor
+		AppRunner.tap(app.waitForText(home.get(), "참석자 명단"));
+		assertNotNull("the finding module opens", app.runUntilScreen(AtvModuleSearchUser.class, 10000));
+	}
+
+	@Test
+	public void eventHomeTellsOfANewerVersionAndOpensTheStore() {
+		AppRunner app = new AppRunner();
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "0.9.0";
+		app.signIn("D3001@guest.example", "1234");
+		assertTrue("the update dialog shows", app.runUntil(() -> updateDialog() != null, 10000));
+		updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.step();
+		assertEquals("https://play.google.com/store/apps/details?id=com.calledor.dongast", app.outside.get(0).getDataString());
+	}
+
+	private static AlertDialog updateDialog() {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && d.isShowing() && "업데이트가 존재합니다.\n새 버전을 설치하세요.".equals(String.valueOf(Shadows.shadowOf((AlertDialog) d).getMessage())))
+				return (AlertDialog) d;
+		return null;
 	}
 
 	@Test
@@ -126,6 +164,36 @@ public class HomeJobsTest {
 		AppRunner app = new AppRunner();
 		Activity home = app.signIn("E2001@guest.example", "1234");
 		app.waitForText(home, "춘계 학술대회");
+	}
+
+	@Test
+	public void membersHomeEventRowsShowTheirDayAndJoinFindsALaterRegistration() {
+		AppRunner app = new AppRunner();
+		Activity home = app.signIn("E1001@guest.example", "1234");
+		assertEquals("starts in 20 days", "D-20", ((TextView) eventRow(app, home, "춘계 학술대회").findViewById(R.id.tvdday)).getText().toString());
+		View autumn = eventRow(app, home, "추계 워크숍");
+		assertEquals("ended 59 days ago", "종료", ((TextView) autumn.findViewById(R.id.tvdday)).getText().toString());
+
+		// its first basic module is the photo board, the registration comes later; past its day the app sends the user to the office
+		autumn.findViewById(R.id.tvjoin).performClick();
+		assertTrue("the office dialog shows", AppRunner.texts(home).contains("원활한 행사 진행을 위해서 이 시간 이후의 등록 및 추가 문의사항은 준비사무국으로 문의해주세요."));
+	}
+
+	private static View eventRow(AppRunner app, Activity home, String title) {
+		ListView list = home.findViewById(R.id.list);
+		assertTrue(title + " is listed", app.runUntil(() -> position(list, title) >= 0, 15000));
+		list.setSelection(position(list, title));
+		View v = app.waitForText(home, title);
+		while (v.findViewById(R.id.tvjoin) == null)
+			v = (View) v.getParent();
+		return v;
+	}
+
+	private static int position(ListView list, String title) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			if (title.equals(((JSONObject) list.getAdapter().getItem(i)).optString("name")))
+				return i;
+		return -1;
 	}
 
 	@Test
