@@ -28,6 +28,8 @@ public final class StubServer {
 
 	// set once listening; a system property, so that every class loader of the JVM sees it
 	private static final String STARTED = "server.StubServer.started";
+	// a test may name here the one path that answers as a failing server does (500)
+	public static final String FAILING = "server.StubServer.failing";
 
 	private StubServer() {
 	}
@@ -83,7 +85,8 @@ public final class StubServer {
 		try {
 			Req r = new Req(ex);
 			synchronized (lock) {
-				res = r.path.startsWith("/api/v1/") ? api.handle(r) : web.handle(r);
+				res = r.path.equals(System.getProperty(FAILING)) ? Res.error(500, "failing")
+						: r.path.startsWith("/api/v1/") ? api.handle(r) : web.handle(r);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
