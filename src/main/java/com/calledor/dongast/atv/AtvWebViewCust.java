@@ -29,6 +29,7 @@ import com.calledor.dongast.atv.module.regist.AtvModuleRegist;
 import com.calledor.dongast.net.http.GFailedHandler;
 import com.calledor.dongast.net.http.GJSONDecoder;
 import com.calledor.dongast.net.http.GPClient;
+import com.calledor.dongast.util.Alert;
 import com.calledor.dongast.util.FormatUtil;
 import com.calledor.dongast.util.ImageUtil;
 import com.calledor.dongast.util.JSONUtil;
@@ -695,9 +696,12 @@ public class AtvWebViewCust extends AtvBase {
         private String text = "";
 
         @Override
-        protected Void doInBackground(String... param) {
-
+        protected void onPreExecute() {
             setVisbilityProgress(true);
+        }
+
+        @Override
+        protected Void doInBackground(String... param) {
 
             String savePath = Environment.getExternalStorageDirectory().toString()+SAVE_FOLDER;
             LogUtil.i("savePath: "+savePath);
@@ -750,6 +754,7 @@ public class AtvWebViewCust extends AtvBase {
 
             } catch(Exception e) {
                 e.printStackTrace();
+                file = null;
                 return null;
             }
 
@@ -769,6 +774,10 @@ public class AtvWebViewCust extends AtvBase {
             super.onPostExecute(result);
 
             setVisbilityProgress(false);
+            if (file == null) {
+                Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_system));
+                return;
+            }
 
             Uri uri = Uri.fromFile(file);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

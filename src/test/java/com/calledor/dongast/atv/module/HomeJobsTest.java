@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -186,10 +187,24 @@ public class HomeJobsTest {
 		Shadows.shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, new URL(page, link.group(1)).toString());
 		Shadows.shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		// the screen's progress dialog, made by the page load, shows again while the PDF downloads
+		boolean[] progress = { false };
+		ShadowDialog.getLatestDialog().setOnShowListener(d -> progress[0] = true);
 		AppRunner.tap(app.waitForText(web, "보내기"));
 		assertTrue("the PDF goes to a chooser", app.runUntil(() -> !app.outside.isEmpty(), 15000));
+		assertTrue("the progress showed", progress[0]);
 		Intent send = app.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("문헌명 : 심부전 치료 가이드"));
+
+		// the PDF cannot be had this time: the user is told so, and nothing is sent
+		System.setProperty(server.StubServer.FAILING, "/data/uploaded/pdf/program.pdf");
+		try {
+			AppRunner.tap(app.waitForText(web, "보내기"));
+			assertTrue(app.runUntil(() -> web.getString(R.string.alert_system).equals(ShadowToast.getTextOfLatestToast()), 15000));
+			assertEquals(1, app.outside.size());
+		} finally {
+			System.clearProperty(server.StubServer.FAILING);
+		}
 	}
 
 	@Test
