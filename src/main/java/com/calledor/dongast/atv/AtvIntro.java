@@ -522,7 +522,6 @@ public class AtvIntro extends Activity  {
 
     private void callApi_getMyEventList() {
 
-        getDBHelper().deleteEventMy();
         GPClient client = new GPClient(this);
         client.setUri("http://api.example/api/v1/event");
         client.addParameter("_method", "GET");
@@ -541,6 +540,8 @@ public class AtvIntro extends Activity  {
                 } else {
                     Log.i("마이이벤트 가져오기 기타에러","");
                 }
+                Alert.toastLong(AtvIntro.this, LangUtil.getStringFromRes(AtvIntro.this, R.string.alert_system));
+                finish();
             }
         });
 
@@ -548,6 +549,7 @@ public class AtvIntro extends Activity  {
             @Override
             public GBean handle(GBean bean) {
                 JSONArray jsonArray = (JSONArray) bean.get("entity");
+                getDBHelper().deleteEventMy();
                 LogUtil.d("AtvIntro 이벤트 리스트 jsonArray : " + jsonArray.toString());
                 addSortList(jsonArray);
                 return null;
@@ -663,7 +665,8 @@ public class AtvIntro extends Activity  {
         client.addHandler(new GFailedHandler() {
             @Override
             public void failedExecute(GBean bean) {
-
+                Alert.toastLong(AtvIntro.this, LangUtil.getStringFromRes(AtvIntro.this, R.string.alert_system));
+                finish();
             }
         });
         client.addHandler(new IHttpHandler() {

@@ -47,7 +47,7 @@ public class MainApplication extends MultiDexApplication {
 		// itself does nothing if anything, such as a subdirectory, is still inside it.
 		if (dir.exists()) {
 			String[] list = dir.list();
-			for (int i = 0; i < list.length; i++){
+			for (int i = 0; list != null && i < list.length; i++){
 				File tmp = new File(path + list[i]);
 				tmp.delete();
 			}
