@@ -472,7 +472,7 @@ public class AtvUserProfile extends AtvBase {
 				count++;
 
 
-			} else {
+			} else if (count == 0) {
 				if (FormatUtil.isNullorEmpty(eventIcon)) {
 					this.mImgProfile.setImageResource(R.drawable.ic_launcher);
 				} else {
@@ -718,7 +718,8 @@ public class AtvUserProfile extends AtvBase {
 			this.mBtnTopRightTxt2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					callApi_updateUser();
+					if (SPUtil.getInstance().getUserLevel(getApplicationContext())<=20)	// 회원에게는 차단 버튼이므로 남의 프로필은 고치지 않는다
+						callApi_updateUser();
 					String user_memo = edtUserMemo.getText().toString().trim();
 					getDBHelper().updateUserMemo(mUserNumber, user_memo);
 				}
@@ -791,8 +792,6 @@ public class AtvUserProfile extends AtvBase {
 	} // end of configureListener
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		if ( "Y".equals( this.start_yn ) ){ }	 // 시작하기에서 왔으면 뒤로가기 버튼 없음
 		else {
 

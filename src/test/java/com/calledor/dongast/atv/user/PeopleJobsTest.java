@@ -3,6 +3,7 @@ package com.calledor.dongast.atv.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -180,6 +181,54 @@ public class PeopleJobsTest {
 		again.findViewById(R.id.btnStarred).performClick();
 		assertTrue(app.runUntil(() -> toast("즐겨찾기가 해제되었습니다."), 10000));
 		assertFalse(isStarredLocally(3));
+	}
+
+	@Test
+	public void membersBlockButtonLeavesTheOtherProfileAlone() {
+		AppRunner app = new AppRunner();
+		app.signIn("E2001@guest.example", "1234");
+		// a member (level 25) opens 박의사 from a module that allows messages
+		Intent intent = new Intent(context, AtvUserProfile.class);
+		intent.putExtra("EXTRAS_ID", 3);
+		intent.putExtra("eventId", 2);
+		intent.putExtra("letter_enable", "on");
+		AtvUserProfile profile = app.launch(intent);
+		TextView name = profile.findViewById(R.id.txtName);
+		assertTrue(app.runUntil(() -> name.getText().length() > 0, 15000));
+		TextView block = profile.findViewById(R.id.btnTopRightTxt2);
+		assertEquals("차단", block.getText().toString());
+		block.performClick();
+		app.runUntil(() -> false, 3000);
+		assertNull("no profile update is sent for 박의사", ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(profile.isFinishing());
+	}
+
+	@Test
+	public void firstPhotoStaysTheProfileImageBesideEmptySlots() {
+		AppRunner app = new AppRunner();
+		app.signIn("E2001@guest.example", "1234");
+		// 김운영 has a first photo and no others; the screen is given the event's icon too
+		Intent intent = new Intent(context, AtvUserProfile.class);
+		intent.putExtra("EXTRAS_ID", 1);
+		intent.putExtra("eventId", 2);
+		intent.putExtra("eventIcon", "/data/uploaded/event/2_icon.png");
+		AtvUserProfile profile = app.launch(intent);
+		View image = profile.findViewById(R.id.imgProfile);
+		assertTrue(app.runUntil(() -> image.getTag() != null, 15000));
+		app.runUntil(() -> false, 1000);
+		assertTrue("shows " + image.getTag(), image.getTag().toString().endsWith("/1.png"));
+	}
+
+	@Test
+	public void backDoesNotLeaveTheProfileOpenedFromTheStart() {
+		AppRunner app = new AppRunner();
+		app.signIn("E2001@guest.example", "1234");
+		Intent intent = new Intent(context, AtvUserProfile.class);
+		intent.putExtra("EXTRAS_ID", 2);
+		intent.putExtra("START", "Y");
+		AtvUserProfile profile = app.launch(intent);
+		profile.onBackPressed();
+		assertFalse(profile.isFinishing());
 	}
 
 	private boolean isStarredLocally(int userId) {
