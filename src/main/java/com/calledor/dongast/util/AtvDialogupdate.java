@@ -141,10 +141,8 @@ public class AtvDialogupdate extends Activity
 
                 try {
 
-                    boolean issuccess = true;
+                    boolean issuccess = downloadUpdateFile(downloadFileUrl, fileName, localpath);
                     if (issuccess) {
-
-                        downloadUpdateFile(downloadFileUrl, fileName, localpath);
 
                         Uri fileuri = Uri.fromFile(apkFile);
                         //다운로드 앱 설치
@@ -168,16 +166,24 @@ public class AtvDialogupdate extends Activity
                         android.os.Process.sendSignal( android.os.Process.myPid(), android.os.Process.SIGNAL_KILL );
                     }
                     else {
-                        Toast.makeText(getApplicationContext(), "실패했습니다. 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
-                        finish();
+                        runOnUiThread(failed);
                     }
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    runOnUiThread(failed);
                 }
             }
         }).start();
     }
+
+    // 받기나 설치 화면 열기에 실패하면 알리고 닫는다 (토스트는 메인 스레드에서)
+    private final Runnable failed = new Runnable() {
+        public void run() {
+            Toast.makeText(getApplicationContext(), "실패했습니다. 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    };
 
     // 저장소에 이전에 다운로드된 파일이 있으면 지우고 새로 다운로드
     private boolean downloadUpdateFile(String downloadFileUrl, String destinationFilename, String localPath) {
@@ -221,7 +227,7 @@ public class AtvDialogupdate extends Activity
         HttpGet request;
 
         httpclient = new DefaultHttpClient();
-        request = new HttpGet(String.format(url));
+        request = new HttpGet(url);
 
         Message msg = Message.obtain();
         boolean filedownloaded = true;

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -166,5 +167,21 @@ public class SupportRulesTest
 		assertTrue(app.runUntil(() -> !app.outside.isEmpty() && bar.getProgress() == 100, 15000));
 		assertEquals("application/vnd.android.package-archive", app.outside.get(0).getType());
 		assertEquals(32 * 1024, new File(Environment.getExternalStorageDirectory(), "Download/OneApp.apk").length());
+	}
+
+	@Test
+	public void updateThatFailsToDownloadIsNotInstalled()
+	{
+		AppRunner app = new AppRunner();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		System.setProperty(server.StubServer.FAILING, "/data/apk/app/android/OneApp.apk");
+		try {
+			AtvDialogupdate update = app.launch(new Intent(ctx, AtvDialogupdate.class));
+			assertTrue("the screen closes", app.runUntil(update::isFinishing, 15000));
+			assertEquals("실패했습니다. 다시 시도해주세요.", ShadowToast.getTextOfLatestToast());
+			assertTrue("no installer is opened", app.outside.isEmpty());
+		} finally {
+			System.clearProperty(server.StubServer.FAILING);
+		}
 	}
 }
