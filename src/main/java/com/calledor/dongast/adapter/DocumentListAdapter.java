@@ -81,28 +81,36 @@ public class DocumentListAdapter extends BaseAdapter {
         final GImageView imgContent3 = (GImageView) view.findViewById(R.id.img3);
         LinearLayout baseImgLayout2 = (LinearLayout) view.findViewById(R.id.baseContent);
         // Every array in moduleItems must hold at least four non-null DocumentDTOs, or this loop
-        // throws. A slot whose JSON is null leaves its image view as it was.
+        // throws. A slot whose JSON is null hides its image view, which may be a recycled row's.
         for (int i = 0; i < 4; i++) {
             JSONObject object = item[i].getJson();
             switch (i) {
                 case 0:
                     if (object != null) {
                         setImage(imgContent0, object);
+                    } else {
+                        imgContent0.setVisibility(View.INVISIBLE);
                     }
                     break;
                 case 1:
                     if (object != null) {
                         setImage(imgContent1, object);
+                    } else {
+                        imgContent1.setVisibility(View.INVISIBLE);
                     }
                     break;
                 case 2:
                     if (object != null) {
                         setImage(imgContent2, object);
+                    } else {
+                        imgContent2.setVisibility(View.INVISIBLE);
                     }
                     break;
                 case 3:
                     if (object != null) {
                         setImage(imgContent3, object);
+                    } else {
+                        imgContent3.setVisibility(View.INVISIBLE);
                     }
                     break;
             }

@@ -86,7 +86,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 	
 	public JSONObject getItemJson(int position) {
 		
-		return getCount() > 0 && getPosition(position) < getCount() ? mImageJsonList.get(getPosition(position)) : null;
+		return getPosition(position) < mImageJsonList.size() ? mImageJsonList.get(getPosition(position)) : null;
 	}
 	
 	public void clear() {
