@@ -338,23 +338,23 @@ public class AtvShowPhoto extends AtvBase {
 
     /**
      * Streams the source to save_file in 1024-byte chunks, replacing any file at that path.
-     * Returns false only when the source is null or does not exist.
+     * Returns false when the source is null or does not exist, or when the copy fails; a partial
+     * copy is then removed.
      */
     private boolean copyFile(File file, String save_file) {
         boolean result;
         if (file != null && file.exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(file);
-                FileOutputStream newfos = new FileOutputStream(save_file);
+            try (FileInputStream fis = new FileInputStream(file);
+                 FileOutputStream newfos = new FileOutputStream(save_file)) {
                 byte[] buffer = new byte[1024];
                 int readcount = 0;
                 while ((readcount = fis.read(buffer, 0, 1024)) != -1) {
                     newfos.write(buffer, 0, readcount);
                 }
-                newfos.close();
-                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(save_file).delete();
+                return false;
             }
             result = true;
         } else {
