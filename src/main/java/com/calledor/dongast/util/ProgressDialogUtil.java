@@ -49,7 +49,7 @@ public class ProgressDialogUtil
 
 				LinearLayout ll = new LinearLayout(context);
 				ProgressBar pb = new ProgressBar(context);
-				pb.setProgress(R.drawable.progress_circle);
+				pb.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.progress_circle));
 				ll.setOrientation(LinearLayout.VERTICAL);
 				ll.setGravity(Gravity.CENTER);
 				ll.setBackgroundColor(0);

@@ -461,7 +461,7 @@ public class SPUtil extends SPUtilBase
 		}
 		else
 		{
-			tempdata = result.split("/");
+			tempdata = result.split("/", 2);
 		}
 		return tempdata;
 	}

@@ -464,6 +464,8 @@ public class AtvUserLogin extends AtvBase {
 		client.addHandler( new GFailedHandler() {
 			@Override
 			public void failedExecute(GBean result) {
+				Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_system));
+				finish();	// 동의문 없이 동의하고 로그인하지 않도록
 			}
 		});
 		client.addHandler(new IHttpHandler() {
