@@ -1,7 +1,8 @@
 /*
  * Small working replacement of the app's REST server for this project. It listens on 127.0.0.1:80 (http)
- * and 127.0.0.1:443 (https) with one handler set, starts from stubs/server/data.json and keeps what the
- * app posts in memory. stubs/hosts points every host name of the app's code at this machine.
+ * and 127.0.0.1:443 (https) with one handler set, the API (/api/v1/) over https only. It starts from
+ * stubs/server/data.json and keeps what the app posts in memory. stubs/hosts points every host name of the
+ * app's code at this machine.
  */
 package server;
 
@@ -22,6 +23,7 @@ import javax.net.ssl.SSLContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 public final class StubServer {
@@ -86,7 +88,8 @@ public final class StubServer {
 			Req r = new Req(ex);
 			synchronized (lock) {
 				res = r.path.equals(System.getProperty(FAILING)) ? Res.error(500, "failing")
-						: r.path.startsWith("/api/v1/") ? api.handle(r) : web.handle(r);
+						: !r.path.startsWith("/api/v1/") ? web.handle(r)
+						: ex instanceof HttpsExchange ? api.handle(r) : Res.error(403, "https only");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -279,7 +279,7 @@ public class AtvWebViewCust extends AtvBase {
 
         if( ! "".equals(link_url) ){
             LogUtil.d("link_url_level: "+link_url);
-            if (link_url.startsWith( "http://" ) || link_url.endsWith( "PDF" )||link_url.endsWith( "pdf" )
+            if (link_url.startsWith( "http://" ) || link_url.startsWith( "https://" ) || link_url.endsWith( "PDF" )||link_url.endsWith( "pdf" )
                     || link_url.endsWith( "hwp" )|| link_url.endsWith( "doc" )
                     || link_url.endsWith( "x" )|| link_url.endsWith( "ppt" )) {
                 // 웹뷰 클라이언트 지정
@@ -479,7 +479,7 @@ public class AtvWebViewCust extends AtvBase {
                     for ( int i = 0; i < cooki.length; i++ ) {
                         String cookieName = cooki[i].getName();
                         String cookieValue = cooki[i].getValue();
-                        String cookieString = cookieName + "=" + cookieValue;
+                        String cookieString = cookieName + "=" + cookieValue + "; Secure";
                         LogUtil.e("cookie "+cookieName);
 
 

@@ -232,7 +232,7 @@ public class HomeJobsTest {
 			if (f instanceof FraMainMovie)
 				player = (VideoView) f.getView().findViewById(R.id.video);
 		assertNotNull(player);
-		assertEquals("http://media-host.example/data/uploaded/video/intro.mp4", Shadows.shadowOf(player).getVideoURIString());
+		assertEquals("https://media-host.example/data/uploaded/video/intro.mp4", Shadows.shadowOf(player).getVideoURIString());
 	}
 
 	@Test

@@ -63,11 +63,11 @@ public class VenueModulesTest {
 		AtvMediaMain media = open("다시 보기", AtvMediaMain.class);
 		assertTrue(AppRunner.texts(media).toString(), shows(media, "세션 2 다시 보기", "세션 1 다시 보기"));
 		VideoView video = media.findViewById(R.id.video);
-		assertEquals("http://media-host.example/data/uploaded/video/session2.mp4", shadowOf(video).getVideoURIString());
+		assertEquals("https://media-host.example/data/uploaded/video/session2.mp4", shadowOf(video).getVideoURIString());
 		assertEquals(View.VISIBLE, media.findViewById(R.id.ivthumb).getVisibility());
 
 		AppRunner.tap(AppRunner.findText(media.getWindow().getDecorView(), "세션 1 다시 보기"));
-		assertEquals("http://media-host.example/data/uploaded/video/session1.mp4", shadowOf(video).getVideoURIString());
+		assertEquals("https://media-host.example/data/uploaded/video/session1.mp4", shadowOf(video).getVideoURIString());
 		assertEquals(View.GONE, media.findViewById(R.id.ivthumb).getVisibility());
 	}
 

@@ -271,8 +271,8 @@ public class PeopleJobsTest {
 		clickPositive(app);
 		assertTrue(app.runUntil(() -> toast("전송이 완료되었습니다."), 10000));
 
-		String cookie = post("http://127.0.0.1/api/v1/auth/login", "email=E1001%40guest.example&password=1234", null).getHeaderField("Set-Cookie").split(";")[0];
-		JSONArray mine = new JSONArray(read(post("http://127.0.0.1/api/v1/message", "_method=GET", cookie)));
+		String cookie = post("https://127.0.0.1/api/v1/auth/login", "email=E1001%40guest.example&password=1234", null).getHeaderField("Set-Cookie").split(";")[0];
+		JSONArray mine = new JSONArray(read(post("https://127.0.0.1/api/v1/message", "_method=GET", cookie)));
 		java.util.Set<Integer> to = new java.util.TreeSet<>();
 		for (int i = 0; i < mine.length(); i++)
 			if (mine.getJSONObject(i).getString("contents").equals("온라인 심포지엄에 참석해 주셔서 감사합니다."))
@@ -361,12 +361,12 @@ public class PeopleJobsTest {
 
 	/** Gives a seeded user changed by a test its starting values back, straight on the server. */
 	private static void restore(String email, String password, String form) throws Exception {
-		HttpURLConnection login = post("http://127.0.0.1/api/v1/auth/login", "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + password, null);
+		HttpURLConnection login = post("https://127.0.0.1/api/v1/auth/login", "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + password, null);
 		if (login.getResponseCode() != 200)
 			return;	// nothing was changed
 		String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
 		JSONObject me = new JSONObject(read(login));
-		HttpURLConnection put = post("http://127.0.0.1/api/v1/user/" + me.getInt("id"), "_method=PUT&" + form, cookie);
+		HttpURLConnection put = post("https://127.0.0.1/api/v1/user/" + me.getInt("id"), "_method=PUT&" + form, cookie);
 		assertEquals(200, put.getResponseCode());
 	}
 

@@ -73,7 +73,7 @@ public class NoticeJobsTest {
 		AtvNormalWebView web = app.runUntilScreen(AtvNormalWebView.class, 10000);
 		assertNotNull("a pdf link opens the notice web view", web);
 		WebView wv = (WebView) web.findViewById(R.id.wvMain);
-		assertEquals("http://app-server.example/pdfViewer?file=" + Uri.encode("http://app-host.example/data/uploaded/pdf/program.pdf"),
+		assertEquals("https://app-server.example/pdfViewer?file=" + Uri.encode("http://app-host.example/data/uploaded/pdf/program.pdf"),
 				Shadows.shadowOf(wv).getLastLoadedUrl());
 	}
 

@@ -119,12 +119,12 @@ public class RegistJobsTest {
 		assertEquals("등록이 완료되었습니다.", ShadowToast.getTextOfLatestToast());
 
 		// the server holds the participant with the uploaded signature (a JPEG)
-		JSONObject user = new JSONObject(new String(get("http://127.0.0.1/api/v1/user/user_inspect?email=" + phone + "@guest.example"), StandardCharsets.UTF_8));
+		JSONObject user = new JSONObject(new String(get("https://127.0.0.1/api/v1/user/user_inspect?email=" + phone + "@guest.example"), StandardCharsets.UTF_8));
 		assertEquals("최참가", user.optString("name"));
 		assertEquals("서울병원", user.optString("greeting"));
 		String signPath = user.optString("photo_sign");
 		assertFalse("signature uploaded", signPath.isEmpty());
-		byte[] image = get("http://127.0.0.1" + signPath);
+		byte[] image = get("https://127.0.0.1" + signPath);
 		assertTrue("the signature is a JPEG", image.length > 100 && (image[0] & 0xFF) == 0xFF && (image[1] & 0xFF) == 0xD8);
 	}
 
@@ -141,7 +141,7 @@ public class RegistJobsTest {
 	}
 
 	private static JSONObject inspect(String phone) throws Exception {
-		return new JSONObject(new String(get("http://127.0.0.1/api/v1/user/user_inspect?email=" + phone + "@guest.example"), StandardCharsets.UTF_8));
+		return new JSONObject(new String(get("https://127.0.0.1/api/v1/user/user_inspect?email=" + phone + "@guest.example"), StandardCharsets.UTF_8));
 	}
 
 	@Test
