@@ -124,7 +124,7 @@ public class DocumentListAdapter extends BaseAdapter {
      */
     public void setImage(GImageView image, JSONObject object) {
         image.setVisibility(View.VISIBLE);
-        String content_photo_url = "http://photo-server.example" + JSONUtil.getString(object, "photo_1", "", false);
+        String content_photo_url = "https://photo-server.example" + JSONUtil.getString(object, "photo_1", "", false);
 
         imageLoader.displayImage(content_photo_url, image, options, new SimpleImageLoadingListener() {
             public void onLoadingStarted(String imageUri, View view) {

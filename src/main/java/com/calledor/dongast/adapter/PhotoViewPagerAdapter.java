@@ -47,7 +47,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
 
 		final String url = getItemUrl(position);
 		// 서버 경로면 미디어 호스트를 붙이고, http 로 시작하면 그대로 쓴다
-		String fullUrl = url.startsWith("http") ? url : "http://media.example" + url;
+		String fullUrl = url.startsWith("http") ? url : "https://media.example" + url;
 		imageView.setCallback(new ZoomGImageView.Callback() {
 			@Override
 			public void callback(int flag, Object tag, Bitmap bmp) {

@@ -438,7 +438,7 @@ public class AtvIntro extends Activity  {
         SPUtil.getInstance().removeCookie(getBaseContext());
 
         GPClient client = new GPClient(this, 100);
-        client.setUri("http://api.example/api/v1/auth/login");
+        client.setUri("https://api.example/api/v1/auth/login");
         client.addParameter("_method", "POST");
         client.addParameter("email", final_id);
         client.addParameter("password", final_pw);
@@ -523,7 +523,7 @@ public class AtvIntro extends Activity  {
     private void callApi_getMyEventList() {
 
         GPClient client = new GPClient(this);
-        client.setUri("http://api.example/api/v1/event");
+        client.setUri("https://api.example/api/v1/event");
         client.addParameter("_method", "GET");
         client.setDecoder(new GJSONDecoder(2));
         client.addHandler(new GFailedHandler() {
@@ -657,7 +657,7 @@ public class AtvIntro extends Activity  {
     private void callApi_getAppInfo() {
 
         GPClient client = new GPClient(this);
-        client.setUri("http://api.example/api/v1/app/1");
+        client.setUri("https://api.example/api/v1/app/1");
         client.addParameter("_method", "GET");
         client.addParameter("phone_key", Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
 
@@ -780,7 +780,7 @@ public class AtvIntro extends Activity  {
         final String phone_number = CommonUtil.getPhoneNumber(this);
 
         GPClient client = new GPClient(this, 100);
-        client.setUri("http://api.example/api/v1/user");
+        client.setUri("https://api.example/api/v1/user");
         client.addParameter("_method", "POST");
         client.addParameter("app_id", 1);
         client.addParameter("email", email);

@@ -333,7 +333,7 @@ public class AtvShowPhoto extends AtvBase {
         });
         // The URL is appended to the host prefix, so the list holds paths, not full URLs. The file
         // name is the cache key.
-        imageView.setImageURLCache("http://media.example" + url, fileName);
+        imageView.setImageURLCache("https://media.example" + url, fileName);
     }
 
     /**

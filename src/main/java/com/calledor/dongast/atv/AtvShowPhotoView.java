@@ -59,7 +59,7 @@ public class AtvShowPhotoView extends AtvBase {
 				.build();
 
 		// 경로는 FrgSketchMap 과 같이 media 서버 기준
-		ImageLoader.getInstance().displayImage("http://media.example" + mPath, mPhotoView, options);
+		ImageLoader.getInstance().displayImage("https://media.example" + mPath, mPhotoView, options);
 	}
 
 	@Override

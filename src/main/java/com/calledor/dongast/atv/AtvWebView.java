@@ -64,7 +64,7 @@ public class AtvWebView extends AtvBase {
 			}
 		});
 
-		wvMain.loadUrl("http://app-server.example/pdfViewer?file=" + Uri.encode(link_url));
+		wvMain.loadUrl("https://app-server.example/pdfViewer?file=" + Uri.encode(link_url));
 	}
 
 	@Override

@@ -254,7 +254,7 @@ public class AtvWebViewCust extends AtvBase {
             mBtnTopLeftTxt2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    String url = "http://app.example";
+                    String url = "https://app.example";
                     url += "/web/eventnotice/show_eventnotice_calendar";
                     url += "?id="+SPUtil.getInstance().getUserNumber(getContext());
                     url += "&email="+SPUtil.getInstance().getUserID(getContext());
@@ -305,7 +305,7 @@ public class AtvWebViewCust extends AtvBase {
 
                                 ||  url.startsWith( "http://app.example/data/uploaded/pdfs-file-" ) ){
                             //새로운 url로 변환
-                            String newurl = "http://docs.google.com/gview?embedded=true&url=" + url;
+                            String newurl = "https://docs.google.com/gview?embedded=true&url=" + url;
 
                             Intent i = new Intent(getContext(), AtvWebViewCust.class);
                             i.putExtra("linkaddr", newurl);
@@ -452,7 +452,7 @@ public class AtvWebViewCust extends AtvBase {
                         else if(url.startsWith( "appoppenpage:" ))
                         {
                             JSONObject obj = JSONUtil.createObject( url.replace( "appoppenpage:", "" ) );
-                            String s = "http://app.example" + JSONUtil.getString( obj, "link" );
+                            String s = "https://app.example" + JSONUtil.getString( obj, "link" );
                             Intent i = new Intent(getContext(), AtvWebViewCust.class);
                             i.putExtra("linkaddr", s);
                             i.putExtra("EXTRAS_JSON_STRING", eventjson);
@@ -485,7 +485,7 @@ public class AtvWebViewCust extends AtvBase {
 
                         CookieManager cmanager = CookieManager.getInstance();
                         cmanager.setAcceptCookie( true );
-                        cmanager.setCookie("http://app.example", cookieString);
+                        cmanager.setCookie("https://app.example", cookieString);
                     }
 
                     try {
@@ -562,7 +562,7 @@ public class AtvWebViewCust extends AtvBase {
 
     private void callApi_getpdf( String id){
         GPClient client = new GPClient( getContext(), 200 );
-        client.setUri( "http://app.example/api/v1/pdf/"+id+"/get_image_of_pdf" );
+        client.setUri( "https://app.example/api/v1/pdf/"+id+"/get_image_of_pdf" );
         client.addParameter( "_method", "GET" );
         client.setDecoder( new GJSONDecoder( 1 ) );
         client.addHandler( new GFailedHandler() {
@@ -620,7 +620,7 @@ public class AtvWebViewCust extends AtvBase {
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                             REQUEST_PERMISSION);
                 }else {
-                    new ImageDownload().execute("http://app.example"+file_1,text);
+                    new ImageDownload().execute("https://app.example"+file_1,text);
                 }
 
 
@@ -637,7 +637,7 @@ public class AtvWebViewCust extends AtvBase {
             case REQUEST_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    new ImageDownload().execute("http://app.example"+file_1,mail_text);
+                    new ImageDownload().execute("https://app.example"+file_1,mail_text);
                 }
                 return;
             }

@@ -31,7 +31,7 @@ public class AtvDialogupdate extends Activity
     private ProgressBar progressBar;
     private final static String MSG_TAG = "AtvDialogupdate";
     private String fileName = "OneApp.apk";
-    private String Application_download_URL = "http://app-update.example/download/";
+    private String Application_download_URL = "https://app-update.example/download/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

@@ -19,7 +19,7 @@ import java.io.OutputStream;
 public class ImageUtil
 {
 	// 서버에 저장된 이미지 경로 앞에 붙는 주소
-	private static final String IMG_HOST = "http://events.example";
+	private static final String IMG_HOST = "https://events.example";
 
 	public static float dipToPixel(Context context, float dp)
 	{

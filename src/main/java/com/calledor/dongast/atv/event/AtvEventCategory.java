@@ -144,7 +144,7 @@ public class AtvEventCategory extends AtvBase implements GListView.IMakeView {
 
 		// Client 작성
 		GPClient client = new GPClient(this);
-		client.setUri("http://eventapp.example/api/v1/event/all");
+		client.setUri("https://eventapp.example/api/v1/event/all");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 
@@ -423,7 +423,7 @@ public class AtvEventCategory extends AtvBase implements GListView.IMakeView {
 
 		// Client 작성
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://eventapp.example/api/v1/event/" + id + "/register");
+		client.setUri("https://eventapp.example/api/v1/event/" + id + "/register");
 		client.addParameter("_method", "GET");
 		client.addProgress() ;
 		client.setDecoder(new GJSONDecoder(1));

@@ -268,7 +268,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 			@Override
 			public void onClick(View v) {
 
-				String link = "http://app-server.example/chart/customer_search";
+				String link = "https://app-server.example/chart/customer_search";
 
 				link = link + "?id="
 						+SPUtil.getInstance().getUserNumber(getContext())
@@ -288,14 +288,14 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 			@Override
 			public void onClick(View v) {
 
-				String link = "http://app-server.example/web/eventnotice/eventnotice_list";
+				String link = "https://app-server.example/web/eventnotice/eventnotice_list";
 
 				link = link + "?id="
 						+SPUtil.getInstance().getUserNumber(getContext())
 						+"&email="+SPUtil.getInstance().getUserID(getContext());
 				
 				
-				String link2 = "http://app-server.example/web/product/all_pdf_list";
+				String link2 = "https://app-server.example/web/product/all_pdf_list";
 
 				link2 = link2 + "?id="
 						+SPUtil.getInstance().getUserNumber(getContext())
@@ -317,7 +317,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 			@Override
 			public void onClick(View v) {
 
-				String link = "http://app-server.example/web/eventnotice/show_event_calendar";
+				String link = "https://app-server.example/web/eventnotice/show_event_calendar";
 
 				link = link + "?id="
 						+SPUtil.getInstance().getUserNumber(getContext())
@@ -360,7 +360,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 		final DBHelper dbHelper = getDBHelper();
 		dbHelper.deleteEventMy();
 		GPClient client = new GPClient(AtvEventMyEvent.this);
-		client.setUri("http://app-server.example/api/v1/event");
+		client.setUri("https://app-server.example/api/v1/event");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 		client.addHandler(new GFailedHandler() {
@@ -632,7 +632,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 
 	private void callApi_getMessageInfo(){
 		GPClient client = new GPClient(AtvEventMyEvent.this, 200);
-		client.setUri("http://app-server.example/api/v1/message");
+		client.setUri("https://app-server.example/api/v1/message");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 		client.addHandler(new GFailedHandler() {
@@ -891,7 +891,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 	private void callApi_getNotice() {//공지사항
 
 		GPClient client = new GPClient(AtvEventMyEvent.this, 200);
-		client.setUri("http://app-server.example/api/v1/notice");
+		client.setUri("https://app-server.example/api/v1/notice");
 		client.addParameter("_method", "GET");
 		client.addParameter("module_id", 0);
 		client.setDecoder(new GJSONDecoder(2));
@@ -951,7 +951,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 	private void callApi_UnregisterEvent(final int id){//이벤트 번호
 
 		GPClient client = new GPClient(AtvEventMyEvent.this, 200);
-		client.setUri("http://app-server.example/api/v1/event/"+id+"/unregister");
+		client.setUri("https://app-server.example/api/v1/event/"+id+"/unregister");
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -976,7 +976,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 	private void callApi_removeEvent(final int id){//이동할 이벤트 번호를 파라메타에 보내준다.
 
 		GPClient client = new GPClient(AtvEventMyEvent.this, 200);
-		client.setUri("http://app-server.example/api/v1/event/"+id+"/put_event_to_history");
+		client.setUri("https://app-server.example/api/v1/event/"+id+"/put_event_to_history");
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(3));
@@ -1039,7 +1039,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 	private void callApi_getMyEventModuleCount(){
 		//api 주소값 받아서 처리 파라메타값은 없음
 		GPClient client = new GPClient(AtvEventMyEvent.this);
-		client.setUri("http://app-server.example/api/v1/event/moduleCount");
+		client.setUri("https://app-server.example/api/v1/event/moduleCount");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 
@@ -1095,7 +1095,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 	private void callApi_getEventsForBanner() {//배너
 
 		GPClient client = new GPClient(AtvEventMyEvent.this);
-		client.setUri("http://app-server.example/api/v1/event/get_events_for_banner");
+		client.setUri("https://app-server.example/api/v1/event/get_events_for_banner");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 

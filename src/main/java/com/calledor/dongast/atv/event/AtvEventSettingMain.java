@@ -407,7 +407,7 @@ public class AtvEventSettingMain extends AtvBase {
         lllink1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s_url = "http://host.example/web/firsthalf_schedule/firsthalf_schedule_list";
+                String s_url = "https://host.example/web/firsthalf_schedule/firsthalf_schedule_list";
                 s_url += "?id="+ SPUtil.getInstance().getUserNumber(getContext()) + "&email="+ JSONUtil.getString(SPUtil.getInstance().getUserInfo(getContext()), "email");
                 Intent intent = new Intent(getContext(), AtvWebViewCust.class);
                 intent.putExtra("linkaddr", s_url);
@@ -419,7 +419,7 @@ public class AtvEventSettingMain extends AtvBase {
         lllink2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s_url = "http://host.example/web/checklist/checklist_list";
+                String s_url = "https://host.example/web/checklist/checklist_list";
                 s_url += "?id="+ SPUtil.getInstance().getUserNumber(getContext()) + "&email="+ JSONUtil.getString(SPUtil.getInstance().getUserInfo(getContext()), "email");
                 Intent intent = new Intent(getContext(), AtvWebViewCust.class);
                 intent.putExtra("linkaddr", s_url);
@@ -456,7 +456,7 @@ public class AtvEventSettingMain extends AtvBase {
 
     private void callApi_logout() {
         GPClient client = new GPClient(this);
-        client.setUri("http://host.example/api/v1/auth/logout");
+        client.setUri("https://host.example/api/v1/auth/logout");
         client.addParameter("_method", "GET");
         client.addProgress();
         client.setDecoder(new GJSONDecoder(3));
@@ -535,7 +535,7 @@ public class AtvEventSettingMain extends AtvBase {
     private void callApi_getMainEventModules() {
         GPClient client = new GPClient(this);
 
-        String uri = "http://host.example" + String.format("/api/v1/event/get_main_modules");
+        String uri = "https://host.example" + String.format("/api/v1/event/get_main_modules");
         client.setUri(uri);
         client.addParameter("_method", "GET");
         client.setDecoder(new GJSONDecoder(2));
@@ -645,7 +645,7 @@ public class AtvEventSettingMain extends AtvBase {
                 Log.i("icon url", "icon url 없음");
             } else {
                 if (!icon.contains("http://")) {
-                    icon = "http://host.example" + icon;
+                    icon = "https://host.example" + icon;
                 }
 
                 Log.i("icon url", icon);
@@ -799,7 +799,7 @@ public class AtvEventSettingMain extends AtvBase {
 
     private void callApi_withdraw() {
         GPClient client = new GPClient(this);
-        client.setUri("http://host.example/api/v1/user/" + SPUtil.getInstance().getUserNumber(getContext()));
+        client.setUri("https://host.example/api/v1/user/" + SPUtil.getInstance().getUserNumber(getContext()));
         client.addParameter("_method", "DELETE");
         client.addProgress();
         client.setDecoder(new GJSONDecoder(3));
@@ -864,7 +864,7 @@ public class AtvEventSettingMain extends AtvBase {
 
     private void callApi_getAppInfo() {
         GPClient client = new GPClient(this);
-        client.setUri("http://host.example/api/v1/app/1");
+        client.setUri("https://host.example/api/v1/app/1");
         client.addParameter("_method", "GET");
         client.setDecoder(new GJSONDecoder(1));
         client.addHandler(new GFailedHandler() {
@@ -928,9 +928,9 @@ public class AtvEventSettingMain extends AtvBase {
     private void callApi_setOnOff(boolean selected) {
         GPClient client = new GPClient(this);
         if (selected)
-            client.setUri("http://host.example/api/v1/message/on");
+            client.setUri("https://host.example/api/v1/message/on");
         else
-            client.setUri("http://host.example/api/v1/message/off");
+            client.setUri("https://host.example/api/v1/message/off");
         client.addParameter("_method", "GET");
         client.setDecoder(new GJSONDecoder(1));
         client.addHandler(new GFailedHandler() {

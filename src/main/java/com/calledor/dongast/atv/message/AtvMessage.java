@@ -186,7 +186,7 @@ public class AtvMessage extends AtvBase {
 
 	private void callApi_getMessageList() {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://app-server.example/api/v1/message");
+		client.setUri("https://app-server.example/api/v1/message");
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(2));

@@ -217,7 +217,7 @@ public class AtvMessageTalk extends AtvBase {
 
 	private void callApi_getMessageList() {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://app-server.example/api/v1/message");
+		client.setUri("https://app-server.example/api/v1/message");
 		client.addParameter("_method", "GET");
 		// 서버가 이 상대의 받은 메시지를 읽음 처리할 수 있도록 상대 id를 같이 보낸다
 		if(mOtherId > 0) client.addParameter("user_id", mOtherId);
@@ -261,7 +261,7 @@ public class AtvMessageTalk extends AtvBase {
 		}
 
 		GPClient client = new GPClient(this);
-		client.setUri("http://events.example/api/v1/message");
+		client.setUri("https://events.example/api/v1/message");
 		client.addParameter("_method", "POST");
 		client.addParameter("event_id", eventId);
 		client.addParameter("receiver_id", mOtherId);

@@ -85,7 +85,7 @@ public class AtvAgreeAll extends AtvBase {
 	private void callApi_getAppInfo() {
 
 		GPClient client = new GPClient(this);
-		client.setUri("http://service-host.example/api/v1/app/1");
+		client.setUri("https://service-host.example/api/v1/app/1");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {

@@ -170,7 +170,7 @@ public class AtvModuleEventInfo extends AtvBase {
 		}
 		else {
 			mImgModule.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			mImgModule.setImageURL("http://event-api.example"+photo_1_thumb, photo_1_thumb);
+			mImgModule.setImageURL("https://event-api.example"+photo_1_thumb, photo_1_thumb);
 		}
 
 		String begin_at = JSONUtil.getString(mJsonEvent,  "begin_at", "", false);
@@ -204,7 +204,7 @@ public class AtvModuleEventInfo extends AtvBase {
 		}
 		else {
 			ivEventContent.setVisibility(View.VISIBLE);
-			String photo4_url ="http://event-api.example"+photo_4_thumb;
+			String photo4_url ="https://event-api.example"+photo_4_thumb;
 			LogUtil.i("photo4_url "+photo4_url);
 
 			imageLoader.displayImage(photo4_url,ivEventContent, options, new SimpleImageLoadingListener() {
@@ -248,7 +248,7 @@ public class AtvModuleEventInfo extends AtvBase {
 		}
 		else {
 			ivEventContent2.setVisibility(View.VISIBLE);
-			String photo5_url ="http://event-api.example"+photo_5_thumb;
+			String photo5_url ="https://event-api.example"+photo_5_thumb;
 			LogUtil.i("photo5_url "+photo5_url);
 			imageLoader.displayImage(photo5_url,ivEventContent2, options, new SimpleImageLoadingListener() {
 				@Override
@@ -383,7 +383,7 @@ public class AtvModuleEventInfo extends AtvBase {
 	private void callApi_getModuleInfo() {
 		
 		GPClient client = new GPClient(this);
-		client.setUri("http://event-api.example" + String.format("/api/v1/module/%s", mModuleID_Info));
+		client.setUri("https://event-api.example" + String.format("/api/v1/module/%s", mModuleID_Info));
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -432,7 +432,7 @@ public class AtvModuleEventInfo extends AtvBase {
 	private void callApi_viewLink() {
 
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://event-api.example/api/v1/link");
+		client.setUri("https://event-api.example/api/v1/link");
 		client.addParameter("_method", "GET");
 		client.addParameter("module_id", mModuleID_Info);
 		client.addProgress();

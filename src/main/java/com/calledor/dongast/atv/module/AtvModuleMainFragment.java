@@ -310,7 +310,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
                 mImgModule.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 LogUtil.d("sgsgsg");
             }
-            mImgModule.setImageURL("http://events.example" + photo_1_thumb, photo_1_thumb);
+            mImgModule.setImageURL("https://events.example" + photo_1_thumb, photo_1_thumb);
         }
 
         begin_at = JSONUtil.getString(mEventInfoJson, "begin_at");
@@ -444,7 +444,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
     private void callApi_getEventModuleList() {
         Log.i("AtvModuleMainFragemnt callApi_getEventModuleList", "시작" + Integer.toString(mEventID));
         GPClient client = new GPClient(getActivity());
-        client.setUri("http://events.example" + String.format("/api/v1/event/%s/module", mEventID));
+        client.setUri("https://events.example" + String.format("/api/v1/event/%s/module", mEventID));
         client.addParameter("_method", "GET");
         client.setDecoder(new GJSONDecoder(2));
         client.addProgress();
@@ -614,7 +614,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
             }
 
             if (!FormatUtil.isNullorEmpty(icon) && !icon.contains("http://events.example")) {
-                if (!icon.contains("http://")) icon = "http://events.example" + icon;
+                if (!icon.contains("http://")) icon = "https://events.example" + icon;
                 Log.i("icon url", icon);
             } else Log.i("icon url", "icon url 없음");
 
@@ -1062,7 +1062,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
                 } else {
                     if (registimage != null) {
                         intent = new Intent(getActivity(), AtvWebViewCust.class);
-                        intent.putExtra("linkaddr", "http://events.example/chart/recommend_web?event_id=" + mEventID);
+                        intent.putExtra("linkaddr", "https://events.example/chart/recommend_web?event_id=" + mEventID);
                         intent.putExtra("EXTRAS_JSON_STRING", mEventInfoJson.toString());
                         intent.putExtra("EXTRAS_JSON_STRING_regist", registimage.toString());
                         intent.putExtra("EXTRAS_ID", mEventID);
@@ -1097,7 +1097,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
      ********************************************/
     private void callApi_getBasicModuleInfo(final int moduleID) {
         GPClient client = new GPClient(getActivity(), 200);
-        client.setUri("http://events.example" + String.format("/api/v1/basic/%s/getbasic", moduleID));
+        client.setUri("https://events.example" + String.format("/api/v1/basic/%s/getbasic", moduleID));
         client.addParameter("_method", "GET");
         client.addProgress();
         client.setDecoder(new GJSONDecoder(1));
@@ -1170,7 +1170,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
                         builder.show();
                     } else {
                         Intent intent = new Intent(getContext(), AtvWebViewCust.class);
-                        intent.putExtra("linkaddr", "http://events.example/chart/recommend_web?event_id=" + mEventID);
+                        intent.putExtra("linkaddr", "https://events.example/chart/recommend_web?event_id=" + mEventID);
                         intent.putExtra("EXTRAS_JSON_STRING", mEventInfoJson.toString());
                         intent.putExtra("EXTRAS_JSON_STRING_regist", registimage.toString());
                         intent.putExtra("EXTRAS_ID", mEventID);
@@ -1226,7 +1226,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
         String message = nickname + "님이 발언권을 신청했습니다.";
 
         GPClient client = new GPClient(getActivity());
-        client.setUri("http://events.example/api/v1/message");
+        client.setUri("https://events.example/api/v1/message");
 
         client.addProgress();
         client.addParameter("_method", "POST");
@@ -1283,7 +1283,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
      ********************************************/
     private void callApi_getMainSpeakerInfo(final int moduleID) {
         GPClient client = new GPClient(getActivity(), 200);
-        client.setUri("http://events.example" + String.format("/api/v1/question/%s/getspeaker", moduleID));
+        client.setUri("https://events.example" + String.format("/api/v1/question/%s/getspeaker", moduleID));
         client.addParameter("_method", "GET");
         client.addProgress();
         client.setDecoder(new GJSONDecoder(2));
@@ -1377,7 +1377,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
     private void callApi_getEventBannerList() {
         Log.i("callApi_getEventBannerList event id ", Integer.toString(mEventID));
         GPClient client = new GPClient(getActivity());
-        client.setUri("http://events.example" + String.format("/api/v1/event/%s/banner", mEventID));
+        client.setUri("https://events.example" + String.format("/api/v1/event/%s/banner", mEventID));
         client.addParameter("_method", "GET");
         client.setDecoder(new GJSONDecoder(2));
         client.addProgress();
@@ -1514,7 +1514,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
     private void callApi_Attendance() {
         GPClient client = new GPClient(getActivity(), 200);
-        client.setUri("http://events.example/api/v1/event/" + mEventID + "/attendance");
+        client.setUri("https://events.example/api/v1/event/" + mEventID + "/attendance");
         client.addParameter("_method", "GET");
         client.setDecoder(new GJSONDecoder(1));
         client.addHandler(new GFailedHandler() {
@@ -1554,7 +1554,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
     private void callApi_inserDocument(int module_id, String contents) {
         GPClient client = new GPClient(getActivity());
-        client.setUri("http://events.example/api/v1/document");
+        client.setUri("https://events.example/api/v1/document");
         client.addProgress();
         client.addParameter("_method", "POST");
         client.addParameter("module_id", module_id);

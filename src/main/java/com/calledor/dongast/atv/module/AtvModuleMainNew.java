@@ -515,7 +515,7 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 
 		
 		GPClient client = new GPClient(this, 200);
-  		client.setUri("http://api.eventapp.example/api/v1/event");
+  		client.setUri("https://api.eventapp.example/api/v1/event");
   		
   		client.addParameter("_method", "GET");
   		client.setDecoder(new GJSONDecoder(2));
@@ -614,7 +614,7 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 		getDBHelper().deleteEventMy();
 
 		GPClient client = new GPClient(this, 200);
-  		client.setUri("http://api.eventapp.example/api/v1/event/2");
+  		client.setUri("https://api.eventapp.example/api/v1/event/2");
   		
   		client.addParameter("_method", "GET");
   		client.setDecoder(new GJSONDecoder(1));
@@ -784,7 +784,7 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 	private void callApi_logout() {
 		
 		GPClient client = new GPClient(this);
-		client.setUri("http://api.eventapp.example/api/v1/auth/logout");
+		client.setUri("https://api.eventapp.example/api/v1/auth/logout");
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(3));
@@ -856,7 +856,7 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 	// 앱 정보 조회 Api
 	private void callApi_getAppInfo() {
 		GPClient client = new GPClient(this);
-  		client.setUri("http://api.eventapp.example/api/v1/app/1");
+  		client.setUri("https://api.eventapp.example/api/v1/app/1");
   		client.addParameter("_method", "GET");
   		client.setDecoder(new GJSONDecoder(1));
   		
@@ -1013,7 +1013,7 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 	
 	private void callApi_getMyEventModuleCount() {
 		GPClient client = new GPClient(this);
-  		client.setUri("http://api.eventapp.example/api/v1/event/moduleCount");		
+  		client.setUri("https://api.eventapp.example/api/v1/event/moduleCount");		
   		client.addParameter("_method", "GET");
   		client.setDecoder(new GJSONDecoder(2));
   		

@@ -173,7 +173,7 @@ public class AtvModuleOffice extends AtvBase {
 
 	private void callApi_getAppInfo() {
 		GPClient client = new GPClient(this);
-		client.setUri("http://host.example/api/v1/app/1");
+		client.setUri("https://host.example/api/v1/app/1");
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));

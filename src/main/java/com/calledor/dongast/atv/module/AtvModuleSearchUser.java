@@ -394,7 +394,7 @@ public class AtvModuleSearchUser extends AtvBase {
 			public void onClick(View v) {
 				// 목표인원설정
 
-				String link_url = "http://server.example"
+				String link_url = "https://server.example"
 						+ "/chart/personal_setting"
 						+ "?id=" + SPUtil.getInstance().getUserNumber(getContext())
 						+ "&email=" + SPUtil.getInstance().getUserID(getContext())
@@ -868,7 +868,7 @@ public class AtvModuleSearchUser extends AtvBase {
 	private void callApi_getFinding(final String type) {
 
 		GPClient client = new GPClient(AtvModuleSearchUser.this, 200);
-		client.setUri("http://server.example/api/v1/module/" + mModuleID);
+		client.setUri("https://server.example/api/v1/module/" + mModuleID);
 		client.addParameter("_method", "GET");
 		client.addParameter("sorting", selete_item);
 
@@ -991,7 +991,7 @@ public class AtvModuleSearchUser extends AtvBase {
 		not_more_data = true;
 
 		GPClient client = new GPClient(AtvModuleSearchUser.this, 200);
-		client.setUri("http://server.example"
+		client.setUri("https://server.example"
 				+ String.format("/api/v1/user/get_subscribers"));
 		client.addParameter("_method", "GET");
 		client.addParameter("sorting", selete_item);
@@ -1093,7 +1093,7 @@ public class AtvModuleSearchUser extends AtvBase {
 		LogUtil.d("callApi_getSubscribers");
 
 		GPClient client = new GPClient(AtvModuleSearchUser.this, 100);
-		client.setUri("http://server.example"
+		client.setUri("https://server.example"
 				+ String.format("/api/v1/event/" + mEventID
 						+ "/detach_event_from_user"));
 		client.addParameter("_method", "POST");
@@ -1175,7 +1175,7 @@ public class AtvModuleSearchUser extends AtvBase {
 						}
 					}
 				});
-				imageView.setImageURLCache("http://server.example" + url, fileName);
+				imageView.setImageURLCache("https://server.example" + url, fileName);
 			}
 		}
 	}
@@ -1363,7 +1363,7 @@ public class AtvModuleSearchUser extends AtvBase {
 		// 모듈 정보 가져오기
 
 		GPClient client = new GPClient(AtvModuleSearchUser.this);
-		client.setUri("http://server.example"
+		client.setUri("https://server.example"
 				+ String.format("/api/v1/module/%s", mModuleID));
 		client.addParameter("_method", "GET");
 
@@ -1391,7 +1391,7 @@ public class AtvModuleSearchUser extends AtvBase {
 	private void callApi_checkToggle(int user_id) {
 
 		GPClient client = new GPClient(AtvModuleSearchUser.this, 100);
-		client.setUri("http://server.example"
+		client.setUri("https://server.example"
 				+ String.format("/api/v1/user/%s/check_toggle", user_id));
 		client.addParameter("_method", "POST");
 		client.addParameter("event_id", mEventID);
@@ -1424,7 +1424,7 @@ public class AtvModuleSearchUser extends AtvBase {
 	private void callApi_change_check_for_send_status(final int status) {
 
 		GPClient client = new GPClient(AtvModuleSearchUser.this, 100);
-		client.setUri("http://server.example"
+		client.setUri("https://server.example"
 				+ String.format(
 						"/api/v1/event/%s/change_check_for_send_status",
 						mEventID));
@@ -1514,7 +1514,7 @@ public class AtvModuleSearchUser extends AtvBase {
 			}
 		});
 
-		String link_url = "http://server.example"
+		String link_url = "https://server.example"
 				+ "/chart/show_finding_chart"
 				+ "?id=" + SPUtil.getInstance().getUserNumber(getContext())
 				+ "&email=" + SPUtil.getInstance().getUserID(getContext());

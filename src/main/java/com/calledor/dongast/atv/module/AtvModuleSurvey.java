@@ -214,7 +214,7 @@ public class AtvModuleSurvey extends AtvBase {
 	private void callApi_getPollInfo() {
 
 		GPClient client = new GPClient(AtvModuleSurvey.this, 200);
-		client.setUri("http://survey-host.example/api/v1/module/" + mModuleID);
+		client.setUri("https://survey-host.example/api/v1/module/" + mModuleID);
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addProgress();
@@ -267,7 +267,7 @@ public class AtvModuleSurvey extends AtvBase {
 	private void callApi_insertPoll() {
 
 		GPClient client = new GPClient(AtvModuleSurvey.this);
-		client.setUri("http://survey-host.example/api/v1/poll");
+		client.setUri("https://survey-host.example/api/v1/poll");
 		client.addProgress();
 
 		client.addParameter("_method", "POST");
@@ -399,7 +399,7 @@ public class AtvModuleSurvey extends AtvBase {
 	private void callApi_getModuleInfo() {
 
 		GPClient client = new GPClient(AtvModuleSurvey.this);
-		client.setUri("http://survey-host.example" + String.format("/api/v1/module/%s", Integer.valueOf(mModuleID)));
+		client.setUri("https://survey-host.example" + String.format("/api/v1/module/%s", Integer.valueOf(mModuleID)));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 

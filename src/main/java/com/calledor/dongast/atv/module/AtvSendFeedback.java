@@ -110,7 +110,7 @@ public class AtvSendFeedback extends AtvBase {
 
 	private void callApi_getContact() {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://media-host.example/api/v1/module/"+mModuleID);
+		client.setUri("https://media-host.example/api/v1/module/"+mModuleID);
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -154,7 +154,7 @@ public class AtvSendFeedback extends AtvBase {
 	 */
 	private void callApi_SendFeedback() {
 		GPClient client = new GPClient(this, 100);
-		client.setUri("http://media-host.example/api/v1/event/" + mEventID + "/send_feedback_message");
+		client.setUri("https://media-host.example/api/v1/event/" + mEventID + "/send_feedback_message");
 		client.addParameter("_method", "POST");
 		client.setDecoder(new GJSONDecoder(3));
 		client.addHandler(new GFailedHandler() {

@@ -162,7 +162,7 @@ public class FraMainHome extends Fragment {
 			@Override
 			public void onClick(View view) {
 
-				String url = "http://app-host.example/web/eventnotice/show_event_calendar";
+				String url = "https://app-host.example/web/eventnotice/show_event_calendar";
 				url += "?" + "id"			+"="	+ SPUtil.getInstance().getUserNumber(FraMainHome.this.getContext());
 				url += "&" + "email"			+"="	+ SPUtil.getInstance().getUserID(FraMainHome.this.getContext());
 
@@ -321,7 +321,7 @@ public class FraMainHome extends Fragment {
 										startActivity(main);
 
 										Intent intent5 = new Intent(getActivity(), AtvWebViewCust.class);
-										intent5.putExtra("linkaddr", "http://app-host.example/chart/recommend_web?" + "event_id" + "=" + JSONUtil.getInteger(json, "id"));
+										intent5.putExtra("linkaddr", "https://app-host.example/chart/recommend_web?" + "event_id" + "=" + JSONUtil.getInteger(json, "id"));
 
 										intent5.putExtra("EXTRAS_JSON_STRING", json.toString());
 										intent5.putExtra("EXTRAS_JSON_STRING_regist", registimage.toString());
@@ -422,11 +422,11 @@ public class FraMainHome extends Fragment {
 		String videourl = JSONUtil.getString(json, "file");
 		if(videourl != null && videourl.length() > 0){
 			new MediaController(getActivity());
-			video.setVideoURI(Uri.parse("http://app-host.example" + videourl));
+			video.setVideoURI(Uri.parse("https://app-host.example" + videourl));
 			video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				public void onPrepared(MediaPlayer mp) {
 				LogUtil.e("video.setOnPreparedListener");
-					Glide.with(getContext()).load("http://app-host.example" + JSONUtil.getString(json,"photo_1")).into(ivthumb);
+					Glide.with(getContext()).load("https://app-host.example" + JSONUtil.getString(json,"photo_1")).into(ivthumb);
 					mp.setVolume(1.0f, 1.0f);
 					pos = 0;
 					video.seekTo(pos);
@@ -508,7 +508,7 @@ public class FraMainHome extends Fragment {
 					if (link != null && link.length() != 0) {
 
 						if (!link.startsWith("http"))
-							link = "http://app-host.example" + link;
+							link = "https://app-host.example" + link;
 						link += "?" + "id" + "=" + SPUtil.getInstance().getUserNumber(getContext());
 						link += "&" + "email" + "=" + SPUtil.getInstance().getUserID(getContext());
 
@@ -745,7 +745,7 @@ public class FraMainHome extends Fragment {
 
 	private void callApi_mainInfo(){
 		GPClient client = new GPClient(getActivity(),200);
-		client.setUri("http://app-host.example/api/v1/main_page_item");
+		client.setUri("https://app-host.example/api/v1/main_page_item");
 		client.addParameter("_method","GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {
@@ -776,7 +776,7 @@ public class FraMainHome extends Fragment {
 
 	private void callApi_speaker() {
 		GPClient client = new GPClient(getActivity(), 200);
-		client.setUri("http://app-host.example/api/v1/speaker/get_speaker_list");
+		client.setUri("https://app-host.example/api/v1/speaker/get_speaker_list");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {
@@ -802,7 +802,7 @@ public class FraMainHome extends Fragment {
 
 	private void callApi_getMyEventList(){
 		GPClient client = new GPClient(getActivity());
-		client.setUri("http://app-host.example/api/v1/event");
+		client.setUri("https://app-host.example/api/v1/event");
 		client.addParameter("_method","GET");
 		client.setDecoder(new GJSONDecoder(2));
 		client.addHandler(new GFailedHandler() {
@@ -942,7 +942,7 @@ public class FraMainHome extends Fragment {
 
 	private void callApi_getEventBanner(int event_id){
 		GPClient client = new GPClient(getActivity());
-		client.setUri("http://app-host.example/api/v1/event/" + event_id + "/banner");
+		client.setUri("https://app-host.example/api/v1/event/" + event_id + "/banner");
 		client.addParameter("_method","GET");
 		client.setDecoder(new GJSONDecoder(2));
 		client.addHandler(new GFailedHandler() {
@@ -963,7 +963,7 @@ public class FraMainHome extends Fragment {
 
 	private void callApi_set_order(JSONObject order){
 		GPClient client = new GPClient(getActivity(),100);
-		client.setUri("http://app-host.example/api/v1/main_page_item/set_order");
+		client.setUri("https://app-host.example/api/v1/main_page_item/set_order");
 		client.addParameter("_method","POST");
 		client.addParameter("order_data",order.toString());
 		client.setDecoder(new GJSONDecoder(1));
@@ -986,7 +986,7 @@ public class FraMainHome extends Fragment {
 	private void callApi_UnregisterEvent(final int id) {
 
 		final GPClient client  = new GPClient(getContext(),200);
-		client.setUri("http://app-host.example/api/v1/event/" + id + "/unregister");
+		client.setUri("https://app-host.example/api/v1/event/" + id + "/unregister");
 		client.addParameter("_method","GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));

@@ -138,7 +138,7 @@ public class FraMainMovie extends Fragment{
 				txtReCount.setVisibility(View.GONE);
 
 				Glide.with(getContext())
-						.load("http://media-host.example" + JSONUtil.getString(json, "photo_1"))
+						.load("https://media-host.example" + JSONUtil.getString(json, "photo_1"))
 						.into(imgVideo);
 				txtTitle.setText(JSONUtil.getString(json, "title", ""));
 				txtDate.setText(FormatUtil.FormatDateConvertString(JSONUtil.getString(json, "created_at"),"yyyy.MM.dd"));
@@ -179,10 +179,10 @@ public class FraMainMovie extends Fragment{
 				}
 			};
 			video.setMediaController(mediaController);
-			video.setVideoURI(Uri.parse("http://media-host.example" + videourl));
+			video.setVideoURI(Uri.parse("https://media-host.example" + videourl));
 
 			ivthumb.setVisibility(View.VISIBLE);
-			Glide.with(getContext()).load("http://media-host.example" + JSONUtil.getString(json,"photo_1")).into(ivthumb);
+			Glide.with(getContext()).load("https://media-host.example" + JSONUtil.getString(json,"photo_1")).into(ivthumb);
 
 			video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
@@ -247,7 +247,7 @@ public class FraMainMovie extends Fragment{
 
 	private void callApi_noticevideo() {
 		GPClient client = new GPClient(getActivity(), 200);
-		client.setUri("http://media-host.example/api/v1/noticevideo");
+		client.setUri("https://media-host.example/api/v1/noticevideo");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 		client.addHandler(new GFailedHandler() {

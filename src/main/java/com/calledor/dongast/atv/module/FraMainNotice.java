@@ -154,7 +154,7 @@ public class FraMainNotice extends Fragment {
 
     private void callApi_notice() {
         final GPClient client = new GPClient(getActivity(), 200);
-        client.setUri("http://app-server.example/api/v1/notice");
+        client.setUri("https://app-server.example/api/v1/notice");
         client.addParameter("_method", "GET");
         client.addParameter("module_id", 0);
 

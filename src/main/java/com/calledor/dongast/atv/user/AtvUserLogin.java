@@ -288,7 +288,7 @@ public class AtvUserLogin extends AtvBase {
 	    } else{
 	    		
 			GPClient client = new GPClient( this);
-			client.setUri( "http://api.sample.example/api/v1/auth/login");	// 사용자로그인 API
+			client.setUri( "https://api.sample.example/api/v1/auth/login");	// 사용자로그인 API
 			client.addProgress();
 		    	
 			client.addParameter( "_method", "POST");
@@ -379,7 +379,7 @@ public class AtvUserLogin extends AtvBase {
 		getDBHelper().deleteEventMy();
 
 		GPClient client = new GPClient( this) ;
-		client.setUri("http://api.sample.example/api/v1/event");   // app event 접속
+		client.setUri("https://api.sample.example/api/v1/event");   // app event 접속
 		client.addParameter( "_method", "GET");	
 		client.setDecoder(new GJSONDecoder( 2 ));
 		client.addHandler( new GFailedHandler() {
@@ -458,7 +458,7 @@ public class AtvUserLogin extends AtvBase {
 
 		GPClient client = new GPClient( this);
 		client.setUri(
-				"http://api.sample.example/api/v1/app/1");            //개인정보폼 API
+				"https://api.sample.example/api/v1/app/1");            //개인정보폼 API
 		client.addParameter( "_method", "GET");
 		client.setDecoder(new GJSONDecoder( 1 ));
 		client.addHandler( new GFailedHandler() {

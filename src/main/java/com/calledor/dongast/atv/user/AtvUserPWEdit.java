@@ -106,7 +106,7 @@ public class AtvUserPWEdit extends AtvBase {
 		int userNumber = SPUtil.getInstance().getUserNumber(getContext());
 
 		GPClient client = new GPClient(this);
-		client.setUri("http://app-server.example/api/v1/user/" + userNumber);
+		client.setUri("https://app-server.example/api/v1/user/" + userNumber);
 		client.addParameter("_method", "PUT");
 		client.addParameter("password", newPw);
 		client.addProgress();

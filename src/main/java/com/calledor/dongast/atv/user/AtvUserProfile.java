@@ -542,7 +542,7 @@ public class AtvUserProfile extends AtvBase {
 				}
 			});
 
-			v.setImageURLCache("http://app-server.example" + url, fileName);
+			v.setImageURLCache("https://app-server.example" + url, fileName);
 		} else {
 			v.setImageResource(R.drawable.img_write_addimg);
 		}
@@ -821,7 +821,7 @@ public class AtvUserProfile extends AtvBase {
 
 		GPClient client = new GPClient(AtvUserProfile.this);
 
-		client.setUri("http://app-server.example/api/v1/user/" + this.mUserNumber);
+		client.setUri("https://app-server.example/api/v1/user/" + this.mUserNumber);
 		client.addParameter("_method",	"PUT");
 		if(mEdtName.getText().toString().length()<1 ){
 			Toast.makeText(getContext(), "성명을 입력하세요.", Toast.LENGTH_SHORT).show();
@@ -968,7 +968,7 @@ public class AtvUserProfile extends AtvBase {
 	private void callApi_StarredUser(int userNumber) {
 		GPClient client = new GPClient(this);
 
-		client.setUri("http://app-server.example" + String.format("/api/v1/user/%s/starred", userNumber));
+		client.setUri("https://app-server.example" + String.format("/api/v1/user/%s/starred", userNumber));
 		client.addParameter("_method",
 				"GET");
 
@@ -1002,7 +1002,7 @@ public class AtvUserProfile extends AtvBase {
 	private void callApi_UnStarredUser(int userNumber) {
 		GPClient client = new GPClient(this);
 
-		client.setUri("http://app-server.example" + String.format("/api/v1/user/%s/unstarred", userNumber));
+		client.setUri("https://app-server.example" + String.format("/api/v1/user/%s/unstarred", userNumber));
 		client.addParameter("_method",
 				"GET");
 
@@ -1066,7 +1066,7 @@ public class AtvUserProfile extends AtvBase {
 	private void callApi_getUserInfo() {
 		GPClient client = new GPClient(this, 200);
 
-		client.setUri("http://app-server.example/api/v1/user/" + this.mUserNumber);
+		client.setUri("https://app-server.example/api/v1/user/" + this.mUserNumber);
 		client.addParameter("_method",
 				"GET");
 

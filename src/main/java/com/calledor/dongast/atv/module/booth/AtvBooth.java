@@ -189,7 +189,7 @@ public class AtvBooth extends AtvFragmentBase {
      */
     private void callApi_getExhibitorInfo() {
         final GPClient client = new GPClient(this, 200);
-        client.setUri("http://app-server.example/api/v1/exhibitor");
+        client.setUri("https://app-server.example/api/v1/exhibitor");
         client.addParameter("_method", "GET");
         client.addParameter("module_id", mModuleID_Booth);
         client.addProgress();
@@ -235,7 +235,7 @@ public class AtvBooth extends AtvFragmentBase {
      */
     private void callApi_getMapInfo() {
         final GPClient client = new GPClient(this, 200);
-        client.setUri("http://app-server.example/api/v1/map");
+        client.setUri("https://app-server.example/api/v1/map");
         client.addParameter("_method", "GET");
         client.addParameter("module_id", mModuleID_Map);
         client.addProgress();

@@ -70,7 +70,7 @@ public class FrgBoothImage extends Fragment {
 					.imageScaleType(ImageScaleType.EXACTLY)
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.build();
-			ImageLoader.getInstance().displayImage("http://media.example" + photo, ivImage, options);
+			ImageLoader.getInstance().displayImage("https://media.example" + photo, ivImage, options);
 		}
 
 		// 다운로드 링크가 없으면 줄을 숨긴다

@@ -187,7 +187,7 @@ public class FrgBoothList extends Fragment {
                 }
             }
         });
-        v.setImageURLCache("http://app-server.example" + url, FileUtil.getFileName(url));
+        v.setImageURLCache("https://app-server.example" + url, FileUtil.getFileName(url));
     }
 
     /** 목록이나 상태가 바뀌면 화면이 있을 때만 다시 그린다. */

@@ -128,7 +128,7 @@ public class AtvSketchMap extends AtvFragmentBase {
      */
     private void callApi_getMapInfo() {
         final GPClient client = new GPClient(this, 200);
-        client.setUri("http://app-server.example/api/v1/map");
+        client.setUri("https://app-server.example/api/v1/map");
         client.addParameter("_method", "GET");
         client.addParameter("module_id", mModuleID);
         client.addProgress();

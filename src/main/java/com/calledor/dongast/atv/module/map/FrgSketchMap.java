@@ -135,7 +135,7 @@ public class FrgSketchMap extends Fragment {
 
         final JSONArray link_url_arry = JSONUtil.getJSONArray(mMapInfo, "links");
 
-        String real_url = "http://media.example"+img_url;
+        String real_url = "https://media.example"+img_url;
 
         //이미지로딩
         imageLoader.displayImage(real_url, ivImage, options, new SimpleImageLoadingListener() {
@@ -421,7 +421,7 @@ public class FrgSketchMap extends Fragment {
                     }
                 }
             });
-           v.setImageURLCache("http://media.example" + url, fileName);
+           v.setImageURLCache("https://media.example" + url, fileName);
         }
     }
 

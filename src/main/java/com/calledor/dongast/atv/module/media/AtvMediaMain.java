@@ -42,7 +42,7 @@ import ra.genius.net.http.handler.IHttpHandler;
  */
 public class AtvMediaMain extends AtvBase {
 
-	private static final String HOST = "http://media-host.example";
+	private static final String HOST = "https://media-host.example";
 
 	private int mEventID = 0;
 	private int mModuleID = 0;

@@ -99,7 +99,7 @@ public class AtvNormalWebView extends AtvBase {
                 });
                 // Uri.encode escapes the whole link, so a "?" or "&" inside it stays part of the
                 // single file parameter.
-                wvMain.loadUrl("http://app-server.example/pdfViewer?file="+Uri.encode(link_url));
+                wvMain.loadUrl("https://app-server.example/pdfViewer?file="+Uri.encode(link_url));
             }else if(link_url.endsWith("jpg") || link_url.endsWith("png")){
                 ArrayList<String> alImages = new ArrayList<>();
                 if(!FormatUtil.isNullorEmpty(link_url)) alImages.add(link_url);

@@ -235,7 +235,7 @@ public class AtvNotice extends AtvBase {
 
     private void callApi_getModuleInfo() {
         GPClient client = new GPClient(this);
-        client.setUri("http://app-server.example" + String.format("/api/v1/module/%s", mModuleID));
+        client.setUri("https://app-server.example" + String.format("/api/v1/module/%s", mModuleID));
         client.addParameter("_method", "GET");
         client.setDecoder(new GJSONDecoder(1));
         client.addHandler(new GFailedHandler() {
@@ -256,7 +256,7 @@ public class AtvNotice extends AtvBase {
     private void callApi_getNotice() {
 
         GPClient client = new GPClient(this, 200);
-        client.setUri("http://app-server.example" + "/api/v1/notice");
+        client.setUri("https://app-server.example" + "/api/v1/notice");
         client.addParameter("_method", "GET");
         client.addParameter("module_id", mModuleID);
 

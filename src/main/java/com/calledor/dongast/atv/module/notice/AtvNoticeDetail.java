@@ -171,14 +171,14 @@ public class AtvNoticeDetail extends AtvBase{
 				}
 			});
             // The photo field holds a path that is appended to the board host.
-            mImgContent.setImageURL("http://board.example" + JSONUtil.getString(mJsonBoard, "photo_1", ""), "");
+            mImgContent.setImageURL("https://board.example" + JSONUtil.getString(mJsonBoard, "photo_1", ""), "");
 			
 			mImgContent.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					ArrayList<String> urlList = new ArrayList<String>();
-					urlList.add("http://board.example" + JSONUtil.getString(mJsonBoard, "photo_1", ""));
+					urlList.add("https://board.example" + JSONUtil.getString(mJsonBoard, "photo_1", ""));
 					Intent intent = new Intent(v.getContext(), AtvShowPhoto.class);
 					intent.putExtra("EXTRAS_DATA", urlList);
 					startActivity(intent);
@@ -202,14 +202,14 @@ public class AtvNoticeDetail extends AtvBase{
 					}
 				}
 			});
-            mImgContent2.setImageURL("http://board.example" + JSONUtil.getString(mJsonBoard, "photo_2", ""), "");
+            mImgContent2.setImageURL("https://board.example" + JSONUtil.getString(mJsonBoard, "photo_2", ""), "");
 			
 			mImgContent2.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					ArrayList<String> urlList = new ArrayList<String>();
-					urlList.add("http://board.example" + JSONUtil.getString(mJsonBoard, "photo_2", ""));
+					urlList.add("https://board.example" + JSONUtil.getString(mJsonBoard, "photo_2", ""));
 					Intent intent = new Intent(v.getContext(), AtvShowPhoto.class);
 					intent.putExtra("EXTRAS_DATA", urlList);
 					startActivity(intent);
@@ -413,7 +413,7 @@ public class AtvNoticeDetail extends AtvBase{
 		GPClient client = new GPClient(this, 200);
 		// The id comes from the JSON passed in the intent at first, and from the server entity
 		// after a reload.
-		client.setUri("http://board.example/api/v1/notice/" + JSONUtil.getString(mJsonBoard, "id", ""));
+		client.setUri("https://board.example/api/v1/notice/" + JSONUtil.getString(mJsonBoard, "id", ""));
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -470,7 +470,7 @@ public class AtvNoticeDetail extends AtvBase{
 	private void callApi_deleteDocumentList(String id){
 		 
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://board.example/api/v1/notice/" + id);
+		client.setUri("https://board.example/api/v1/notice/" + id);
 		client.addParameter("_method", "DELETE");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));

@@ -19,7 +19,7 @@ public class AtvNoticeWrite extends AtvTalkWrite {
 	@Override
 	protected boolean getBundle() {
 		LogUtil.intent(getIntent());
-		mHost = "http://board.example";
+		mHost = "https://board.example";
 		mPhotoPath = new String[2];
 		mModuleID = getIntent().getIntExtra("EXTRAS_MODULE_ID", 0);
 		mJsonDoc = JSONUtil.createObject(getIntent().getStringExtra("EXTRAS_JSON_STRING"));

@@ -175,7 +175,7 @@ public class AtvPhotoMain extends AtvBase {
 
 	private void callApi_getModuleInfo() {
 		GPClient client = new GPClient(this);
-		client.setUri("http://server.example" + String.format("/api/v1/module/%s", mModuleID));
+		client.setUri("https://server.example" + String.format("/api/v1/module/%s", mModuleID));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {
@@ -200,7 +200,7 @@ public class AtvPhotoMain extends AtvBase {
 
 	private void callApi_getDocumentList() {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://server.example/api/v1/document");
+		client.setUri("https://server.example/api/v1/document");
 		client.addParameter("_method", "GET");
 		client.addParameter("module_id", mModuleID);
 		client.addProgress();

@@ -380,7 +380,7 @@ public class AtvModuleRegist extends AtvBase {
         mBtnTopRightTxt2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "http://service-host.example/web/product/product_list";
+                String url = "https://service-host.example/web/product/product_list";
                 url += "?id="+SPUtil.getInstance().getUserNumber(getApplicationContext());
                 url += "&email="+SPUtil.getInstance().getUserID(getApplicationContext());
 
@@ -867,7 +867,7 @@ public class AtvModuleRegist extends AtvBase {
 
     private void callApi_isEventRegistered(final String registobj) {
         GPClient client = new GPClient(this, 200);
-        client.setUri("http://service-host.example/api/v1/user/is_event_registered");
+        client.setUri("https://service-host.example/api/v1/user/is_event_registered");
         client.addParameter("_method", "GET");
         client.addParameter("app_id", 1);
         client.addParameter("event_id", mEventID);
@@ -912,7 +912,7 @@ public class AtvModuleRegist extends AtvBase {
 
     private void callApi_getUserInfo() {
         GPClient client = new GPClient(this, 200);
-        client.setUri("http://service-host.example/api/v1/user/user_inspect");
+        client.setUri("https://service-host.example/api/v1/user/user_inspect");
         client.addParameter("_method", "GET");
 
         if (mEdtName.getText().toString().length() < 1) {
@@ -987,7 +987,7 @@ public class AtvModuleRegist extends AtvBase {
 
     private void callApi_insertUser() {
         GPClient client = new GPClient(this);
-        client.setUri("http://service-host.example/api/v1/user");
+        client.setUri("https://service-host.example/api/v1/user");
         client.addParameter("_method", "POST");
         client.addParameter("app_id", 1);
 

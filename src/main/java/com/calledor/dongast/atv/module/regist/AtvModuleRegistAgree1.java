@@ -159,11 +159,11 @@ public class AtvModuleRegistAgree1 extends AtvBase{
         mTxtTopTitle.setText("참가자 등록");
 
         Glide.with(this)
-                .load("http://app.example" + JSONUtil.getString(modulejson, "photo_1"))
+                .load("https://app.example" + JSONUtil.getString(modulejson, "photo_1"))
                 .into(imageView1);
 
         Glide.with(this)
-                .load("http://app.example" + JSONUtil.getString(modulejson, "photo_2"))
+                .load("https://app.example" + JSONUtil.getString(modulejson, "photo_2"))
                 .into(imageView2);
 
         mBtnTopRightTxt2.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class AtvModuleRegistAgree1 extends AtvBase{
         mBtnTopRightTxt2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                String url = "http://app.example/web/product/product_list";
+                String url = "https://app.example/web/product/product_list";
 
                 url += "?id=" + SPUtil.getInstance().getUserNumber(getContext()) + "&email=" + SPUtil.getInstance().getUserID(getContext());
 
@@ -348,7 +348,7 @@ public class AtvModuleRegistAgree1 extends AtvBase{
     private void callApi_getMyEventList() {
         getDBHelper().deleteEventMy();
         GPClient gpc = new GPClient(AtvModuleRegistAgree1.this);
-        gpc.setUri("http://app.example/api/v1/event");
+        gpc.setUri("https://app.example/api/v1/event");
         gpc.addParameter("_method", "GET");
         gpc.setDecoder(new GJSONDecoder(2));
 

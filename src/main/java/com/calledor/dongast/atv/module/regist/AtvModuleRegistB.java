@@ -111,7 +111,7 @@ public class AtvModuleRegistB extends AtvBase {
     private void callApi_getUserInfo() {
 
         GPClient client = new GPClient(this, 200);
-        client.setUri("http://api.example/api/v1/user/user_inspect");
+        client.setUri("https://api.example/api/v1/user/user_inspect");
         client.addParameter("_method", "GET");
 
         if(mEdtName.getText().toString().length() < 1){
@@ -165,7 +165,7 @@ public class AtvModuleRegistB extends AtvBase {
     //참가자 등록
     private void callApi_insertUser() {
         GPClient client = new GPClient(this);
-        client.setUri("http://api.example/api/v1/user");
+        client.setUri("https://api.example/api/v1/user");
         client.addParameter("_method", "POST");
 
         client.addParameter("app_id", 1);

@@ -172,7 +172,7 @@ public class AtvModuleRegistSign extends AtvBase {
 		if (flgfinish && modulejson != null) {
 			imageView3.setVisibility(View.VISIBLE);
 			textView5.setVisibility(View.VISIBLE);
-			Glide.with(AtvModuleRegistSign.this).load("http://event-server.example" + JSONUtil.getString(modulejson, "photo_3")).into(imageView3);
+			Glide.with(AtvModuleRegistSign.this).load("https://event-server.example" + JSONUtil.getString(modulejson, "photo_3")).into(imageView3);
 		} else {
 			imageView3.setVisibility(View.GONE);
 			textView5.setVisibility(View.INVISIBLE);
@@ -189,8 +189,8 @@ public class AtvModuleRegistSign extends AtvBase {
 			txtCall.setText("[전화번호 : " + JSONUtil.getString(eventjson, "phone") + "]");
 		}
 
-		Glide.with(AtvModuleRegistSign.this).load("http://event-server.example" + JSONUtil.getString(modulejson, "photo_1")).into(imageView1);
-		Glide.with(AtvModuleRegistSign.this).load("http://event-server.example" + JSONUtil.getString(modulejson, "photo_2")).into(imageView2);
+		Glide.with(AtvModuleRegistSign.this).load("https://event-server.example" + JSONUtil.getString(modulejson, "photo_1")).into(imageView1);
+		Glide.with(AtvModuleRegistSign.this).load("https://event-server.example" + JSONUtil.getString(modulejson, "photo_2")).into(imageView2);
 
 		mTxtTopTitle.setVisibility(View.VISIBLE);
 		mTxtTopTitle.setText("참가자 등록");
@@ -220,7 +220,7 @@ public class AtvModuleRegistSign extends AtvBase {
 						Manifest.permission.READ_EXTERNAL_STORAGE);
 				if(permissionCheck!=-1 && permissionCheck2!=-1) {
 					getImageUri(getApplicationContext(), DrawLine.bitmap);
-					String doc_addr = "http://event-server.example/web/product/product_list";
+					String doc_addr = "https://event-server.example/web/product/product_list";
 					doc_addr += "?id=" + SPUtil.getInstance().getUserNumber(getApplicationContext()) + "&email=" + SPUtil.getInstance().getUserID(getApplicationContext());
 					Intent intent = new Intent(getApplicationContext(), AtvWebViewCust.class);
 					intent.putExtra("linkaddr", doc_addr);
@@ -473,7 +473,7 @@ public class AtvModuleRegistSign extends AtvBase {
 
 	private void callApi_insertUser() {
 		GPClient client = new GPClient(this);
-		client.setUri("http://event-server.example/api/v1/user");
+		client.setUri("https://event-server.example/api/v1/user");
 		client.addParameter("_method", "POST");
 		client.addParameter("app_id", 1);
 
@@ -583,7 +583,7 @@ public class AtvModuleRegistSign extends AtvBase {
 					// permission was granted
 
 					getImageUri(getApplicationContext(), DrawLine.bitmap);
-					String doc_addr = "http://event-server.example/web/product/product_list";
+					String doc_addr = "https://event-server.example/web/product/product_list";
 					doc_addr += "?id=" + SPUtil.getInstance().getUserNumber(getApplicationContext()) + "&email=" + SPUtil.getInstance().getUserID(getApplicationContext());
 					Intent intent = new Intent(getApplicationContext(), AtvWebViewCust.class);
 					intent.putExtra("linkaddr", doc_addr);

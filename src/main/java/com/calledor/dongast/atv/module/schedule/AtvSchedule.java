@@ -269,7 +269,7 @@ public class AtvSchedule extends AtvBase implements GListView.IMakeView {
 
 	private void callApi_getScheduleList() {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://speaker-api.example/api/v1/schedule");
+		client.setUri("https://speaker-api.example/api/v1/schedule");
 		client.addParameter("_method", "GET");
 		client.addParameter("module_id", mModuleID);
 		client.addProgress();

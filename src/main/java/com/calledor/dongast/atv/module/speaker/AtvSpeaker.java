@@ -558,14 +558,14 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
                 });
                
                 
-                imageView.setImageURLCache("http://speaker-api.example" + url, fileName);
+                imageView.setImageURLCache("https://speaker-api.example" + url, fileName);
             }
         }
 	}
 
 	private void callApi_getModuleInfo() {
 		GPClient client = new GPClient(this);
-		client.setUri("http://speaker-api.example" + String.format("/api/v1/module/%s", mModuleID));
+		client.setUri("https://speaker-api.example" + String.format("/api/v1/module/%s", mModuleID));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {
@@ -591,7 +591,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 		mList.removeAll();		
 		GPClient client = new GPClient(this, 200);
 		
-		client.setUri("http://speaker-api.example"+"/api/v1/speaker");
+		client.setUri("https://speaker-api.example"+"/api/v1/speaker");
 		client.addParameter("_method", "GET");
 		client.addParameter("module_id", mModuleID);
 		client.addProgress();
@@ -660,7 +660,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 		
 		GPClient client = new GPClient(this, 200);
 
-			client.setUri("http://speaker-api.example/api/v1/schedule/"+mScheduleID );
+			client.setUri("https://speaker-api.example/api/v1/schedule/"+mScheduleID );
 
 		client.addParameter("_method", "GET");
 		client.addProgress();
@@ -726,7 +726,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 
 	private void callApi_StarredSpeaker(int userNumber) {
 		GPClient client = new GPClient(this);
-		client.setUri("http://speaker-api.example"+String.format("/api/v1/user/%s/markSpeaker", userNumber));
+		client.setUri("https://speaker-api.example"+String.format("/api/v1/user/%s/markSpeaker", userNumber));
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -754,7 +754,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 	
 	private void callApi_UnStarredSpeaker(int userNumber) {
 		GPClient client = new GPClient(this);
-		client.setUri("http://speaker-api.example"+String.format("/api/v1/user/%s/unmarkSpeaker", userNumber));
+		client.setUri("https://speaker-api.example"+String.format("/api/v1/user/%s/unmarkSpeaker", userNumber));
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));

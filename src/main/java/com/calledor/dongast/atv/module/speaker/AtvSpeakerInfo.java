@@ -183,7 +183,7 @@ public class AtvSpeakerInfo extends AtvBase {
 					}
 				}
 			});
-			imageView.setImageURLCache("http://speaker-api.example" + url, FileUtil.getFileName(url));
+			imageView.setImageURLCache("https://speaker-api.example" + url, FileUtil.getFileName(url));
 		}
 	}
 
@@ -253,9 +253,9 @@ public class AtvSpeakerInfo extends AtvBase {
 	private void callApi_setStarred(int speakerId, final boolean mark) {
 		GPClient client = new GPClient(this);
 		if(mark) {
-			client.setUri("http://speaker-api.example" + String.format("/api/v1/user/%s/markSpeaker", speakerId));
+			client.setUri("https://speaker-api.example" + String.format("/api/v1/user/%s/markSpeaker", speakerId));
 		} else {
-			client.setUri("http://speaker-api.example" + String.format("/api/v1/user/%s/unmarkSpeaker", speakerId));
+			client.setUri("https://speaker-api.example" + String.format("/api/v1/user/%s/unmarkSpeaker", speakerId));
 		}
 		client.addParameter("_method", "GET");
 		client.addProgress();

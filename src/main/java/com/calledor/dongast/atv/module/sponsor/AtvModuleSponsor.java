@@ -118,7 +118,7 @@ public class AtvModuleSponsor extends AtvBase {
 				imgLogo.setCallback(null);
 				imgLogo.setImageResource(R.drawable.ic_launcher);
 				if(!FormatUtil.isNullorEmpty(logo)) {
-					if(!logo.startsWith("http")) logo = "http://app-server.example" + logo;
+					if(!logo.startsWith("http")) logo = "https://app-server.example" + logo;
 					imgLogo.setImageURL(logo);
 				}
 
@@ -146,7 +146,7 @@ public class AtvModuleSponsor extends AtvBase {
 		mList.removeAll();
 
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://app-server.example/api/v1/sponsor");
+		client.setUri("https://app-server.example/api/v1/sponsor");
 		client.addParameter("_method", "GET");
 		client.addParameter("module_id", mModuleID);
 		client.addProgress();

@@ -438,7 +438,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 					}
 				});
 				// The url is a path joined to the host, so it must start with "/".
-				v.setImageURLCache("http://server.example" + url, fileName);
+				v.setImageURLCache("https://server.example" + url, fileName);
 			}
 		}
 	}
@@ -588,7 +588,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 	 */
 	private void callApi_getDocument(final boolean isClear, final boolean isLastSelection) {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://server.example/api/v1/document/" + mDocumentID);
+		client.setUri("https://server.example/api/v1/document/" + mDocumentID);
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -676,7 +676,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 	 */
 	private void callApi_insertReply(String commentId, String contents) {
 		GPClient client = new GPClient(this);
-		client.setUri("http://server.example/api/v1/comment");
+		client.setUri("https://server.example/api/v1/comment");
 		client.addParameter("_method", "POST");
 		client.addParameter("module_id", mModuleID);	// 모듈 아이디
 		client.addParameter("contents", contents);	// 댓글 내용
@@ -747,7 +747,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 	 */
 	private void callApi_deleteReply(String commentId) {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://server.example/api/v1/comment/" + commentId);
+		client.setUri("https://server.example/api/v1/comment/" + commentId);
 		client.addParameter("_method", "DELETE");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -793,7 +793,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 	 */
 	private void callApi_deleteDocumentList(String documentId) {	
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://server.example/api/v1/document/" + documentId);
+		client.setUri("https://server.example/api/v1/document/" + documentId);
 		client.addParameter("_method", "DELETE");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));

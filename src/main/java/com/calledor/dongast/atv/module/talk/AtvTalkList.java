@@ -422,13 +422,13 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 						}
 					}
 				});
-				v.setImageURLCache("http://api-server.example" + url, fileName);
+				v.setImageURLCache("https://api-server.example" + url, fileName);
 			}
 		}
 
 	private void callApi_getDocumentList(boolean flag) {
 		GPClient client = new GPClient(AtvTalkList.this, 200);
-		client.setUri("http://api-server.example" +"/api/v1/document");
+		client.setUri("https://api-server.example" +"/api/v1/document");
 		client.addParameter("_method", "GET");
 		client.addParameter("module_id", mModuleID);
 
@@ -583,7 +583,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 
 		private void callApi_deleteDocumentList(String document_id) {
 			GPClient client = new GPClient(AtvTalkList.this, 200);
-			client.setUri("http://api-server.example" +"/api/v1/document/"+document_id );
+			client.setUri("https://api-server.example" +"/api/v1/document/"+document_id );
 			client.addParameter("_method", "DELETE");
 			client.addProgress();
 			client.setDecoder(new GJSONDecoder(1));
@@ -622,7 +622,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 
 		private void callApi_getModuleInfo() {
 		GPClient client = new GPClient(this);
-		client.setUri("http://api-server.example" + String.format("/api/v1/module/%s", mModuleID));
+		client.setUri("https://api-server.example" + String.format("/api/v1/module/%s", mModuleID));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {

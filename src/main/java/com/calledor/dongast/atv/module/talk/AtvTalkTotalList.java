@@ -289,7 +289,7 @@ public class AtvTalkTotalList extends AtvBase {
 
 	private void callApi_getDocumentList(final boolean isMy, final String type) {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://server.example/api/v1/document");
+		client.setUri("https://server.example/api/v1/document");
 		client.addParameter("_method", "GET");
 		client.addParameter("module_id", mModuleID);
 		client.addProgress();
@@ -377,7 +377,7 @@ public class AtvTalkTotalList extends AtvBase {
 
 		GPClient client1 = new GPClient(this);
 		// The module ID becomes the last path segment. For example, 12 gives /api/v1/module/12.
-		client1.setUri("http://server.example"+ String.format(url, Integer.valueOf(mModuleID)));
+		client1.setUri("https://server.example"+ String.format(url, Integer.valueOf(mModuleID)));
 
 		client1.addParameter("_method", "GET");
 		client1.setDecoder(new GJSONDecoder(1));
@@ -564,7 +564,7 @@ public class AtvTalkTotalList extends AtvBase {
 			} else {
 				image.setVisibility(View.INVISIBLE);
 			}
-			String content_photo_url = "http://server.example"+JSONUtil.getString(object, "photo_1", "", false);
+			String content_photo_url = "https://server.example"+JSONUtil.getString(object, "photo_1", "", false);
 
 			imageLoader.displayImage(content_photo_url, image, 
 					options, new SimpleImageLoadingListener() { 

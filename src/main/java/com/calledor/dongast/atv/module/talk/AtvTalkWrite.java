@@ -32,7 +32,7 @@ public class AtvTalkWrite extends AtvBase {
 
 	private static final int[] IMG_IDS = { R.id.imgWrite1, R.id.imgWrite2, R.id.imgWrite3, R.id.imgWrite4, R.id.imgWrite5 };
 
-	protected String mHost = "http://api-server.example";
+	protected String mHost = "https://api-server.example";
 	protected EditText mEdtContents = null;
 	private GImageView[] mImgPhoto = null;
 

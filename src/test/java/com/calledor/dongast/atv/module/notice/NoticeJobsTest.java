@@ -99,7 +99,7 @@ public class NoticeJobsTest {
 		app.waitForText(detail, "온라인 심포지엄에 많은 참여 바랍니다.");
 		detail.findViewById(R.id.imgContent).performClick();
 		AtvShowPhoto photo = app.runUntilScreen(AtvShowPhoto.class, 10000);
-		assertEquals("[http://board.example/data/uploaded/notice/4_1.png]", String.valueOf(photo.getIntent().getStringArrayListExtra("EXTRAS_DATA")));
+		assertEquals("[https://board.example/data/uploaded/notice/4_1.png]", String.valueOf(photo.getIntent().getStringArrayListExtra("EXTRAS_DATA")));
 	}
 
 	@Test

@@ -198,7 +198,7 @@ public class BoardJobsTest {
 
 		// the session ends on the server (it timed out), so the comment is refused (401)
 		for (Cookie c : SPUtil.getInstance().getCookie(detail)) {
-			HttpURLConnection logout = (HttpURLConnection) new URL("http://127.0.0.1/api/v1/auth/logout").openConnection();
+			HttpURLConnection logout = (HttpURLConnection) new URL("https://127.0.0.1/api/v1/auth/logout").openConnection();
 			logout.setRequestProperty("Cookie", c.getName() + "=" + c.getValue());
 			assertEquals(200, logout.getResponseCode());
 		}
