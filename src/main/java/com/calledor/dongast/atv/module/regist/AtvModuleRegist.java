@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -382,7 +383,7 @@ public class AtvModuleRegist extends AtvBase {
             public void onClick(View view) {
                 String url = "http://service-host.example/web/product/product_list";
                 url += "?id="+SPUtil.getInstance().getUserNumber(getApplicationContext());
-                url += "&email="+SPUtil.getInstance().getUserID(getApplicationContext());
+                url += "&email="+Uri.encode(SPUtil.getInstance().getUserID(getApplicationContext()));
 
 
                 Intent intent = new Intent(getApplicationContext(), AtvWebViewCust.class);
@@ -1053,6 +1054,7 @@ public class AtvModuleRegist extends AtvBase {
                             Alert.toastLong(getApplication(), LangUtil.getStringFromRes(getApplication(), R.string.error_duplicate_email));
                         } else if (bean.getHttpStatus() == 400) {
                             LogUtil.d("API 요청에서 필수적인 parameter가 빠졌거나 중복된 모델을 추가 시도하였을 시 : " + bean.getHttpStatus());
+                            Alert.toastLong(getApplication(), LangUtil.getStringFromRes(getApplication(), R.string.alert_system));
                         } else if (bean.getHttpStatus() == 408) {
                             LogUtil.d("Event not found : 408");
                             Alert.toastLong(getApplication(), "이벤트를 찾을 수 없습니다.");
@@ -1062,7 +1064,7 @@ public class AtvModuleRegist extends AtvBase {
                         } else if (bean.getHttpStatus() == 412) {
                             LogUtil.d("Session ended : 412");
                             Alert.toastLong(getApplication(), "로그인이 만료 되었습니다.\n 앱을 다시 실행해주세요.");
-                        } else if (bean.getHttpStatus() != 500) {
+                        } else {
                             if (bean.getHttpStatus() == 200) {
                                 JSONObject object = (JSONObject)bean.get("entity");
                                 Alert.toastLong(getApplication(), "등록이 완료되었습니다.");

@@ -1,6 +1,7 @@
 package com.calledor.dongast.atv.module.regist;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -38,8 +39,8 @@ import ra.genius.net.http.handler.IHttpHandler;
  */
 public class AtvModuleRegistAgree1 extends AtvBase{
     /**
-     * Holds the most recently created instance. It is assigned in setView and never cleared in
-     * this class.
+     * Holds the most recently created instance. It is assigned in setView and cleared when that
+     * instance is destroyed.
      */
     public static AtvModuleRegistAgree1 moduleRegistAgree1 = null;
     private boolean mCode = false;
@@ -86,6 +87,14 @@ public class AtvModuleRegistAgree1 extends AtvBase{
         setView(R.layout.atv_module_regist_agree1);
 
         moduleRegistAgree1 = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (moduleRegistAgree1 == this) {
+            moduleRegistAgree1 = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -280,7 +289,7 @@ public class AtvModuleRegistAgree1 extends AtvBase{
             public void onClick(View arg0) {
                 String url = "http://app.example/web/product/product_list";
 
-                url += "?id=" + SPUtil.getInstance().getUserNumber(getContext()) + "&email=" + SPUtil.getInstance().getUserID(getContext());
+                url += "?id=" + SPUtil.getInstance().getUserNumber(getContext()) + "&email=" + Uri.encode(SPUtil.getInstance().getUserID(getContext()));
 
                 Intent intent = new Intent(getContext(), AtvWebViewCust.class);
                 intent.putExtra("linkaddr", url);

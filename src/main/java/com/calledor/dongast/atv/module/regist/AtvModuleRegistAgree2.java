@@ -16,7 +16,8 @@ import com.calledor.dongast.util.LogUtil;
  */
 public class AtvModuleRegistAgree2 extends AtvBase{
     /**
-     * Holds the most recently created instance, assigned in setView.
+     * Holds the most recently created instance, assigned in setView and cleared when that
+     * instance is destroyed.
      */
     public static AtvModuleRegistAgree2 moduleRegistAgree2 = null;
     ImageView agree1 = null, agree2 = null;
@@ -28,6 +29,14 @@ public class AtvModuleRegistAgree2 extends AtvBase{
         setView(R.layout.atv_module_regist_agree2);
 
         moduleRegistAgree2 = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (moduleRegistAgree2 == this) {
+            moduleRegistAgree2 = null;
+        }
+        super.onDestroy();
     }
     String userInfo = "";
     @Override
@@ -66,8 +75,8 @@ public class AtvModuleRegistAgree2 extends AtvBase{
         agree1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping agree1 sets check1. Tapping agree2 only swaps the icons and leaves
-                // check1 as it is.
+                // Tapping agree1 sets check1; tapping agree2 clears it, so check1 always matches
+                // the selected icon.
                 check1 = true;
                 LogUtil.d("1123333");
                 agree1.setImageResource(R.drawable.ic_select);
@@ -77,6 +86,7 @@ public class AtvModuleRegistAgree2 extends AtvBase{
         agree2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                check1 = false;
                 agree1.setImageResource(R.drawable.ic_pre_select);
                 agree2.setImageResource(R.drawable.ic_select);
             }
@@ -85,7 +95,7 @@ public class AtvModuleRegistAgree2 extends AtvBase{
             @Override
             public void onClick(View v) {
 
-                // Continuing requires check1, which becomes true only through a tap on agree1.
+                // Continuing requires check1: agree1 is the selected option.
                 if (check1 == false) {
                     Toast.makeText(getApplicationContext(), "개인정보 수집 및 이용에 동의해주세요.", Toast.LENGTH_SHORT).show();
                 }

@@ -193,6 +193,7 @@ public class AtvModuleRegistB extends AtvBase {
                     Alert.toastLong(getApplication(), LangUtil.getStringFromRes(getApplication(), R.string.error_duplicate_email));
                 } else if(bean.getHttpStatus() == HttpURLConnection.HTTP_BAD_REQUEST) {
                     LogUtil.d("API 요청에서 필수적인 parameter가 빠졌거나 중복된 모델을 추가 시도하였을 시 : " + HttpURLConnection.HTTP_BAD_REQUEST);
+                    Alert.toastLong(getApplication(), LangUtil.getStringFromRes(getApplication(), R.string.alert_system));
                 } else if(bean.getHttpStatus() == HttpURLConnection.HTTP_CLIENT_TIMEOUT){
                     LogUtil.d("Event not found : " + HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                     Alert.toastLong(getApplication(), "이벤트를 찾을 수 없습니다.");
@@ -203,7 +204,7 @@ public class AtvModuleRegistB extends AtvBase {
                     LogUtil.d("Session ended : " + HttpURLConnection.HTTP_PRECON_FAILED);
                     Alert.toastLong(getApplication(), "로그인이 만료 되었습니다.\n 앱을 다시 실행해주세요.");
                 }else if(bean.getHttpStatus() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                    // 500은 별도 처리 없음
+                    Alert.toastLong(getApplication(), LangUtil.getStringFromRes(getApplication(), R.string.alert_system));
                 } else if (bean.getHttpStatus() == HttpURLConnection.HTTP_OK) {
                     JSONObject j_result = (JSONObject)bean.get("entity");
 

@@ -221,7 +221,7 @@ public class AtvModuleRegistSign extends AtvBase {
 				if(permissionCheck!=-1 && permissionCheck2!=-1) {
 					getImageUri(getApplicationContext(), DrawLine.bitmap);
 					String doc_addr = "http://event-server.example/web/product/product_list";
-					doc_addr += "?id=" + SPUtil.getInstance().getUserNumber(getApplicationContext()) + "&email=" + SPUtil.getInstance().getUserID(getApplicationContext());
+					doc_addr += "?id=" + SPUtil.getInstance().getUserNumber(getApplicationContext()) + "&email=" + Uri.encode(SPUtil.getInstance().getUserID(getApplicationContext()));
 					Intent intent = new Intent(getApplicationContext(), AtvWebViewCust.class);
 					intent.putExtra("linkaddr", doc_addr);
 					intent.putExtra("EXTRAS_TITLE", "문헌");
@@ -528,6 +528,7 @@ public class AtvModuleRegistSign extends AtvBase {
 					Alert.toastLong(getApplication(), LangUtil.getStringFromRes(getApplication(), R.string.error_duplicate_email));
 				} else if (data.getHttpStatus() == 400) {
 					LogUtil.d("API 요청에서 필수적인 parameter가 빠졌거나 중복된 모델을 추가 시도하였을 시 : 400");
+					Alert.toastLong(getApplication(), LangUtil.getStringFromRes(getApplication(), R.string.alert_system));
 				} else if (data.getHttpStatus() == 408) {
 					LogUtil.d("Event not found : 408");
 					Alert.toastLong(getApplication(), "이벤트를 찾을 수 없습니다.");
@@ -538,6 +539,7 @@ public class AtvModuleRegistSign extends AtvBase {
 					LogUtil.d("Session ended : 412");
 					Alert.toastLong(getApplication(), "로그인이 만료 되었습니다.\n 앱을 다시 실행해주세요.");
 				} else if (data.getHttpStatus() == 500) {
+					Alert.toastLong(getApplication(), LangUtil.getStringFromRes(getApplication(), R.string.alert_system));
 				} else if (data.getHttpStatus() == 200) {
 					JSONObject object = (JSONObject) data.get("entity");
 					Alert.toastLong(getApplication(), "등록이 완료되었습니다.");
@@ -584,7 +586,7 @@ public class AtvModuleRegistSign extends AtvBase {
 
 					getImageUri(getApplicationContext(), DrawLine.bitmap);
 					String doc_addr = "http://event-server.example/web/product/product_list";
-					doc_addr += "?id=" + SPUtil.getInstance().getUserNumber(getApplicationContext()) + "&email=" + SPUtil.getInstance().getUserID(getApplicationContext());
+					doc_addr += "?id=" + SPUtil.getInstance().getUserNumber(getApplicationContext()) + "&email=" + Uri.encode(SPUtil.getInstance().getUserID(getApplicationContext()));
 					Intent intent = new Intent(getApplicationContext(), AtvWebViewCust.class);
 					intent.putExtra("linkaddr", doc_addr);
 					intent.putExtra("EXTRAS_TITLE", "문헌");

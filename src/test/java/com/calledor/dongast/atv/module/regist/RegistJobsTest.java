@@ -160,6 +160,18 @@ public class RegistJobsTest {
 	}
 
 	@Test
+	public void choosingTheSecondOptionTakesTheSingleConsentBack() {
+		AppRunner app = new AppRunner();
+		AtvModuleRegistAgree2 agree = app.launch(new Intent(RuntimeEnvironment.getApplication(), AtvModuleRegistAgree2.class).putExtra("mEventID", 2));
+		agree.findViewById(R.id.imgAgree1).performClick();
+		agree.findViewById(R.id.imgAgree2).performClick();
+		agree.findViewById(R.id.btnFinish).performClick();
+		assertEquals("개인정보 수집 및 이용에 동의해주세요.", ShadowToast.getTextOfLatestToast());
+		app.step();
+		assertTrue("no signature screen", app.top() == agree);
+	}
+
+	@Test
 	public void theGradesReachTheServer() throws Exception {
 		AppRunner app = new AppRunner();
 		app.signIn("E1001@guest.example", "1234");
