@@ -329,7 +329,7 @@ public class AtvEventCategory extends AtvBase implements GListView.IMakeView {
 		setImageView_Icon(imgProfile, imgUrl, "100", R.drawable.ic_launcher);
 
 		// For rows where isMy is 1, tapping the row closes the screen. Other rows show btnDelete,
-		// which asks to register the event.
+		// which asks to register the event, and drop a row listener left on a recycled view.
 		if(isMy == 1){
 
 			btnDelete.setVisibility(View.GONE);
@@ -345,6 +345,7 @@ public class AtvEventCategory extends AtvBase implements GListView.IMakeView {
 
 			btnDelete.setVisibility(View.VISIBLE);
 			imgArrow.setVisibility(View.GONE);
+			convertView.setOnClickListener(null);
 
 		}
 

@@ -250,8 +250,8 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
         LogUtil.d("groupNumbers1: " + groupNumbers);
         try {
             // begin_at must be in "yyyy-MM-dd" form. On a parse failure begin_st stays empty, and
-            // the year-cutting substring(6) below then has nothing to cut. When it parses, "yyyy년
-            // " is exactly six characters, so the cut leaves "MM월 dd일".
+            // the year-cutting below is skipped, so begin_at1 keeps the text as received. When it
+            // parses, "yyyy년 " is exactly six characters, so the cut leaves "MM월 dd일".
             Date begin_dt = sDate.parse(begin_at1);
             sDate = new SimpleDateFormat("yyyy년 MM월 dd일");
             begin_st = sDate.format(begin_dt);
@@ -261,14 +261,18 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
             e1.printStackTrace();
         }
         // 연도 부분을 잘라내고 "MM월 dd일"만 남김
-        begin_at1 = begin_st.substring(6, begin_st.length());
+        if (begin_st.length() > 6) {
+            begin_at1 = begin_st.substring(6, begin_st.length());
+        }
 
 
         String end_at = JSONUtil.getString(json, "end_at", "", false);
         // Strips begin_at's first five characters (the "yyyy-" part) wherever they occur in
-        // end_at, so an end date in the same year is left as "MM-dd" for the parse below. begin_at
-        // must therefore hold at least five characters.
-        end_at = end_at.replace(begin_at.substring(0, 5), "");
+        // end_at, so an end date in the same year is left as "MM-dd" for the parse below. A
+        // begin_at shorter than five characters leaves end_at unchanged.
+        if (begin_at.length() >= 5) {
+            end_at = end_at.replace(begin_at.substring(0, 5), "");
+        }
 
         setImageView_Icon(imgProfile, imgUrl, "100", R.drawable.ic_launcher);
         Log.i("첫번쨰 이벤트 번호 ", Integer.toString(first_event_id));
@@ -279,7 +283,9 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
 
         /** 시작 날짜와 끝나는 날
          * 년(월(일)) ~ 월(일) 이런 식으로 날짜 넣어 주기 */
-        end_at = end_at.replace(begin_at.substring(0, 5), "");
+        if (begin_at.length() >= 5) {
+            end_at = end_at.replace(begin_at.substring(0, 5), "");
+        }
         // Gives end_at the same "MM월 dd일" form as begin_at1, so the equality check below can spot
         // one-day events. If parsing fails, end_at keeps its stripped text and never equals
         // begin_at1.
@@ -359,6 +365,8 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
             imgArrow.setVisibility(View.GONE);
             btnDelete.setVisibility(View.VISIBLE);
             btnDelete.setText(LangUtil.getStringFromRes(getContext(), R.string.download));
+            // a recycled row may still hold an own event's row listener
+            convertView.setOnClickListener(null);
             btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

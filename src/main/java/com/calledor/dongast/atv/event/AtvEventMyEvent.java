@@ -619,8 +619,23 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 					eventValues.put("eventStatus", 1);
 					  eventValues.put("hasAlarm", 0); // 0 for false, 1 for true
 
-					Uri eventUri = getContentResolver().insert(eventUriString,
-					eventValues);
+					// Without calendar 1 or the calendar permission the insert gives null or throws;
+					// the id then leaves the saved ids, so a later load tries it again.
+					Uri eventUri = null;
+					try {
+						eventUri = getContentResolver().insert(eventUriString,
+						eventValues);
+					} catch (SecurityException e) {
+						e.printStackTrace();
+					}
+					if (eventUri == null) {
+						JSONArray saved = array_savedata.getJSONArray(userId);
+						for (int k = saved.length() - 1; k >= 0; k--) {
+							if (notsave_id.equals(saved.get(k))) saved.remove(k);
+						}
+						SPUtil.getInstance().setMapFirst(getContext(), array_savedata.toString());
+						break;
+					}
 
 					long eventID = Long.parseLong(eventUri.getLastPathSegment());
 					break;

@@ -1,5 +1,6 @@
 package com.calledor.dongast.atv.event;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -379,7 +380,13 @@ public class AtvEventSettingMain extends AtvBase {
             @Override
             public void onClick(View v) {
                 String url = mTxtInfo1.getText().toString();
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                // Before the app info arrives the field is empty, and a value without a scheme
+                // opens nothing: no app takes such a link.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Alert.toastShort(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_system));
+                }
             }
         });
         mTxtInfo2.setOnClickListener(new View.OnClickListener() {
@@ -560,7 +567,8 @@ public class AtvEventSettingMain extends AtvBase {
         client.addHandler(new GResultHandler() {
             @Override
             public GBean result(GBean bean, Object result, int returnCode, String returnMessage, JSONObject responseData) {
-                mMainModuleArray = (JSONArray) result;
+                // a null or non-array result lists no modules
+                mMainModuleArray = result instanceof JSONArray ? (JSONArray) result : new JSONArray();
                 LogUtil.i("모듈 리스트_setting_main: "+ mMainModuleArray.toString());
 
                 if(mMainModuleArray != null && mMainModuleArray.length() >= 1)
@@ -886,16 +894,27 @@ public class AtvEventSettingMain extends AtvBase {
 
                 mTxtVersion.setText("v " + version_android);
 
-                version_android = version_android.replace(".", "");
+                String[] partsS = version_android.split("\\.");
+                String[] parts = version.split("\\.");
 
                 LogUtil.d("version_android : " + version_android);
                 LogUtil.d("version : " + version);
 
-                int versionIntS = Integer.parseInt(version_android);
-                int versionInt = Integer.parseInt(version.replace(".", ""));
-
-                if (versionIntS > versionInt) {
-                    mBtnUpdate.setVisibility(View.VISIBLE);
+                // The versions are compared part by part as numbers (2.0 is newer than 1.9.1); a
+                // missing or unreadable server version shows no update button.
+                try {
+                    for (int i = 0; i < partsS.length; i++) {
+                        int versionIntS = Integer.parseInt(partsS[i]);
+                        int versionInt = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+                        if (versionIntS != versionInt) {
+                            if (versionIntS > versionInt) {
+                                mBtnUpdate.setVisibility(View.VISIBLE);
+                            }
+                            break;
+                        }
+                    }
+                } catch (NumberFormatException e) {
+                    LogUtil.d("version unreadable : " + e.getMessage());
                 }
 
                 if (!FormatUtil.isNullorEmpty(href_android)) {

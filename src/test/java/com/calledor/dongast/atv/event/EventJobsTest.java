@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -102,6 +111,8 @@ public class EventJobsTest {
 		assertTrue(AppRunner.texts(list).toString(), !AppRunner.texts(list).contains("지역 세미나"));
 		list.findViewById(R.id.btnEnd).performClick();
 		row(list, "추계 워크숍");
+		// event 5 has no dates yet: its row is made, with no date
+		assertEquals("", ((TextView) row(list, "일정 미정 간담회").findViewById(R.id.txtDate)).getText().toString());
 	}
 
 	@Test
@@ -158,6 +169,28 @@ public class EventJobsTest {
 		assertEquals("kept in history", 1, new JSONObject(get("/api/v1/event/3")).getInt("isMy"));
 	}
 
+	/** The device's calendar as the platform has it: adding an event needs the calendar permission. */
+	public static class DeviceCalendar extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) {
+			getContext().enforceCallingOrSelfPermission(Manifest.permission.WRITE_CALENDAR, "adding a calendar event");
+			return ContentUris.withAppendedId(uri, 1);
+		}
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void myEventsShowWhenTheCalendarIsNotAllowed() {
+		Robolectric.buildContentProvider(DeviceCalendar.class).create("com.android.calendar");
+		app.signIn("E2001@guest.example", "1234");
+		AtvEventMyEvent my = app.launch(new Intent(RuntimeEnvironment.getApplication(), AtvEventMyEvent.class));
+		row(my, "춘계 학술대회");
+		assertFalse(my.isFinishing());
+	}
+
 	@Test
 	public void categoriesShowCountsAndSearchFindsEvents() {
 		app.signIn("S4001@guest.example", "1234");
@@ -174,6 +207,49 @@ public class EventJobsTest {
 		cat.findViewById(R.id.btnSearch).performClick();
 		row(cat, "지역 세미나");
 		assertEquals(1, ((ListView) cat.findViewById(R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aSearchRowReusedForAnotherUsersEventDoesNotCloseTheScreen() {
+		app.signIn("S4001@guest.example", "1234");
+		AtvEventCategory cat = app.launch(new Intent(RuntimeEnvironment.getApplication(), AtvEventCategory.class));
+		TextView online = cat.findViewById(R.id.base6).findViewById(R.id.txtPerson);
+		assertTrue(app.runUntil(() -> online.getText().toString().startsWith("이벤트 1개"), 10000));
+		EditText search = cat.findViewById(R.id.edtSearch);
+		search.setText("학술");
+		cat.findViewById(R.id.btnSearch).performClick();
+		View own = row(cat, "춘계 학술대회");
+		assertEquals("the user's own event", View.VISIBLE, own.findViewById(R.id.imgArrow).getVisibility());
+		// event 4 is not the user's; the list shows it in the same row view
+		search.setText("대전");
+		cat.findViewById(R.id.btnSearch).performClick();
+		View other = row(cat, "지역 세미나");
+		assertTrue("the row view is reused", other == own);
+		other.performClick();
+		app.step();
+		assertFalse(cat.isFinishing());
+	}
+
+	@Test
+	public void settingsOfferTheUpdateWhenTheServerVersionIsNewer() {
+		// installed 0.9.10; the server's 1.0.0 is newer
+		Context c = RuntimeEnvironment.getApplication();
+		shadowOf(c.getPackageManager()).getInternalMutablePackageInfo(c.getPackageName()).versionName = "0.9.10";
+		app.signIn("E2001@guest.example", "1234").findViewById(R.id.btnTopRightImg2).performClick();
+		AtvEventSettingMain settings = app.runUntilScreen(AtvEventSettingMain.class, 10000);
+		app.waitForText(settings, "v 1.0.0");
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.btnUpdate).getVisibility());
+	}
+
+	@Test
+	public void tappingTheWebsiteBeforeTheAppInfoArrivesKeepsTheSettingsOpen() {
+		app.signIn("E2001@guest.example", "1234");
+		AtvEventSettingMain settings = Robolectric.buildActivity(AtvEventSettingMain.class).create().get();
+		TextView website = settings.findViewById(R.id.txtInfo1);
+		assertEquals("the app info has not arrived", "", website.getText().toString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		website.performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alert_system), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
