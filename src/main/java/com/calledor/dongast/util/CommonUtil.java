@@ -19,13 +19,13 @@ public class CommonUtil
 		}
 	}
 
-	// 버전을 비교할 수로: 부분마다 세 자리 (1.1 → 1001000, 1.0.5 → 1000005)
+	// 버전을 비교할 수로: 부분마다 세 자리 (1.1 → 1001000, 1.0.5 → 1000005), 없거나 숫자가 아닌 부분은 0
 	public static int versionNumber(String version)
 	{
 		String[] parts = version.split("\\.");
 		int number = 0;
 		for (int i = 0; i < 3; i++)
-			number = number * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+			number = number * 1000 + (i < parts.length && parts[i].matches("\\d{1,3}") ? Integer.parseInt(parts[i]) : 0);
 		return number;
 	}
 
