@@ -1392,6 +1392,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
             @Override
             public GBean result(GBean bean, Object result, int returnCode, String returnMessage, JSONObject responseData) {
+                if (getActivity() == null) return null; // the screen was made again meanwhile: this fragment is gone
                 JSONArray bannerArray = (JSONArray) result;
                 Log.i("callApi_getEventBannerList bannerArray id ", Integer.toString(mEventID) + "---" + bannerArray.toString());
                 setDataBanner(bannerArray);

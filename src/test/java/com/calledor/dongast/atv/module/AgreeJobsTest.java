@@ -31,6 +31,7 @@ public class AgreeJobsTest {
 		gate.findViewById(R.id.btnGateLogin).performClick();
 		AtvUserLogin login = app.runUntilScreen(AtvUserLogin.class, 10000);
 		assertNotNull(login);
+		app.waitForText(login, "본인은 회사의 개인정보 수집 및 이용 동의에 관한 설명을 모두 이해하였고,"); // the texts have arrived
 
 		login.findViewById(R.id.tvprivacylist1).performClick();
 		AtvAgree agree = app.runUntilScreen(AtvAgree.class, 10000);

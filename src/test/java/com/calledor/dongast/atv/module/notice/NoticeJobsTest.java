@@ -135,6 +135,7 @@ public class NoticeJobsTest {
 		AppRunner app = new AppRunner();
 		AtvNotice list = openModule(app, "E1001@guest.example", 3, 31, "공지사항");
 		AtvNoticeDetail detail = openNotice(app, list, "워크숍 자료 공개");
+		app.waitForText(detail, "워크숍 발표 자료가 공개되었습니다."); // the notice has arrived
 
 		detail.findViewById(R.id.btnDelete).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
