@@ -2,6 +2,7 @@ package com.calledor.dongast.atv.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -249,6 +250,9 @@ public class HomeJobsTest {
 		// the WebView's part: the page's first PDF link as the user taps it, then that page loaded
 		WebView wv = web.findViewById(R.id.wvMain);
 		URL page = new URL(Shadows.shadowOf(wv).getLastLoadedUrl());
+		assertEquals("the page, with the user's number and e-mail, goes over https", "https", page.getProtocol());
+		assertNull("the session cookie is kept from plain http", android.webkit.CookieManager.getInstance().getCookie("http://app.example"));
+		assertNotNull(android.webkit.CookieManager.getInstance().getCookie("https://app.example"));
 		Matcher link = Pattern.compile("href=\"([^\"]*show_pdf_slider)\"").matcher(new String(page.openStream().readAllBytes(), "UTF-8"));
 		assertTrue(link.find());
 		Shadows.shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, new URL(page, link.group(1)).toString());

@@ -106,6 +106,8 @@ public class PeopleJobsTest {
 		AtvModuleSearchUser finding = openFinding(app);
 		GListView list = finding.findViewById(R.id.list);
 		assertTrue(((TextView) finding.findViewById(R.id.txtPlace)).getText().toString().startsWith("총 "));
+		String chart = org.robolectric.Shadows.shadowOf((android.webkit.WebView) finding.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue("the chart page, with the user's number and e-mail, goes over https: " + chart, chart.startsWith("https://"));
 
 		((EditText) finding.findViewById(R.id.edtSearch)).setText("박의사");
 		finding.findViewById(R.id.btnSearch).performClick();
