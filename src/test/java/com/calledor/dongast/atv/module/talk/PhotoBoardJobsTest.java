@@ -65,15 +65,20 @@ public class PhotoBoardJobsTest {
 				instanceof android.graphics.drawable.BitmapDrawable, 10000));
 	}
 
-	@Test
-	public void photoTileShowsATabPerPhotoBoard() {
-		AppRunner app = new AppRunner();
+	/** A member opens the photo tile of event 2's home. */
+	private static AtvTalkTotalList openPhotoGrid(AppRunner app) {
 		app.signIn("E2001@guest.example", "1234");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AtvModuleMainNew.class);
 		intent.putExtra("EXTRAS_ID", 2);
 		Activity home = app.launch(intent);
 		AppRunner.tap(app.waitForText(home, "사진 게시판"));
-		AtvTalkTotalList total = app.runUntilScreen(AtvTalkTotalList.class, 10000);
+		return app.runUntilScreen(AtvTalkTotalList.class, 10000);
+	}
+
+	@Test
+	public void photoTileShowsATabPerPhotoBoard() {
+		AppRunner app = new AppRunner();
+		AtvTalkTotalList total = openPhotoGrid(app);
 		assertNotNull("the photo tile opens the photo grid", total);
 		AdapterView<?> tabs = total.findViewById(R.id.tablist);
 		assertEquals(2, tabs.getAdapter().getCount());
@@ -86,12 +91,7 @@ public class PhotoBoardJobsTest {
 	@Test
 	public void gridPhotoOpensItsPostWithTheEventAndBoard() {
 		AppRunner app = new AppRunner();
-		app.signIn("E2001@guest.example", "1234");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AtvModuleMainNew.class);
-		intent.putExtra("EXTRAS_ID", 2);
-		Activity home = app.launch(intent);
-		AppRunner.tap(app.waitForText(home, "사진 게시판"));
-		AtvTalkTotalList total = app.runUntilScreen(AtvTalkTotalList.class, 10000);
+		AtvTalkTotalList total = openPhotoGrid(app);
 		GridView grid = (GridView) total.findViewById(R.id.list);
 		assertTrue(app.runUntil(() -> grid.getChildCount() > 0, 10000));
 		grid.getChildAt(0).findViewById(R.id.img0).performClick();
