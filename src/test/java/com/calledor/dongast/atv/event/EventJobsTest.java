@@ -167,6 +167,10 @@ public class EventJobsTest {
 		assertNotNull(find((ListView) my.findViewById(R.id.list), "춘계 학술대회"));
 		assertFalse(inMyEvents(3));
 		assertEquals("kept in history", 1, new JSONObject(get("/api/v1/event/3")).getInt("isMy"));
+		// the search page carries the user's number and e-mail: it goes over https
+		my.findViewById(R.id.btnTopRightTxt3).performClick();
+		String link = app.runUntilScreen(AtvWebViewCust.class, 10000).getIntent().getStringExtra("linkaddr");
+		assertTrue(link, link.startsWith("https://"));
 	}
 
 	/** The device's calendar as the platform has it: adding an event needs the calendar permission. */
