@@ -54,6 +54,8 @@ public final class StubServer {
 		Web web = new Web(db);
 		Object lock = new Object();
 
+		// replies go out at once: without it, TLS records wait on the client's delayed acknowledgements
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
