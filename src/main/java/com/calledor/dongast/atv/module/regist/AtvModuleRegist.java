@@ -133,7 +133,7 @@ public class AtvModuleRegist extends AtvBase {
 
     AtvModuleRegistAgree1 moduleRegistAgree1 = AtvModuleRegistAgree1.moduleRegistAgree1;
     AtvModuleRegistAgree2 moduleRegistAgree2 = AtvModuleRegistAgree2.moduleRegistAgree2;
-    AtvModuleRegistSign AtvModuleRegistSignactivity = AtvModuleRegistSign.AtvModuleRegistSignactivity;
+    AtvModuleRegistSign moduleRegistSign = AtvModuleRegistSign.moduleRegistSign;
 
     @Override
     protected boolean getBundle() {
@@ -1083,7 +1083,7 @@ public class AtvModuleRegist extends AtvBase {
                         if(flgfinish){
                             //중간에 액티비티 마무리하기
                             try {
-                                AtvModuleRegistSignactivity.finish();
+                                moduleRegistSign.finish();
                                 moduleRegistAgree1.superFinish();
                                 if(code){
                                     moduleRegistAgree2.superFinish();

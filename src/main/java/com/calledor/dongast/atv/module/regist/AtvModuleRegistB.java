@@ -39,7 +39,7 @@ public class AtvModuleRegistB extends AtvBase {
     int part2 = 1;
     AtvModuleRegistAgree1 moduleRegistAgree1 = AtvModuleRegistAgree1.moduleRegistAgree1;
     AtvModuleRegistAgree2 moduleRegistAgree2 = AtvModuleRegistAgree2.moduleRegistAgree2;
-    AtvModuleRegistSign AtvModuleRegistSignactivity = AtvModuleRegistSign.AtvModuleRegistSignactivity;
+    AtvModuleRegistSign moduleRegistSign = AtvModuleRegistSign.moduleRegistSign;
 
     @Override
     protected boolean getBundle() {

@@ -58,7 +58,7 @@ import ra.genius.net.http.handler.IHttpHandler;
 public class AtvModuleRegistSign extends AtvBase {
 	private static final int REQUEST_PERMISSION = 100;
 
-	public static AtvModuleRegistSign AtvModuleRegistSignactivity = null;
+	public static AtvModuleRegistSign moduleRegistSign = null;
 	private Button btnClear;
 	private Button btnFinish;
 	private DrawLine drawLine = null;
@@ -111,7 +111,7 @@ public class AtvModuleRegistSign extends AtvBase {
 	@Override
 	protected void setView() {
 		super.setView(R.layout.atv_regist_sign);
-		AtvModuleRegistSignactivity = this;
+		moduleRegistSign = this;
 	}
 
 	private TextView txtEventName = null;
