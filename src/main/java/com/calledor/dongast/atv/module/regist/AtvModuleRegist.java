@@ -652,7 +652,7 @@ public class AtvModuleRegist extends AtvBase {
                 String hosarea = mEdtHosArea.getText().toString();
                 String hosareasub = mEdtHosAreaSub.getText().toString();
 
-                String s5 = phone + SPUtil.getInstance().getAppGuestEmail(getApplicationContext());
+                String login_email = phone + SPUtil.getInstance().getAppGuestEmail(getApplicationContext());
                 String trans = AtvModuleRegist.this.trans;
                 String selseteinterest = edtselseteinterest.getText().toString();
                 int part1 = AtvModuleRegist.this.part1;
@@ -795,7 +795,7 @@ public class AtvModuleRegist extends AtvBase {
         String hosarea = mEdtHosArea.getText().toString();
         String hosareasub = mEdtHosAreaSub.getText().toString();
 
-        String s5 = phone + SPUtil.getInstance().getAppGuestEmail(getApplicationContext());
+        String login_email = phone + SPUtil.getInstance().getAppGuestEmail(getApplicationContext());
         String trans = AtvModuleRegist.this.trans;
         String selseteinterest = edtselseteinterest.getText().toString();
         int part1 = AtvModuleRegist.this.part1;
@@ -805,7 +805,7 @@ public class AtvModuleRegist extends AtvBase {
         JSONObject registobj = new JSONObject();
 
         JSONUtil.put(registobj, "event_id", mEventID);
-        JSONUtil.put(registobj, "email", s5);
+        JSONUtil.put(registobj, "email", login_email);
         JSONUtil.put(registobj, "name", name);
         JSONUtil.put(registobj, "name_en", name);
         JSONUtil.put(registobj, "phone", phone);
@@ -892,16 +892,16 @@ public class AtvModuleRegist extends AtvBase {
 
                         LogUtil.e("callApi_isEventRegistered "+result);
 
-                        Intent intent3 = new Intent(getContext(), AtvModuleRegistSign.class);
-                        intent3.putExtra("EXTRAS_JSON_STRING", eventjson);
-                        intent3.putExtra("EXTRAS_JSON_STRING_regist", modulejson);
-                        intent3.putExtra("EXTRAS_ID", mEventID);
-                        intent3.putExtra("isPart", isPart);
-                        intent3.putExtra("code", code);
-                        intent3.putExtra("flgfinish", flgfinish);
-                        intent3.putExtra("registobj", registobj);
+                        Intent intent = new Intent(getContext(), AtvModuleRegistSign.class);
+                        intent.putExtra("EXTRAS_JSON_STRING", eventjson);
+                        intent.putExtra("EXTRAS_JSON_STRING_regist", modulejson);
+                        intent.putExtra("EXTRAS_ID", mEventID);
+                        intent.putExtra("isPart", isPart);
+                        intent.putExtra("code", code);
+                        intent.putExtra("flgfinish", flgfinish);
+                        intent.putExtra("registobj", registobj);
 
-                        startActivity(intent3);
+                        startActivity(intent);
 
                         return null;
                     }
@@ -1005,12 +1005,12 @@ public class AtvModuleRegist extends AtvBase {
         String hosarea = mEdtHosArea.getText().toString();
         String hosareasub = mEdtHosAreaSub.getText().toString();
 
-        String s5 = phone + SPUtil.getInstance().getAppGuestEmail(getApplicationContext());
+        String login_email = phone + SPUtil.getInstance().getAppGuestEmail(getApplicationContext());
         String trans = AtvModuleRegist.this.trans;
         String selseteinterest = edtselseteinterest.getText().toString();
 
         client.addParameter("event_id", mEventID);
-        client.addParameter("email", s5);
+        client.addParameter("email", login_email);
         client.addParameter("name", name);
         client.addParameter("name_en", name);
         client.addParameter("phone", phone);
