@@ -218,7 +218,7 @@ public class AtvModuleRegistSign extends AtvBase {
 						Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				int permissionCheck2 = ContextCompat.checkSelfPermission(AtvModuleRegistSign.this.getContext(),
 						Manifest.permission.READ_EXTERNAL_STORAGE);
-				if(permissionCheck!=-1 && permissionCheck2!=-1) {
+				if(permissionCheck!=PackageManager.PERMISSION_DENIED && permissionCheck2!=PackageManager.PERMISSION_DENIED) {
 					getImageUri(getApplicationContext(), DrawLine.bitmap);
 					String doc_addr = "https://event-server.example/web/product/product_list";
 					doc_addr += "?id=" + SPUtil.getInstance().getUserNumber(getApplicationContext()) + "&email=" + Uri.encode(SPUtil.getInstance().getUserID(getApplicationContext()));
@@ -244,7 +244,7 @@ public class AtvModuleRegistSign extends AtvBase {
 				int permissionCheck2 = ContextCompat.checkSelfPermission(AtvModuleRegistSign.this.getContext(),
 						Manifest.permission.READ_EXTERNAL_STORAGE);
 
-				if(permissionCheck!=-1 && permissionCheck2!=-1) {
+				if(permissionCheck!=PackageManager.PERMISSION_DENIED && permissionCheck2!=PackageManager.PERMISSION_DENIED) {
 					if (check1 && check2) {
 						try {
 							uri1 = getImageUri(getApplicationContext(), DrawLine.bitmap);
@@ -279,15 +279,14 @@ public class AtvModuleRegistSign extends AtvBase {
 				int permissionCheck2 = ContextCompat.checkSelfPermission(AtvModuleRegistSign.this.getContext(),
 						Manifest.permission.READ_EXTERNAL_STORAGE);
 
-				if(permissionCheck!=-1 && permissionCheck2!=-1) {
+				if(permissionCheck!=PackageManager.PERMISSION_DENIED && permissionCheck2!=PackageManager.PERMISSION_DENIED) {
 				if (drawLine != null) {
 					File photoUri = new File(getFilesDir(), "pfizer_lastsign.jpg");
 					boolean isok = photoUri != null && photoUri.exists();
 					if (isok) {
 						String imgPath = photoUri.getPath();
 						LogUtil.e("btnload path : " + imgPath);
-						Bitmap bm = BitmapFactory.decodeFile(imgPath);
-						mBitmap = bm;
+						mBitmap = BitmapFactory.decodeFile(imgPath);
 						DrawLine.canvas.drawBitmap(mBitmap, 0, 0, new Paint());
 						drawLine.invalidate();
 						drawLine.isSigned = true;
@@ -404,8 +403,7 @@ public class AtvModuleRegistSign extends AtvBase {
 	public String bitMapToString(Bitmap bitmap) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		String temp = Base64.encodeToString(baos.toByteArray(), 0);
-		return temp;
+		return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 	}
 
 	@Override
@@ -452,8 +450,7 @@ public class AtvModuleRegistSign extends AtvBase {
 			}
 		}
 
-		Uri imageUri = Uri.fromFile(file1);
-		return imageUri;
+		return Uri.fromFile(file1);
 	}
 
 	public static Uri convertContentToFileUri(Context ctx, Uri uri) throws Exception {
@@ -463,8 +460,7 @@ public class AtvModuleRegistSign extends AtvBase {
 			cursor.moveToNext();
 			String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 			File fileIn = new File(path);
-			Uri u = Uri.fromFile(fileIn);
-			return u;
+			return Uri.fromFile(fileIn);
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -603,8 +599,7 @@ public class AtvModuleRegistSign extends AtvBase {
 						if (isok) {
 							String imgPath = photoUri.getPath();
 							LogUtil.e("btnload path : " + imgPath);
-							Bitmap bm = BitmapFactory.decodeFile(imgPath);
-							mBitmap = bm;
+							mBitmap = BitmapFactory.decodeFile(imgPath);
 							DrawLine.canvas.drawBitmap(mBitmap, 0, 0, new Paint());
 							drawLine.invalidate();
 							drawLine.isSigned = true;
