@@ -132,7 +132,7 @@ public class AtvModuleRegistSign extends AtvBase {
 	private ImageView imageView2 = null;
 	private boolean check1 = false;
 	private boolean check2 = false;
-	ImageView im = null;
+	ImageView signImage = null;
 	private TextView mTxtAgree = null;
 	private ImageView imageView3 = null;
 	private TextView textView5 = null;
@@ -155,7 +155,7 @@ public class AtvModuleRegistSign extends AtvBase {
 		tvsubagree = (TextView) findViewById(R.id.tvsubagree);
 		imageView1 = (ImageView) findViewById(R.id.imageView1);
 		imageView2 = (ImageView) findViewById(R.id.imageView2);
-		im = new ImageView(AtvModuleRegistSign.this);
+		signImage = new ImageView(AtvModuleRegistSign.this);
 		btnFinish = (Button) findViewById(R.id.btnFinish);
 		btnClear = (Button) findViewById(R.id.btnClear);
 		btnload = (Button) findViewById(R.id.btnload);
@@ -247,15 +247,15 @@ public class AtvModuleRegistSign extends AtvBase {
 				if(permissionCheck!=PackageManager.PERMISSION_DENIED && permissionCheck2!=PackageManager.PERMISSION_DENIED) {
 					if (check1 && check2) {
 						try {
-							uri1 = getImageUri(getApplicationContext(), DrawLine.bitmap);
+							signUri = getImageUri(getApplicationContext(), DrawLine.bitmap);
 
-							LogUtil.d("imagePathsign1: " + String.valueOf(uri1));
+							LogUtil.d("imagePathsign1: " + String.valueOf(signUri));
 						} catch (Exception e) {
 							e.printStackTrace();
 							LogUtil.e("imagePath error");
 						}
-						im.setImageBitmap(DrawLine.bitmap);
-						im.setTag(uri1 != null ? uri1.toString() : "");
+						signImage.setImageBitmap(DrawLine.bitmap);
+						signImage.setTag(signUri != null ? signUri.toString() : "");
 						callApi_insertUser();
 					} else {
 						Toast.makeText(getApplicationContext(), "개인정보 수집 및 이용에 동의해주세요.", Toast.LENGTH_SHORT).show();
@@ -281,10 +281,10 @@ public class AtvModuleRegistSign extends AtvBase {
 
 				if(permissionCheck!=PackageManager.PERMISSION_DENIED && permissionCheck2!=PackageManager.PERMISSION_DENIED) {
 				if (drawLine != null) {
-					File photoUri = new File(getFilesDir(), "pfizer_lastsign.jpg");
-					boolean isok = photoUri != null && photoUri.exists();
+					File signFile = new File(getFilesDir(), "pfizer_lastsign.jpg");
+					boolean isok = signFile != null && signFile.exists();
 					if (isok) {
-						String imgPath = photoUri.getPath();
+						String imgPath = signFile.getPath();
 						LogUtil.e("btnload path : " + imgPath);
 						mBitmap = BitmapFactory.decodeFile(imgPath);
 						DrawLine.canvas.drawBitmap(mBitmap, 0, 0, new Paint());
@@ -420,18 +420,18 @@ public class AtvModuleRegistSign extends AtvBase {
 
 	private int Permission_Location = 0;
 	private String mImgUrl = "";
-	private Uri uri1 = null;
+	private Uri signUri = null;
 
 	// 서명을 파일로 저장하고, 실패하면 갤러리에 저장한 뒤 그 Uri 를 돌려준다
 	public Uri getImageUri(Context inContext, Bitmap inImage) {
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		File file1 = new File(getFilesDir(), "pfizer_lastsign.jpg");
+		File signFile = new File(getFilesDir(), "pfizer_lastsign.jpg");
 
 		FileOutputStream fo = null;
 		try {
-			file1.createNewFile();
-			fo = new FileOutputStream(file1);
+			signFile.createNewFile();
+			fo = new FileOutputStream(signFile);
 			inImage.compress(Bitmap.CompressFormat.JPEG, 100, fo);
 			LogUtil.e("getImageUri success");
 		} catch (Exception e) {
@@ -450,7 +450,7 @@ public class AtvModuleRegistSign extends AtvBase {
 			}
 		}
 
-		return Uri.fromFile(file1);
+		return Uri.fromFile(signFile);
 	}
 
 	public static Uri convertContentToFileUri(Context ctx, Uri uri) throws Exception {
@@ -473,7 +473,7 @@ public class AtvModuleRegistSign extends AtvBase {
 		client.addParameter("_method", "POST");
 		client.addParameter("app_id", 1);
 
-		String imagePath = ((String)im.getTag()).replace("file://", "");
+		String imagePath = ((String)signImage.getTag()).replace("file://", "");
 		LogUtil.e("imagePath : "+imagePath);
 		if (imagePath != null && imagePath.length() > 0) {
 			client.addParameter("photo_sign", ImageUtil.toFile(imagePath));
@@ -594,10 +594,10 @@ public class AtvModuleRegistSign extends AtvBase {
 				} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && Permission_Location == 3) {
 
 					if (drawLine != null) {
-						File photoUri = new File(getFilesDir(), "pfizer_lastsign.jpg");
-						boolean isok = photoUri != null && photoUri.exists();
+						File signFile = new File(getFilesDir(), "pfizer_lastsign.jpg");
+						boolean isok = signFile != null && signFile.exists();
 						if (isok) {
-							String imgPath = photoUri.getPath();
+							String imgPath = signFile.getPath();
 							LogUtil.e("btnload path : " + imgPath);
 							mBitmap = BitmapFactory.decodeFile(imgPath);
 							DrawLine.canvas.drawBitmap(mBitmap, 0, 0, new Paint());
