@@ -391,13 +391,13 @@ public class AtvModuleRegistAgree1 extends AtvBase{
                 // show the details of the event matching mEventID
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject json = JSONUtil.getJSONObject(jsonArray, i);
-                    int getId = JSONUtil.getInteger(json, "id");
+                    int id = JSONUtil.getInteger(json, "id");
 
-                    LogUtil.e("mEventID " + mEventID + ", search event id " + getId);
+                    LogUtil.e("mEventID " + mEventID + ", search event id " + id);
 
                     // If several entries share the id, the last one sets the header; if none
                     // match, the header keeps its current text.
-                    if (mEventID == getId) {
+                    if (mEventID == id) {
                         LogUtil.d("jsonsfdf: " + json.toString());
 
                         name = JSONUtil.getString(json, "name");
