@@ -36,7 +36,7 @@ public class SlideTabView extends HorizontalScrollView {
 	private InterfaceSet.OnClickJsonListener mOnClickJsonListener = null;
 	
 	// Values
-	private int 				mSelcetTabIdx = 0;
+	private int 				mSelectTabIdx = 0;
 	
 	
 	public SlideTabView(Context context) {
@@ -93,7 +93,7 @@ public class SlideTabView extends HorizontalScrollView {
 	 * 모든 탭 삭제
 	 */
 	public void clearTab(){
-		mSelcetTabIdx = 0;
+		mSelectTabIdx = 0;
 		mBase.removeAllViews();
 	}
 	
@@ -146,14 +146,14 @@ public class SlideTabView extends HorizontalScrollView {
 		// An empty tab list or an index past the last tab leaves both the selection and the scroll
 		// unchanged.
 		if(tabCount > 0 && idx < tabCount){
-			mSelcetTabIdx = idx;
+			mSelectTabIdx = idx;
 			for(int i = 0; i < tabCount; i++){
-				mBase.getChildAt(i).setSelected(i == mSelcetTabIdx);
+				mBase.getChildAt(i).setSelected(i == mSelectTabIdx);
 			}
 			// Scrolls so the tab before the selected one sits at the left edge. One tab stride is
 			// TAB_WIDTH plus both margins. For idx 0 the target is negative and the scroll view
 			// clamps it to 0.
-			smoothScrollTo((TAB_WIDTH + TAB_MARGIN + TAB_MARGIN) * (mSelcetTabIdx - 1), 0);
+			smoothScrollTo((TAB_WIDTH + TAB_MARGIN + TAB_MARGIN) * (mSelectTabIdx - 1), 0);
 		}
 	}
 	

@@ -36,7 +36,7 @@ public class SlideTabViewCustom extends HorizontalScrollView {
 	private InterfaceSet.OnClickJsonListener mOnClickJsonListener = null;
 	
 	// Values
-	private int 				mSelcetTabIdx = 0;
+	private int 				mSelectTabIdx = 0;
 	
 	
 	public SlideTabViewCustom(Context context) {
@@ -91,7 +91,7 @@ public class SlideTabViewCustom extends HorizontalScrollView {
 	 * 모든 탭 삭제
 	 */
 	public void clearTab(){
-		mSelcetTabIdx = 0;
+		mSelectTabIdx = 0;
 		mBase.removeAllViews();
 	}
 	
@@ -177,13 +177,13 @@ public class SlideTabViewCustom extends HorizontalScrollView {
 		// An empty tab list or an index past the last tab leaves both the selection and the scroll
 		// unchanged.
 		if(tabCount > 0 && idx < tabCount){
-			mSelcetTabIdx = idx;
+			mSelectTabIdx = idx;
 			for(int i = 0; i < tabCount; i++){
-				mBase.getChildAt(i).setSelected(i == mSelcetTabIdx);
+				mBase.getChildAt(i).setSelected(i == mSelectTabIdx);
 			}
 			// With zero margins one stride is just TAB_WIDTH. With 270 px tabs, idx 3 scrolls to 2
 			// * 270 = 540, and idx 0 is clamped to 0.
-			smoothScrollTo((TAB_WIDTH + TAB_MARGIN + TAB_MARGIN) * (mSelcetTabIdx - 1), 0);
+			smoothScrollTo((TAB_WIDTH + TAB_MARGIN + TAB_MARGIN) * (mSelectTabIdx - 1), 0);
 		}
 	}
 	

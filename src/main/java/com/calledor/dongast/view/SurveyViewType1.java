@@ -35,7 +35,7 @@ public class SurveyViewType1 extends LinearLayout {
 	private InterfaceSet.OnClickJsonListener mOnClickJsonListener = null;
 	
 	// Values
-	private int 				mSelcetTabIdx = 0;
+	private int 				mSelectTabIdx = 0;
 	private ArrayList<View>		mViewList = null;
 	
 	public SurveyViewType1(Context context) {
