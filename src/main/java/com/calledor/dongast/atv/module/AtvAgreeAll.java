@@ -110,8 +110,7 @@ public class AtvAgreeAll extends AtvBase {
 
 				// The contents go through toHtml first, so their line breaks stay visible after
 				// HTML parsing.
-				SpannableString tooMuchBadADS = new SpannableString(Html.fromHtml(toHtml(privacy_1_content)));
-				tvdetail1.setText(tooMuchBadADS);
+				tvdetail1.setText(new SpannableString(Html.fromHtml(toHtml(privacy_1_content))));
 
 				tvdetail2.setText(new SpannableString(Html.fromHtml(toHtml(privacy_2_content))));
 
