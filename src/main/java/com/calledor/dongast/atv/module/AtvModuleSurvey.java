@@ -55,7 +55,7 @@ public class AtvModuleSurvey extends AtvBase {
 	@Override
 	protected boolean getBundle() {
 
-		String jsonStr = (String) getIntent().getStringExtra("EXTRAS_JSON_STRING");
+		String jsonStr = getIntent().getStringExtra("EXTRAS_JSON_STRING");
 		mEventID = getIntent().getIntExtra("EXTRAS_EVENT_ID", 0);
 		mModuleID = getIntent().getIntExtra("EXTRAS_MODULE_ID", 0);
 
