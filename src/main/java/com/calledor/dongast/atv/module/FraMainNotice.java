@@ -86,7 +86,7 @@ public class FraMainNotice extends Fragment {
             @Override
             public View makeView(GListView.GListAdapter adapter, int position, View convertView, ViewGroup parent) {
                 // Each item is one notice object from the "entity" array added in callApi_notice.
-                final JSONObject json = (JSONObject) adapter.getItem(position);
+                final JSONObject json = adapter.getItem(position);
                 GImageView imgPhoto = (GImageView) convertView.findViewById(R.id.imgPhoto);
                 TextView txtTitle = (TextView) convertView.findViewById(R.id.txtTitle1);
                 TextView txtDate = (TextView) convertView.findViewById(R.id.txtTitle2);
@@ -207,7 +207,7 @@ public class FraMainNotice extends Fragment {
         if (!FormatUtil.isNullorEmpty(url)) {
             imageView.setCallback(new GImageView.Callback() {
                 @Override
-                public void callback(int width, Object model, Bitmap bmp) {
+                public void callback(int flag, Object tag, Bitmap bmp) {
                     if (bmp != null) {
                         imageView.setImageBitmap(bmp);
                         imageView.setTag(url);
