@@ -317,8 +317,7 @@ public class FraMainMovie extends Fragment{
 			final DisplayMetrics metrics = new DisplayMetrics();
 			this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			// 200 dp in pixels, truncated: density 2.625 gives 525, density 1.5 gives 300.
-			final int heightPixels = (int) (200 * metrics.density);
-			params.height = heightPixels;
+			params.height = (int) (200 * metrics.density);
 
 			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			if (Appmain != null) {
