@@ -148,25 +148,25 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
     private Handler mBannerHandler = new Handler();
     private Runnable mBannerRunnable = new Runnable() {
         public void run() {
-            int currnetIdx = mBannerPager.getCurrentItem();
+            int currentIdx = mBannerPager.getCurrentItem();
             int countAll = mBannerPagerAdapter.getCount();
             if (countAll == 0) return;
-            LogUtil.e(currnetIdx + 1);
-            if (currnetIdx + 1 >= countAll) mBannerPager.setCurrentItem(0, false);
-            else mBannerPager.setCurrentItem(currnetIdx + 1, true);
+            LogUtil.e(currentIdx + 1);
+            if (currentIdx + 1 >= countAll) mBannerPager.setCurrentItem(0, false);
+            else mBannerPager.setCurrentItem(currentIdx + 1, true);
         }
     };
     private Handler mMainImageHandler = new Handler();
     private Runnable mMainImageRunnable = new Runnable() {
         @Override
         public void run() {
-            int currnetIdx = vpMainImagePager.getCurrentItem();
+            int currentIdx = vpMainImagePager.getCurrentItem();
             int countAll = mainImagePagerAdapter.getCount();
             if (countAll == 0) return;
-            LogUtil.e(currnetIdx + 1);
+            LogUtil.e(currentIdx + 1);
 
-            if (currnetIdx + 1 >= countAll) vpMainImagePager.setCurrentItem(0, true);
-            else vpMainImagePager.setCurrentItem(currnetIdx + 1, true);
+            if (currentIdx + 1 >= countAll) vpMainImagePager.setCurrentItem(0, true);
+            else vpMainImagePager.setCurrentItem(currentIdx + 1, true);
         }
     };
     MainApplication mainapp;
@@ -209,7 +209,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
         /* module main frame, constants */
         mImgModule = (GImageView) mBase.findViewById(R.id.imgModule); // 해당 이벤트 상단 이미지 사진의 이미지뷰
         mImgModule = (GImageView) mBase.findViewById(R.id.imgModule);
-        mBaseTopInfo = (View) mBase.findViewById(R.id.baseTopInfo); // 해당 이벤트 상단 이미지 사진의 날짜/장소 게이지 베이스 영역
+        mBaseTopInfo = mBase.findViewById(R.id.baseTopInfo); // 해당 이벤트 상단 이미지 사진의 날짜/장소 게이지 베이스 영역
         mTxtTitle = (TextView) mBase.findViewById(R.id.txtTitle);
         mTxtDate = (TextView) mBase.findViewById(R.id.txtDate);
         mTxtPlace = (TextView) mBase.findViewById(R.id.txtPlace);
@@ -247,10 +247,10 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
         mainImagePagerAdapter = new ImageViewPagerAdapter();
         vpMainImagePager.setAdapter(mainImagePagerAdapter);
 
-        int titleImgHeiget = (int) (mDeviceSize[0] / 480.0 * 270.0);
-        mImgModule.getLayoutParams().height = titleImgHeiget;
-        mBaseTopInfo.getLayoutParams().height = titleImgHeiget;
-        vpMainImagePager.getLayoutParams().height = titleImgHeiget;
+        int titleImgHeight = (int) (mDeviceSize[0] / 480.0 * 270.0);
+        mImgModule.getLayoutParams().height = titleImgHeight;
+        mBaseTopInfo.getLayoutParams().height = titleImgHeight;
+        vpMainImagePager.getLayoutParams().height = titleImgHeight;
         initDataBinding();
 
         int invite_yn = 0;
@@ -362,9 +362,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
         Date endDate = formatter.parse(end);
 
         long diff = endDate.getTime() - beginDate.getTime();
-        long diffDays = diff / (24 * 60 * 60 * 1000);
-
-        return diffDays;
+        return diff / (24 * 60 * 60 * 1000);
     }
 
     public void setViewPagerAdapter(Context context, ArrayList<String> data) {
@@ -381,7 +379,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
                 }
             });
             for (int i = 0; i < data.size(); i++) {
-                String img_url = (String) data.get(i);
+                String img_url = data.get(i);
                 GImageView imageView = new GImageView(getActivity());
                 setImageView(imageView, img_url);
                 mainImagePagerAdapter.add(imageView, img_url);
@@ -549,8 +547,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
                     /** originList에 저장된 문서는 순서 그대로 넣어서 다시 전역변수 mModuleArray에 할당 한다. */
                     for (int i = 0; i < originList.size(); i++) {
-                        JSONObject module_item = (JSONObject) originList.get(i);
-                        temp_array.put(module_item);
+                        temp_array.put(originList.get(i));
                     }
                     mModuleArray = null;
                     mModuleArray = temp_array;
@@ -650,7 +647,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
     /************************************************************************************
      * 모듈별로 개별 동작하는 함수
      *********************************************************************************/
-    private void goModule(final int eventID, final int moduleID, String type, String name_en, final JSONObject json) {
+    private void goModule(final int eventID, final int moduleID, String type, String moduleName, final JSONObject json) {
         int _eventID = eventID;
         int _moduleID = moduleID;
         JSONObject _json = json;
@@ -924,7 +921,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
                 tvok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        callApi_inserDocument(moduleID, edtcontent.getText().toString());
+                        callApi_insertDocument(moduleID, edtcontent.getText().toString());
                         dialog.dismiss();
                     }
                 });
@@ -1129,8 +1126,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
                 String basic_name = JSONUtil.getString(mModuleInfo, "name", "");
                 Log.i("리턴리스트 0번째값 getbasic", getbasic);
                 /** getbasic = bal:{user_id} 형식이면 해당 유저에게 발언권 신청 메시지 전송 */
-                boolean b1 = getbasic.startsWith("bal:");
-                if (b1) {
+                if (getbasic.startsWith("bal:")) {
                     String receive_user_id = getbasic.replace("bal:", "");
                     callApi_sendMessage(receive_user_id);
                 }
@@ -1553,7 +1549,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
         GExecutor.getInstance().execute(client);
     }
 
-    private void callApi_inserDocument(int module_id, String contents) {
+    private void callApi_insertDocument(int module_id, String contents) {
         GPClient client = new GPClient(getActivity());
         client.setUri("https://events.example/api/v1/document");
         client.addProgress();
