@@ -130,8 +130,8 @@ public class FraMainHome extends Fragment {
 
 	protected void init(){
 		DisplayMetrics outMetrics = new DisplayMetrics();
-		WindowManager manger = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-		Display disp = manger.getDefaultDisplay();
+		WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
+		Display disp = windowManager.getDefaultDisplay();
 		disp.getMetrics(outMetrics);
 
 
@@ -535,9 +535,9 @@ public class FraMainHome extends Fragment {
 				GImageView ivmodule = (GImageView) itemView.findViewById(R.id.ivmodule);
 				TextView tvnew = (TextView) itemView.findViewById(R.id.tvnew);
 
-				int hight = module.getLayoutParams().height / 2;
-				llframe.getLayoutParams().width =  hight;
-				llframe.getLayoutParams().height = hight;
+				int height = module.getLayoutParams().height / 2;
+				llframe.getLayoutParams().width =  height;
+				llframe.getLayoutParams().height = height;
 
 				setImageView(ivmodule,JSONUtil.getString(json, "photo_1_thumb"));
 
@@ -644,9 +644,9 @@ public class FraMainHome extends Fragment {
 				LinearLayout llframe = (LinearLayout) itemView.findViewById(R.id.llframe);
 				GImageView ivmodule = (GImageView) itemView.findViewById(R.id.ivmodule);
 
-				int hight = width_module.getLayoutParams().height;
-				llframe.getLayoutParams().width =  hight;
-				llframe.getLayoutParams().height = hight;
+				int height = width_module.getLayoutParams().height;
+				llframe.getLayoutParams().width =  height;
+				llframe.getLayoutParams().height = height;
 
 				setImageView(ivmodule,JSONUtil.getString(json, "photo_1_thumb"));
 
@@ -846,8 +846,7 @@ public class FraMainHome extends Fragment {
 						Date date = format.parse(begin_at1);
 						SimpleDateFormat format1 = new SimpleDateFormat("yyyy년 MM월 dd일");
 
-						String dateString = format1.format(date);
-						begin = dateString;
+						begin = format1.format(date);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -1064,14 +1063,14 @@ public class FraMainHome extends Fragment {
 	private Runnable mBannerRunnable = new Runnable() {
 		@Override
 		public void run() {
-			int currnetIdx = pagerBanner.getCurrentItem();
+			int currentIdx = pagerBanner.getCurrentItem();
 			int countAll = pagerBannerAdapter.getCount();
 			if (countAll != 0 && onflg) {
-				LogUtil.e(currnetIdx + 1);
-				if (currnetIdx + 1 >= countAll) {
+				LogUtil.e(currentIdx + 1);
+				if (currentIdx + 1 >= countAll) {
 						pagerBanner.setCurrentItem(0, false);
 				} else {
-						pagerBanner.setCurrentItem(currnetIdx + 1, true);
+						pagerBanner.setCurrentItem(currentIdx + 1, true);
 					}
 				}
 			}
@@ -1181,15 +1180,12 @@ public class FraMainHome extends Fragment {
 		String month = date.substring(5,7);
 		String day = date.substring(8,10);
 
-		int resultNumber = 0;
-
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Integer.parseInt(year),Integer.parseInt(month)-1,Integer.parseInt(day));
 
 		long nowTime = System.currentTimeMillis();
 		long result = Math.round((calendar.getTimeInMillis() - nowTime) / (24*60*60*1000.0));
-		resultNumber = (int)result;
-		return  resultNumber;
+		return (int)result;
 	}
 
 	public long diffOfDate(String begin, String end) {
