@@ -621,7 +621,7 @@ public class AtvModuleSearchUser extends AtvBase {
 										if (which == 1) {
 
 											String phone = SPUtil.getInstance().getContactPhone(getContext());
-											Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
+											Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 											startActivity(intent);
 
 										}
@@ -787,7 +787,7 @@ public class AtvModuleSearchUser extends AtvBase {
 
 						dialog = builder.show();
 						dialog.getWindow().setBackgroundDrawable(
-								new ColorDrawable(0));
+								new ColorDrawable(Color.TRANSPARENT));
 						dialog.setCanceledOnTouchOutside(true);
 
 					}
@@ -1493,10 +1493,10 @@ public class AtvModuleSearchUser extends AtvBase {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				// 뷰 진행을 보여준다.
-				setVisbilityProgress(true);
+				setVisibilityProgress(true);
 				// 진행이 끝났으면 없앤다.
 				if (newProgress >= 100) {
-					setVisbilityProgress(false);
+					setVisibilityProgress(false);
 				}
 			}
 		});
@@ -1528,7 +1528,7 @@ public class AtvModuleSearchUser extends AtvBase {
 		webview.getSettings().setUseWideViewPort(true);
 	}
 
-	private void setVisbilityProgress(boolean value) {
+	private void setVisibilityProgress(boolean value) {
 		if (value == true) {
 			addProgress(new DialogInterface.OnCancelListener() {
 
