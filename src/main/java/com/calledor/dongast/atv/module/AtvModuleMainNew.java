@@ -742,7 +742,7 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 						
 						Uri eventUriString;
 						
-						if (Build.VERSION.SDK_INT >= 8) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 							eventUriString = Uri.parse("content://com.android.calendar/events");
 						} else {
 							eventUriString = Uri.parse("content://calendar/events");
