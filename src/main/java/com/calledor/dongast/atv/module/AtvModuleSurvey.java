@@ -399,7 +399,7 @@ public class AtvModuleSurvey extends AtvBase {
 	private void callApi_getModuleInfo() {
 
 		GPClient client = new GPClient(AtvModuleSurvey.this);
-		client.setUri("https://survey-host.example" + String.format("/api/v1/module/%s", Integer.valueOf(mModuleID)));
+		client.setUri("https://survey-host.example" + String.format("/api/v1/module/%s", mModuleID));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 
