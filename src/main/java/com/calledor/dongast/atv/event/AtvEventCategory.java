@@ -184,7 +184,7 @@ public class AtvEventCategory extends AtvBase implements GListView.IMakeView {
 	private void initDataBinding(){
 
 		// 01. DB 인원조사
-		JSONArray jsonArrry = getDBHelper().getEventGroupByCount();
+		JSONArray jsonArray = getDBHelper().getEventGroupByCount();
 
 		// 02. 화면 Count 설정
 		int i = 0;
@@ -201,9 +201,9 @@ public class AtvEventCategory extends AtvBase implements GListView.IMakeView {
 			}
 		}
 
-		for (i = 0; i < jsonArrry.length(); i++) {
+		for (i = 0; i < jsonArray.length(); i++) {
 
-			JSONObject json = JSONUtil.getJSONObject(jsonArrry, i) ;
+			JSONObject json = JSONUtil.getJSONObject(jsonArray, i) ;
 			int category_id = JSONUtil.getInteger(json, "category_id", 0);
 			int counts = JSONUtil.getInteger(json, "counts", 0);
 			int num_user = JSONUtil.getInteger(json, "num_user", 0);
