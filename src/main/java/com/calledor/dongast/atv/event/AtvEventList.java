@@ -549,7 +549,7 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
 
                 // Success records only the count of the user's events. That count is used by the
                 // delete guard.
-                JSONArray jsonArray = (JSONArray) ret.get("entity");
+                JSONArray jsonArray = ret.get("entity");
                 LogUtil.d("AtvIntro 이벤트 리스트 jsonArray : " + jsonArray.toString());
                 myEventLength = jsonArray.length();
                 LogUtil.d("myEventLength12 : " + jsonArray.length());
@@ -576,12 +576,10 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
         Collections.sort(jsonValues, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject o1, JSONObject o2) {
-                int ret = 0;
                 //compare the JSONObject by value of key.
                 String v1 = JSONUtil.getString(o2, "begin_at", "");
                 String v2 = JSONUtil.getString(o1, "begin_at", "");
-                ret = v1.compareTo(v2);
-                return ret;
+                return v1.compareTo(v2);
             }
         });
 
@@ -623,7 +621,7 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
 
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean ret, Object data, int httpStatus, String resultMessage, JSONObject resultCode) {
+            public GBean result(GBean ret, Object data, int httpStatus, String resultMessage, JSONObject responseData) {
 
                 jsonArray = (JSONArray) data;
                 LogUtil.e("jsonArray22 : " + jsonArray.length());
