@@ -430,7 +430,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 					String begin_mm = begin_at.substring(5,7);
 					String begin_dd = begin_at.substring(8,10);
 					Calendar cal = Calendar.getInstance(); //현재 날자 시스템에서
-					int o_day = Integer.parseInt(begin_yyyy); //연도만 뽑아서 숫자로
+					int o_year = Integer.parseInt(begin_yyyy); //연도만 뽑아서 숫자로
 					int o_month = Integer.parseInt(begin_mm); //월만 뽑아서 숫자로
 					int o_date = Integer.parseInt(begin_dd); //일만 뽑아서 숫자로
 
@@ -438,7 +438,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 					String end_yyyy = end_at2.substring(0,4);
 					String end_mm = end_at2.substring(5,7);
 					String end_dd = end_at2.substring(8,10);
-					int e_o_day = Integer.parseInt(end_yyyy); //연도만 뽑아서 숫자로
+					int e_o_year = Integer.parseInt(end_yyyy); //연도만 뽑아서 숫자로
 					int e_o_month = Integer.parseInt(end_mm); //월만 뽑아서 숫자로
 					int e_o_date = Integer.parseInt(end_dd); //일만 뽑아서 숫자로
 
@@ -451,35 +451,35 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 
 					Calendar b_cal = Calendar.getInstance();
 					b_cal.clear();
-					b_cal.set(o_day,o_month-1,o_date);
+					b_cal.set(o_year,o_month-1,o_date);
 					
 					// 하루 (24시간) 값으로 나누어 일단위로 환산 
 					long today = cal.getTimeInMillis();
-					long oneDay = b_cal.getTimeInMillis();
+					long beginDay = b_cal.getTimeInMillis();
 					
-					long result = (oneDay-today) / (86400000);  // (1000*60*60*24)
+					long result = (beginDay-today) / (86400000);  // (1000*60*60*24)
 					
-					int r = (int) result;
+					int daysLeft = (int) result;
 
 					Calendar e_cal = Calendar.getInstance();
 					e_cal.clear();
-					e_cal.set(e_o_day,e_o_month-1,e_o_date);
+					e_cal.set(e_o_year,e_o_month-1,e_o_date);
 
 					long endDay = e_cal.getTimeInMillis();
 
-					if(r > 0){
-						String Day = "D-"+Integer.toString(r);
+					if(daysLeft > 0){
+						String Day = "D-"+Integer.toString(daysLeft);
 						JSONUtil.put(json,"d-day",Day);
 					}else {
-						if(r == 0){
+						if(daysLeft == 0){
 							String Day = "진행중";
 							JSONUtil.put(json,"d-day",Day);
 						}else {
 
-							int R = Math.abs(r);
+							int daysPassed = Math.abs(daysLeft);
 							if(endDay >= today) {
 
-								String Day = "D+"+Integer.toString(R);
+								String Day = "D+"+Integer.toString(daysPassed);
 								JSONUtil.put(json,"d-day",Day);
 							}else{
 
@@ -490,9 +490,9 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 						}
 					}
 
-					int id_inde = JSONUtil.getInteger(json,"id");
+					int eventId = JSONUtil.getInteger(json,"id");
 
-					if( id_inde != 2 ){
+					if( eventId != 2 ){
 						newarray.put(json);
 					}
 
@@ -529,15 +529,15 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 		}
 		subobj.put(userId,array_id);
 
-		JSONObject array_savedata = null;
+		JSONObject savedata = null;
 		String strsavedata = SPUtil.getInstance().getMapFirst(getContext());
 		if( strsavedata != null && strsavedata.length()>0 ) {
-			array_savedata = JSONUtil.createObject(strsavedata);
+			savedata = JSONUtil.createObject(strsavedata);
 		}else {
-			array_savedata = new JSONObject();
+			savedata = new JSONObject();
 		}
 		JSONArray notsave = new JSONArray();
-		if(array_savedata.has(userId)){
+		if(savedata.has(userId)){
 			JSONArray data = JSONUtil.getJSONArray(strsavedata,userId);
 			for (int i = 0;i < array_id.length(); i++){
 				String id = (String) array_id.get(i);
@@ -555,8 +555,8 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 					data.put(id);
 				}
 			}
-			array_savedata.remove(userId);
-			array_savedata.put(userId,data);
+			savedata.remove(userId);
+			savedata.put(userId,data);
 
 		}else {
 			JSONArray data = new JSONArray();
@@ -566,9 +566,9 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 				notsave.put(id);
 				data.put(id);
 			}
-			array_savedata.put(userId,data);
+			savedata.put(userId,data);
 		}
-		SPUtil.getInstance().setMapFirst(getContext(),array_savedata.toString());
+		SPUtil.getInstance().setMapFirst(getContext(),savedata.toString());
 
 		//아직 저장되지 않은 이벤트를 캘린더에 추가함
 		for (int i = 0; i < notsave.length();i++){
@@ -590,7 +590,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 
 					Uri eventUriString = null;
 
-					if(Build.VERSION.SDK_INT >= 8){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 						eventUriString = Uri.parse("content://com.android.calendar/events");
 					}else{
 						eventUriString = Uri.parse("content://calendar/events");
@@ -629,11 +629,11 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 						e.printStackTrace();
 					}
 					if (eventUri == null) {
-						JSONArray saved = array_savedata.getJSONArray(userId);
+						JSONArray saved = savedata.getJSONArray(userId);
 						for (int k = saved.length() - 1; k >= 0; k--) {
 							if (notsave_id.equals(saved.get(k))) saved.remove(k);
 						}
-						SPUtil.getInstance().setMapFirst(getContext(), array_savedata.toString());
+						SPUtil.getInstance().setMapFirst(getContext(), savedata.toString());
 						break;
 					}
 
@@ -708,7 +708,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 		final String[] numbers = groupNumbers.split(","); //그룹 별로 짝짓자
 		final String users = JSONUtil.getString(json, "num_user");//등록된 이용자수 들고옴
 
-		String eventName = JSONUtil.getString(json, "begin_at");
+		String begin_at = JSONUtil.getString(json, "begin_at");
 
 		final GImageView imgIcon = (GImageView) convertView.findViewById(R.id.imgIcon);
 		final GImageView imgContent0 = (GImageView) convertView.findViewById(R.id.imgContent0);
