@@ -150,8 +150,8 @@ public class AtvEventSettingMain extends AtvBase {
         llSettingInfo     = (LinearLayout)findViewById(R.id.llSettingInfo);
         mBaseModuleBody = (LinearLayout)findViewById(R.id.baseModuleBodySetting);
         ivNew             = (ImageView)findViewById(R.id.ivNew);
-        view             = (View)findViewById(R.id.view);
-        view2             = (View)findViewById(R.id.view2);
+        view             = findViewById(R.id.view);
+        view2             = findViewById(R.id.view2);
         llmain           = (LinearLayout)findViewById(R.id.llmain);
         baseWithdraw = (LinearLayout)findViewById(R.id.baseWithdraw);
         txtName = (TextView) findViewById(R.id.txtName);
@@ -661,12 +661,10 @@ public class AtvEventSettingMain extends AtvBase {
             }
             baseModule.setVisibility(View.VISIBLE);
 
-            final String s = name;
-
             baseModule.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    goModule(event_id, id, type, s, json );
+                    goModule(event_id, id, type, name, json );
                 }
             });
 
@@ -686,7 +684,7 @@ public class AtvEventSettingMain extends AtvBase {
         }
     }
 
-    private void goModule(int eventID, int moduleID, String type, String name_en, JSONObject json) {
+    private void goModule(int eventID, int moduleID, String type, String name, JSONObject json) {
         String last_id = SPUtil.getInstance().readString(getContext(), "spu.sys",
                 "module_id:" + moduleID + "-last_id", "0");
         String prev_last_id = SPUtil.getInstance().readString(getContext(), "spu.sys",
@@ -883,7 +881,7 @@ public class AtvEventSettingMain extends AtvBase {
         client.addHandler(new IHttpHandler() {
             @Override
             public GBean handle(GBean bean) {
-                JSONObject json = (JSONObject) bean.get("entity");
+                JSONObject json = bean.get("entity");
 
                 String version_android = JSONUtil.getString(json, "version_android");
                 String href_android = JSONUtil.getString(json, "href_android");
