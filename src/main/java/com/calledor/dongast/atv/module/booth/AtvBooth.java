@@ -67,8 +67,7 @@ public class AtvBooth extends AtvFragmentBase {
 
         // Both ids must be 1 or more. A missing extra defaults to 0, so leaving out either one
         // makes this return false.
-        boolean result = (this.mEventID >= 1 && mModuleID_Booth >= 1);
-        return result;
+        return this.mEventID >= 1 && mModuleID_Booth >= 1;
     }
 
     @Override
@@ -84,8 +83,7 @@ public class AtvBooth extends AtvFragmentBase {
 
     @Override
     protected void init() {
-        String eventName = JSONUtil.getString(this.mModuleInfo, "name");
-        this.mTxtTopTitle.setText(eventName);
+        this.mTxtTopTitle.setText(JSONUtil.getString(this.mModuleInfo, "name"));
 
         this.mTxtTopTitle.setVisibility(View.VISIBLE);
         this.mBtnTopLeftImg.setVisibility(View.VISIBLE);
