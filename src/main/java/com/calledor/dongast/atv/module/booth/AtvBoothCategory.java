@@ -107,7 +107,7 @@ public class AtvBoothCategory extends AtvBase {
         this.mList.setViewMaker(R.layout.row_booth_category, new GListView.IMakeView() {
             @Override
             public View makeView(GListView.GListAdapter adapter, int position, View convertView, ViewGroup parent) {
-                final JSONObject json = (JSONObject) adapter.getItem(position);
+                final JSONObject json = adapter.getItem(position);
                 TextView tvCategory = (TextView) convertView.findViewById(R.id.tvCategory);
                 LinearLayout baseTitle = (LinearLayout) convertView.findViewById(R.id.baseTitle);
 
@@ -134,7 +134,7 @@ public class AtvBoothCategory extends AtvBase {
 
     public void getData() {
         ArrayList<String> summary_arr = new ArrayList<String>();
-        ArrayList<JSONObject> jsonArrayTemp2 = new ArrayList<JSONObject>();
+        ArrayList<JSONObject> categoryList = new ArrayList<JSONObject>();
         // Collects the summary of every booth, duplicates included.
         for (int i = 0; i < totalJsonArray.length(); i++) {
             try {
@@ -154,9 +154,9 @@ public class AtvBoothCategory extends AtvBase {
 
                 JSONObject json_obj = new JSONObject();
                 json_obj.put("summary", summary);
-                jsonArrayTemp2.add(json_obj);
+                categoryList.add(json_obj);
                 // The list is sorted after every add, so it is fully sorted when the loop ends.
-                Collections.sort(jsonArrayTemp2, new Comparator<JSONObject>() {
+                Collections.sort(categoryList, new Comparator<JSONObject>() {
                     @Override
                     public int compare(JSONObject lhs, JSONObject rhs) {
                         // The comparison is case-sensitive, so "Z" comes before "a". A missing
@@ -168,7 +168,7 @@ public class AtvBoothCategory extends AtvBase {
                 Log.i("데이터 에러", e.toString());
             }
         }
-        mList.addItems(jsonArrayTemp2);
+        mList.addItems(categoryList);
 
         // An empty booth array gives zero categories and shows the no-data view.
         setNodata(mList.getCountAll() == 0);
