@@ -180,7 +180,7 @@ public class FrgSketchMap extends Fragment {
                     if(!FormatUtil.isNullorEmpty(imgInfo)) urlList.add(imgInfo);
 
                     final Intent i = new Intent(v.getContext(), AtvShowPhoto.class);
-                    i.putExtra("EXTRAS_DATA", (ArrayList<String>) urlList);
+                    i.putExtra("EXTRAS_DATA", urlList);
                     startActivity(i);
                 }
                 else {
@@ -241,7 +241,7 @@ public class FrgSketchMap extends Fragment {
 
                             if (urlList.size() > 0) {
                                 final Intent i = new Intent(v.getContext(), AtvShowPhoto.class);
-                                i.putExtra("EXTRAS_DATA", (ArrayList<String>) urlList);
+                                i.putExtra("EXTRAS_DATA", urlList);
                                 startActivity(i);
                             }
                         } else {
@@ -274,9 +274,7 @@ public class FrgSketchMap extends Fragment {
         // 회전 각도 셋팅
         matrix.postRotate(degree);
         // 이미지와 Matrix 를 셋팅해서 Bitmap 객체 생성
-        Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-
-        return bmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     /**
@@ -295,8 +293,7 @@ public class FrgSketchMap extends Fragment {
             conn.connect();
             InputStream is = conn.getInputStream();
             // Bitmap 으로 변환
-            Bitmap bm = BitmapFactory.decodeStream(is);
-            bitmap = bm;
+            bitmap = BitmapFactory.decodeStream(is);
             is.close();
             conn.disconnect();
         } catch (IOException e) {
@@ -309,7 +306,7 @@ public class FrgSketchMap extends Fragment {
         if (linkArray != null && linkArray.length() > 0) {
             // One container holds every row. Each row is added to it with the same layout
             // parameters.
-            final View viewAddLinkBase = (View) InflateUtil.inflate(getActivity(), R.layout.item_add_base, null);
+            final View viewAddLinkBase = InflateUtil.inflate(getActivity(), R.layout.item_add_base, null);
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             base.addView(viewAddLinkBase, layoutParams);
 
@@ -317,7 +314,7 @@ public class FrgSketchMap extends Fragment {
                 final JSONObject json = JSONUtil.getJSONObject(linkArray, i);
 
 
-                final View viewAddLink = (View) InflateUtil.inflate(getActivity(), R.layout.item_add_link, null);
+                final View viewAddLink = InflateUtil.inflate(getActivity(), R.layout.item_add_link, null);
                 ((LinearLayout) viewAddLinkBase).addView(viewAddLink, layoutParams);
 
                 final LinearLayout baseRow = (LinearLayout) viewAddLink.findViewById(R.id.baseRow);
@@ -370,7 +367,7 @@ public class FrgSketchMap extends Fragment {
 
                                     if (urlList.size() > 0) {
                                         final Intent i = new Intent(v.getContext(), AtvShowPhoto.class);
-                                        i.putExtra("EXTRAS_DATA", (ArrayList<String>) urlList);
+                                        i.putExtra("EXTRAS_DATA", urlList);
                                         startActivity(i);
                                     }
                                 } else {
@@ -400,7 +397,7 @@ public class FrgSketchMap extends Fragment {
      * Loads a cached image from the media host and sizes the view to it. The tag is set only after
      * a bitmap arrives.
      */
-    private void setImaView(final GImageView v, final String url) {
+    private void setImageView(final GImageView v, final String url) {
         if(!FormatUtil.isNullorEmpty(url)) {
             v.setScaleType(ImageView.ScaleType.FIT_XY);
 
