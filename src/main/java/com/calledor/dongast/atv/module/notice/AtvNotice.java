@@ -287,9 +287,7 @@ public class AtvNotice extends AtvBase {
                 // The server returns every notice of the module as one flat array. The full array
                 // is kept for child lookups on click, and only rows of the current level reach the
                 // list.
-                JSONArray jsonArray = (JSONArray) _bean.get("entity");
-
-                totalJsonArray = jsonArray;
+                totalJsonArray = (JSONArray) _bean.get("entity");
 
                 JSONArray jsonArrayTemp = new JSONArray();
                 for(int i=0; i<totalJsonArray.length(); i++) {
