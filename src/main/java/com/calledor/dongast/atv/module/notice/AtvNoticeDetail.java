@@ -42,7 +42,7 @@ public class AtvNoticeDetail extends AtvBase{
 	private TextView	mTxtTitle		= null;
 	private TextView	mTxtDate		= null;
 	private TextView	mTxtReCount		= null;
-	private TextView	mTxtContnet		= null;
+	private TextView	mTxtContent		= null;
 	
 	private JSONObject mJsonBoard		= null;
 	
@@ -103,7 +103,7 @@ public class AtvNoticeDetail extends AtvBase{
 		mTxtTitle		= (TextView) findViewById(R.id.txtTitle);
 		mTxtDate		= (TextView) findViewById(R.id.txtDate);
 		mTxtReCount		= (TextView) findViewById(R.id.txtReCount);
-		mTxtContnet		= (TextView) findViewById(R.id.txtContent);
+		mTxtContent		= (TextView) findViewById(R.id.txtContent);
 		
 		mBaseScroll		= (LinearLayout) findViewById(R.id.baseScroll);
 		
@@ -144,10 +144,10 @@ public class AtvNoticeDetail extends AtvBase{
 		mTxtReCount.setText(String.format(LangUtil.getStringFromRes(getContext(), R.string.view_count), FormatUtil.toPriceFormat(JSONUtil.getInteger(mJsonBoard, "view", 0))));
 		
 		if(JSONUtil.getString(mJsonBoard, "contents").length()<1){
-			mTxtContnet.setVisibility(View.GONE);
+			mTxtContent.setVisibility(View.GONE);
 		}else{
-			mTxtContnet.setVisibility(View.VISIBLE);
-			mTxtContnet.setText(JSONUtil.getString(mJsonBoard, "contents"));
+			mTxtContent.setVisibility(View.VISIBLE);
+			mTxtContent.setText(JSONUtil.getString(mJsonBoard, "contents"));
 		}
 		
 		// 이벤트 글이면 조회수 숨김
@@ -444,9 +444,9 @@ public class AtvNoticeDetail extends AtvBase{
 		client.addHandler(new IHttpHandler() {
 			@Override
 			public GBean handle(GBean bean) {
-				JSONObject mJsonData = (JSONObject) bean.get("entity");
+				JSONObject entity = (JSONObject) bean.get("entity");
 				// A response without an entity leaves the current views unchanged.
-				if(mJsonData != null){
+				if(entity != null){
 					mJsonBoard = (JSONObject) bean.get("entity");
 					setData();
 				}
