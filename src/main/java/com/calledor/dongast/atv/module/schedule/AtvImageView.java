@@ -95,8 +95,7 @@ public class AtvImageView extends AtvFragmentBase {
         mTab.clearTab();
 
         for (int i=0; i<filelist.size(); i++) {
-            String imgInfo = filelist.get(i);
-            mAdapter.addItem(new FrgSketchMap(imgInfo));
+            mAdapter.addItem(new FrgSketchMap(filelist.get(i)));
         }
 
         mTab.setTabOn(0);
