@@ -108,8 +108,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 
 	@Override
 	protected void findView() {
-	   	View view = InflateUtil.inflate(getContext(), R.layout.item_speaker_search, null);
-		mBaseTop.addView(view);
+		mBaseTop.addView(InflateUtil.inflate(getContext(), R.layout.item_speaker_search, null));
 
 		mList = (GListView)findViewById(R.id.list);
 		
@@ -228,28 +227,28 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 					JSONObject json = JSONUtil.getJSONObject(mJSONArray, idx);
 					LogUtil.i("user json:" + json.toString());
                     String name     = JSONUtil.getString(json, "name", "");
-                    String hosAddr     = JSONUtil.getString(json, "institution", "");
+                    String institution     = JSONUtil.getString(json, "institution", "");
                     String mobile     = JSONUtil.getString(json, "phone", "");
-                    String hosName     = JSONUtil.getString(json, "greeting", "");
-                    String loginEmail     = JSONUtil.getString(json, "greeting_en", "");
-                    String subj     = JSONUtil.getString(json, "introduction", "");
-                    String hosCall      = JSONUtil.getString(json, "introduction_en", "");
+                    String greeting     = JSONUtil.getString(json, "greeting", "");
+                    String greetingEn     = JSONUtil.getString(json, "greeting_en", "");
+                    String introduction     = JSONUtil.getString(json, "introduction", "");
+                    String introductionEn      = JSONUtil.getString(json, "introduction_en", "");
                     
                     if (name.toLowerCase().contains(searchValue)) {
                     	jsonArray.put(json);
-                    } else if (hosAddr.toLowerCase().contains(searchValue)) {
+                    } else if (institution.toLowerCase().contains(searchValue)) {
                     	jsonArray.put(json);
                     } else if (mobile.toLowerCase().contains(searchValue)) {
                     	jsonArray.put(json);
-                    } else if (hosName.toLowerCase().contains(searchValue)) {
+                    } else if (greeting.toLowerCase().contains(searchValue)) {
                     	jsonArray.put(json);
-                    } else if (loginEmail.toLowerCase().contains(searchValue)) {
+                    } else if (greetingEn.toLowerCase().contains(searchValue)) {
                     	jsonArray.put(json);
-                    } else if (subj.toLowerCase().contains(searchValue)) {
+                    } else if (introduction.toLowerCase().contains(searchValue)) {
                     	jsonArray.put(json);
                     } else if (mobile.toLowerCase().contains(searchValue)) {
                     	jsonArray.put(json);
-                    } else if (hosCall.toLowerCase().contains(searchValue)) {
+                    } else if (introductionEn.toLowerCase().contains(searchValue)) {
                     	jsonArray.put(json);
                     } 
 
@@ -414,16 +413,16 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 		            @Override
 		            public void onClick(View v) {
 				
-				    	String ttt_url = "";
+				    	String swappedUrl = "";
 
 				    	// switch between the IP form and the domain form of the file host
 				    	if (link_url.contains("203.0.113.62")) {
-							ttt_url = link_url.replace("203.0.113.62", "files-host.example");	
+							swappedUrl = link_url.replace("203.0.113.62", "files-host.example");	
 						} else if (link_url.contains("files-host.example")) {
-					    	ttt_url = link_url.replace("files-host.example", "203.0.113.62");	
+					    	swappedUrl = link_url.replace("files-host.example", "203.0.113.62");	
 						}				
 			
-				    			LogUtil.d("ttt_url_sp: "+ttt_url);
+				    			LogUtil.d("ttt_url_sp: "+swappedUrl);
 
 					 
 						int setting_download = 0;
@@ -433,7 +432,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 							if(setting_download == 1)
 							{
 					        	try{
-					        		Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse(ttt_url)); 
+					        		Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse(swappedUrl)); 
 					        		startActivity(intent); 
 					        	}catch (Exception e) { 
 					        		Log.e("ACTION_VIEW 에러", e.toString()); 
@@ -446,14 +445,14 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 								if(extension.endsWith("hwp") || extension.endsWith("doc") || extension.endsWith("x") || extension.endsWith("ppt"))
 								{
 									Intent intent = new Intent(getContext(), AtvWebView.class);
-									intent.putExtra("link_url", ttt_url);
+									intent.putExtra("link_url", swappedUrl);
 
 									startActivity(intent);
 								}
 								else if(extension.endsWith("PDF") || extension.endsWith("pdf") ) //pdf
 						    	{
 									Intent intent = new Intent(getContext(), AtvWebView.class);
-									intent.putExtra("link_url", ttt_url);
+									intent.putExtra("link_url", swappedUrl);
 
 									startActivity(intent);
 						    	}
@@ -463,7 +462,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 
 			 		               if (!FormatUtil.isNullorEmpty(link_url)) {
 
-			 		                    urlList.add(ttt_url);
+			 		                    urlList.add(swappedUrl);
 
 			 		                }
 
@@ -480,7 +479,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 								else //그외 나머지 다 브라우저
 								{
 							        try{
-							        	Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse(ttt_url)); 
+							        	Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse(swappedUrl)); 
 							        	startActivity(intent); 
 						        	}catch (Exception e) { 
 						        		Log.e("ACTION_VIEW 에러", e.toString()); 
