@@ -61,7 +61,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 	private int mMyUserId = -1;	// 내아이디
 	private JSONObject mTalkInfo = null;	// post 데이터
 	private int mType = 0;	// 타입
-	private String mReplayId = "";	// 답글 달 아이디
+	private String mReplyId = "";	// 답글 달 아이디
 	private String mComponentType = "";	// 문서, 게시판 분류
 	
 	@Override
@@ -109,7 +109,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 		mList.addHeaderView(mHeader);
 		
 		mHeaderBase = (LinearLayout) InflateUtil.inflate(this, R.layout.header_talk, null);
-		mHeader.addView(mHeaderBase, new LinearLayout.LayoutParams(-1, -2));
+		mHeader.addView(mHeaderBase, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		mBaseHeaderContent = (LinearLayout) mHeaderBase.findViewById(R.id.baseContent);
 		
@@ -174,7 +174,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 					new Alert().showAlert(v.getContext(), 
 							LangUtil.getStringFromRes(getContext(), R.string.alert_reply_empty));
 				} else {
-					callApi_insertReply(mReplayId, mEdtInput.getText().toString());
+					callApi_insertReply(mReplyId, mEdtInput.getText().toString());
 				}
 				
 			}
@@ -185,7 +185,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 			@Override
 			public void onClick(View v) {
 				mTxtReplyNickName.setText("");
-				mReplayId = "";
+				mReplyId = "";
 				mTxtReplyNickName.setVisibility(View.GONE);
 			}
 		});
@@ -210,7 +210,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 		TextView txtContent = (TextView) mHeaderBase.findViewById(R.id.txtContent);
 		TextView txtContent2 = (TextView) mHeaderBase.findViewById(R.id.txtContent2);
 		
-		View baseImgContet = mHeaderBase.findViewById(R.id.baseImgContent);
+		View baseImgContent = mHeaderBase.findViewById(R.id.baseImgContent);
 		GImageView imgContent = (GImageView) mHeaderBase.findViewById(R.id.imgContent);
 		TextView txtImgCount = (TextView) mHeaderBase.findViewById(R.id.txtImgCount);
 		TextView txtReplyCount = (TextView) mHeaderBase.findViewById(R.id.txtReplyCount);
@@ -348,7 +348,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 		
 		if(!FormatUtil.isNullorEmpty(photo_1)) {
 			
-			baseImgContet.setVisibility(View.VISIBLE);
+			baseImgContent.setVisibility(View.VISIBLE);
 			
 			setImageView(imgContent, photo_1);
 			
@@ -373,7 +373,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 		} else {
 			imgContent.setCallback(null);
 			imgContent.setTag(null);
-			baseImgContet.setVisibility(View.GONE);
+			baseImgContent.setVisibility(View.GONE);
 		}
 		
 		imgContent.setOnClickListener(new View.OnClickListener() {
@@ -534,7 +534,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 			public void onClick(View v) {
 				int id = JSONUtil.getInteger(json, "id", -1);
 				if(id>0) {
-					mReplayId = String.valueOf(id);
+					mReplyId = String.valueOf(id);
 					mTxtReplyNickName.setText("@" + JSONUtil.getString(JSONUtil.getJSONObject(json, "user"), "name", ""));
 					mTxtReplyNickName.setVisibility(View.VISIBLE);
 					
@@ -730,7 +730,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 	// 댓글 입력 후 내용 초기화 및 글자 refresh
 	private void resetCommentInputAndRefresh(final boolean isDocument) {
 		mEdtInput.setText("");
-		mReplayId = "";
+		mReplyId = "";
 		mTxtReplyNickName.setText("");
 		mTxtReplyNickName.setVisibility(View.GONE);
 		
