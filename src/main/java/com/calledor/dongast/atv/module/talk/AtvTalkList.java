@@ -222,7 +222,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 		ImageButton btnDelete = (ImageButton) convertView.findViewById(R.id.btnDelete);
 		TextView txtContent = (TextView) convertView.findViewById(R.id.txtContent);
 
-		View baseImgContet = convertView.findViewById(R.id.baseImgContent);
+		View baseImgContent = convertView.findViewById(R.id.baseImgContent);
 		GImageView imgContent = (GImageView) convertView.findViewById(R.id.imgContent);
 		TextView txtImgCount = (TextView) convertView.findViewById(R.id.txtImgCount);
 
@@ -363,7 +363,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 			imgContent.getLayoutParams().height = mImgContentHeight;
 			String photo_1 = JSONUtil.getString(json, "photo_1", "", false);
 			if(!FormatUtil.isNullorEmpty(photo_1)) {
-				baseImgContet.setVisibility(View.VISIBLE);
+				baseImgContent.setVisibility(View.VISIBLE);
 				setImageView(imgContent, photo_1);
 
 				// number of additional photos beyond the first one
@@ -384,7 +384,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 				imgContent.setCallback(null);
 				imgContent.setTag(null);
 
-				baseImgContet.setVisibility(View.GONE);
+				baseImgContent.setVisibility(View.GONE);
 			}
 
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -461,7 +461,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 				mList.removeAll();
 
 				mTalkArray = (JSONArray) bean.get("entity");
-				JSONArray mtempArray = new JSONArray();
+				JSONArray filteredArray = new JSONArray();
 
 
 				if(mComponentId >0)
@@ -476,7 +476,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 
 							if(component_id ==mComponentId )
 								LogUtil.d("12344");
-						mtempArray.put(content);
+						filteredArray.put(content);
 
 
 					}
@@ -493,7 +493,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 						if(component_id ==mComponentId )
 						if(mMyUserId==user_id)
 						{
-							mtempArray.put(content);
+							filteredArray.put(content);
 						}
 					}
 				}
@@ -512,11 +512,11 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 							int admin_level = JSONUtil.getInteger(JSONUtil.createObject(JSONUtil.getString(content, "user")), "admin_level", -1);
 							if(user_level<=25)
 							{
-								mtempArray.put(content);
+								filteredArray.put(content);
 
 							}else{
 							if(mMyUserId == user_id||admin_level<=25)
-								mtempArray.put(content);
+								filteredArray.put(content);
 
 							}
 
@@ -525,14 +525,14 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 					}else if(myboard==1)
 					{
 						if(user_level<=25)
-						mtempArray = mTalkArray;
+						filteredArray = mTalkArray;
 					else{
 
 							for(int i=0; mTalkArray != null && i<mTalkArray.length(); i++) {
 
 								LogUtil.d("123342");
 								JSONObject content = JSONUtil.getJSONObject(mTalkArray, i);
-								mtempArray.put(content);
+								filteredArray.put(content);
 
 							}
 
@@ -553,7 +553,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 								int user_id = JSONUtil.getInteger(content, "user_id", -1);
 
 								if(mMyUserId == user_id)
-									mtempArray.put(content);
+									filteredArray.put(content);
 
 
 							}
@@ -562,7 +562,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 						// Whole Write
 						else
 						{
-							mtempArray = mTalkArray;
+							filteredArray = mTalkArray;
 						}
 					}
 
@@ -570,7 +570,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 
 				}
 
-				addSortList(mtempArray);
+				addSortList(filteredArray);
 
 
 
@@ -640,10 +640,10 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 				JSONObject properties = JSONUtil.getJSONObject(module, "properties");
 				int create_level = JSONUtil.getInteger(properties, "create_level");
 
-				int autho = JSONUtil.getInteger(properties, "authority");
+				int authority = JSONUtil.getInteger(properties, "authority");
 
 				LogUtil.d("mBaseBottom_level:"+user_level);
-				if (autho == 0) {
+				if (authority == 0) {
 					mBaseBottom.setVisibility(View.VISIBLE);
 				} else if (SPUtil.getInstance().getUserLevel(getApplicationContext()) <= 25) {
 					mBaseBottom.setVisibility(View.VISIBLE);
@@ -673,8 +673,8 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 
 	}
 
-	private void setNodata(boolean eNo) {
-		if(eNo) {
+	private void setNodata(boolean isNo) {
+		if(isNo) {
 			mList.setVisibility(View.GONE);
 			mBaseNodata.setVisibility(View.VISIBLE);
 		} else {
@@ -688,8 +688,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView{
 	private void addSortList(JSONArray array) {
 		ArrayList<JSONObject> originList = new ArrayList<JSONObject>();
 		for(int i=0; i<array.length(); i++){
-			JSONObject json = JSONUtil.getJSONObject(array, i);
-			originList.add(json);
+			originList.add(JSONUtil.getJSONObject(array, i));
 		}
 
 		Collections.sort(originList, new Comparator<JSONObject>() {
