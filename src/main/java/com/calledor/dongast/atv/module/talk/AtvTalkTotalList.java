@@ -83,7 +83,6 @@ public class AtvTalkTotalList extends AtvBase {
 	ArrayList<TabDTO> board_temp_list = new ArrayList<TabDTO>();
 	@Override
 	protected boolean getBundle() {
-		boolean valid = false;
 		LogUtil.intent(getIntent());
 		mEventID = getIntent().getIntExtra("EXTRAS_EVENT_ID", 0);
 		mModuleID = getIntent().getIntExtra("EXTRAS_MODULE_ID", 0);
@@ -98,18 +97,14 @@ public class AtvTalkTotalList extends AtvBase {
 		LogUtil.e("mComponentType : "+mComponentType);
 
 		
-		JSONObject json = SPUtil.getInstance().getUserInfo(this);
-		mMyUserId = JSONUtil.getInteger(json, "id", -100);
+		mMyUserId = JSONUtil.getInteger(SPUtil.getInstance().getUserInfo(this), "id", -100);
 		if(mTitle == null) mTitle = "";
 		
 		if(mComponentType == null) mComponentType = "";
 
 		// The screen opens only when both the event ID and the module ID are positive. Missing
 		// string extras were already turned into "" above.
-		valid =  mEventID > 0 && mModuleID > 0;
-
-
-		return valid;
+		return mEventID > 0 && mModuleID > 0;
 	}
 
 	@Override
@@ -133,13 +128,12 @@ public class AtvTalkTotalList extends AtvBase {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TabDTO dto_temp = tabAdapter.getItem(position);
-				JSONObject json_temp = dto_temp.getJson();
+				JSONObject tabJson = tabAdapter.getItem(position).getJson();
 
-				final int board_module_id = JSONUtil.getInteger(json_temp,"id", 0);
-				final String board_name = JSONUtil.getString(json_temp, "name", "");
+				final int board_module_id = JSONUtil.getInteger(tabJson,"id", 0);
+				final String board_name = JSONUtil.getString(tabJson, "name", "");
 
-				JSONObject object = JSONUtil.createObject(JSONUtil.getString(json_temp, "properties", "", false));
+				JSONObject object = JSONUtil.createObject(JSONUtil.getString(tabJson, "properties", "", false));
 				// A missing "authority" counts as 1, so boards without that property hide the
 				// write button.
 				int authority_int = JSONUtil.getInteger(object, "authority",1);
@@ -224,16 +218,16 @@ public class AtvTalkTotalList extends AtvBase {
 
 		for(int i=0; i<board_temp_list.size(); i++) {
 			TabDTO dto = board_temp_list.get(i);
-			JSONObject json_ttt = dto.getJson();
-			final int dto_id = JSONUtil.getInteger(json_ttt,"id", 0);
+			JSONObject tabJson = dto.getJson();
+			final int dto_id = JSONUtil.getInteger(tabJson,"id", 0);
 			// The first tab's id replaces the module ID from the intent. With no tabs, the intent
 			// value stays.
 			if(i==0) {
 				mModuleID = dto_id;
 			}
-			LogUtil.d("json_ttt: "+json_ttt);
+			LogUtil.d("json_ttt: "+tabJson);
 
-			JSONObject object = JSONUtil.createObject(JSONUtil.getString(json_ttt, "properties", "", false));
+			JSONObject object = JSONUtil.createObject(JSONUtil.getString(tabJson, "properties", "", false));
 
 			int authority_int = JSONUtil.getInteger(object, "authority",1);
 
@@ -320,17 +314,17 @@ public class AtvTalkTotalList extends AtvBase {
 		client.addHandler(new IHttpHandler() { //성공핸들러
 			@Override
 			public GBean handle(GBean bean) {
-				JSONArray mTalkArray = (JSONArray)bean.get("entity"); 
+				JSONArray talkArray = (JSONArray)bean.get("entity"); 
 
-				Log.i("게시판 글 데이터 ",  String.valueOf(mTalkArray));
+				Log.i("게시판 글 데이터 ",  String.valueOf(talkArray));
 
 				// 한 줄에 4개씩 묶어서 추가 
-				for(int i=0; mTalkArray!=null && i<mTalkArray.length(); i+=4) { 
+				for(int i=0; talkArray!=null && i<talkArray.length(); i+=4) { 
 					// Every row always holds four DTOs, because getView reads item[0] to item[3]
 					// without a length check.
 					DocumentDTO[] dto = new DocumentDTO[4];
 					for(int j=0; j<4; j++) {
-						JSONObject json = JSONUtil.getJSONObject(mTalkArray, i+j);
+						JSONObject json = JSONUtil.getJSONObject(talkArray, i+j);
 						DocumentDTO dtotemp = new DocumentDTO();
 						dtotemp.setId(JSONUtil.getInteger(json, "id", 0));
 						dtotemp.setJson(json);
@@ -356,7 +350,7 @@ public class AtvTalkTotalList extends AtvBase {
 					Log.i("리스트 데이터 더 가져오기 ", "MORE");
 					// An empty MORE page marks the end of the data. Any non-empty page clears that
 					// flag.
-					if(mTalkArray==null || mTalkArray.length()<=0){ // 데이터 없을때 
+					if(talkArray==null || talkArray.length()<=0){ // 데이터 없을때 
 						not_more_data=true;
 					}else  {
 						not_more_data=false;
@@ -375,20 +369,20 @@ public class AtvTalkTotalList extends AtvBase {
 	private void callApi_getModuleInfo() { 
 		String url = "/api/v1/module/%s";
 
-		GPClient client1 = new GPClient(this);
+		GPClient client = new GPClient(this);
 		// The module ID becomes the last path segment. For example, 12 gives /api/v1/module/12.
-		client1.setUri("https://server.example"+ String.format(url, Integer.valueOf(mModuleID)));
+		client.setUri("https://server.example"+ String.format(url, Integer.valueOf(mModuleID)));
 
-		client1.addParameter("_method", "GET");
-		client1.setDecoder(new GJSONDecoder(1));
+		client.addParameter("_method", "GET");
+		client.setDecoder(new GJSONDecoder(1));
 
-		client1.addHandler(new GFailedHandler() { //error 핸들러
+		client.addHandler(new GFailedHandler() { //error 핸들러
 			@Override
 			public void failedExecute(GBean bean) {
 				getData();
 			}
 		});
-		client1.addHandler(new GResultHandler() {
+		client.addHandler(new GResultHandler() {
 			@Override
 			public GBean result(GBean bean, Object result, int returnCode, String returnMessage, JSONObject responseData) {
 				JSONObject json = (JSONObject)bean.get("entity");
@@ -417,7 +411,7 @@ public class AtvTalkTotalList extends AtvBase {
 				return null;
 			}
 		});
-		GExecutor.getInstance().execute(client1);
+		GExecutor.getInstance().execute(client);
 	}
 	public void getData() {
 		// Clear first, because the success handler appends rows to datalist.
@@ -507,9 +501,9 @@ public class AtvTalkTotalList extends AtvBase {
 			// every call.
 			if (convertView == null) {
 
-				LayoutInflater mLnlf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
+				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 
-				convertView = mLnlf.inflate(R.layout.row_photo_main, null); //한 줄에 4개의 이미지 
+				convertView = inflater.inflate(R.layout.row_photo_main, null); //한 줄에 4개의 이미지 
 
 			}
 
