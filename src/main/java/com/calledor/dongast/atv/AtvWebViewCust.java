@@ -89,8 +89,8 @@ public class AtvWebViewCust extends AtvBase {
 
     @Override
     protected boolean getBundle() {
-        link_url = (String) getIntent().getStringExtra("linkaddr");
-        title = (String) getIntent().getStringExtra("EXTRAS_TITLE");
+        link_url = getIntent().getStringExtra("linkaddr");
+        title = getIntent().getStringExtra("EXTRAS_TITLE");
 
         LogUtil.d("link_url_cust: "+link_url);
 
@@ -162,9 +162,9 @@ public class AtvWebViewCust extends AtvBase {
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                setVisbilityProgress(true);
+                setVisibilityProgress(true);
                 if( newProgress >= 100 ) {
-                    setVisbilityProgress(false);
+                    setVisibilityProgress(false);
                 }
             }
 
@@ -174,7 +174,7 @@ public class AtvWebViewCust extends AtvBase {
 
     }
 
-    public void setVisbilityProgress( boolean b ) {
+    public void setVisibilityProgress( boolean b ) {
         if( b ) {
             addProgress(new DialogInterface.OnCancelListener() {
 
@@ -452,9 +452,9 @@ public class AtvWebViewCust extends AtvBase {
                         else if(url.startsWith( "appoppenpage:" ))
                         {
                             JSONObject obj = JSONUtil.createObject( url.replace( "appoppenpage:", "" ) );
-                            String s = "https://app.example" + JSONUtil.getString( obj, "link" );
+                            String pageUrl = "https://app.example" + JSONUtil.getString( obj, "link" );
                             Intent i = new Intent(getContext(), AtvWebViewCust.class);
-                            i.putExtra("linkaddr", s);
+                            i.putExtra("linkaddr", pageUrl);
                             i.putExtra("EXTRAS_JSON_STRING", eventjson);
                             i.putExtra("EXTRAS_JSON_STRING_regist", modulejson);
 
@@ -475,10 +475,10 @@ public class AtvWebViewCust extends AtvBase {
                     }
                 });
                 try{
-                    Cookie[] cooki = SPUtil.getInstance().getCookie( getContext() );
-                    for ( int i = 0; i < cooki.length; i++ ) {
-                        String cookieName = cooki[i].getName();
-                        String cookieValue = cooki[i].getValue();
+                    Cookie[] cookies = SPUtil.getInstance().getCookie( getContext() );
+                    for ( int i = 0; i < cookies.length; i++ ) {
+                        String cookieName = cookies[i].getName();
+                        String cookieValue = cookies[i].getValue();
                         String cookieString = cookieName + "=" + cookieValue + "; Secure";
                         LogUtil.e("cookie "+cookieName);
 
@@ -697,7 +697,7 @@ public class AtvWebViewCust extends AtvBase {
 
         @Override
         protected void onPreExecute() {
-            setVisbilityProgress(true);
+            setVisibilityProgress(true);
         }
 
         @Override
@@ -718,11 +718,11 @@ public class AtvWebViewCust extends AtvBase {
                 fileUrl = fileUrl.substring(0, fileUrl.indexOf("?"));
             }
 
-            String last3 = fileUrl.substring(fileUrl.length()-4);
+            String extension = fileUrl.substring(fileUrl.length()-4);
             LogUtil.i("fileUrl: "+fileUrl);
-            LogUtil.i("last3: "+last3);
+            LogUtil.i("last3: "+extension);
 
-            String localPath = savePath+"/"+fileName+last3;
+            String localPath = savePath+"/"+fileName+extension;
 
             LogUtil.i("localPath: "+localPath);
 
@@ -733,7 +733,7 @@ public class AtvWebViewCust extends AtvBase {
                 }
                 URL imgUrl = new URL(fileUrl);
                 HttpURLConnection conn= (HttpURLConnection)imgUrl.openConnection();
-                byte[] tmpByte = new byte[8192];
+                byte[] buffer = new byte[8192];
 
                 InputStream is = conn.getInputStream();
                 file = target;
@@ -741,11 +741,11 @@ public class AtvWebViewCust extends AtvBase {
                 int read;
 
                 for (;;) {
-                    read = is.read(tmpByte);
+                    read = is.read(buffer);
                     if (read <= 0) {
                         break;
                     }
-                    fos.write(tmpByte, 0, read);
+                    fos.write(buffer, 0, read);
                 }
 
                 is.close();
@@ -773,7 +773,7 @@ public class AtvWebViewCust extends AtvBase {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            setVisbilityProgress(false);
+            setVisibilityProgress(false);
             if (file == null) {
                 Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_system));
                 return;
