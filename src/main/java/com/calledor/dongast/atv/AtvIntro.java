@@ -334,7 +334,7 @@ public class AtvIntro extends Activity  {
         cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         boolean isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
 
-        if (SPUtil.getInstance().readBoolean(this, "spu.sys", "CHECK_WIFI", false) || isWifi) {
+        if (SPUtil.getInstance().readBoolean(this, SPUtil.NAME_SYS, "CHECK_WIFI", false) || isWifi) {
             callApi_getAppInfo();
         } else {
             Alert dialog = new Alert();
@@ -342,7 +342,7 @@ public class AtvIntro extends Activity  {
                 @Override
                 public void onClose(DialogInterface dialog, int which) {
                     if (which == 1) {
-                        SPUtil.getInstance().writeBoolean(AtvIntro.this, "spu.sys", "CHECK_WIFI", true);
+                        SPUtil.getInstance().writeBoolean(AtvIntro.this, SPUtil.NAME_SYS, "CHECK_WIFI", true);
                     }
                     callApi_getAppInfo();
                 }
@@ -390,9 +390,9 @@ public class AtvIntro extends Activity  {
     private void startAppLogin() {
 
         // 저장: 이미 설치된 사용자인지 구분하기 위해
-        if(SPUtil.getInstance().readInt(this, "spu.sys", "INIT_FIRST", 0) < 1) {
+        if(SPUtil.getInstance().readInt(this, SPUtil.NAME_SYS, "INIT_FIRST", 0) < 1) {
             Constants.LANG_TYPE = 1;
-            SPUtil.getInstance().writeInt(this, "spu.sys", "INIT_FIRST", 1);
+            SPUtil.getInstance().writeInt(this, SPUtil.NAME_SYS, "INIT_FIRST", 1);
             SPUtil.getInstance().setLanguageType(this, 1);
 
             Intent intent = new Intent(this, AtvUserLoginGate.class);
@@ -674,15 +674,13 @@ public class AtvIntro extends Activity  {
             public GBean handle(GBean bean) {
                 JSONObject json = (JSONObject) bean.get("entity");
 
-                JSONObject jsontest = json;
+                if(json.has("privacy_2_content"))
+                    json.remove("privacy_2_content");//개인정보처리방침 삭제
 
-                if(jsontest.has("privacy_2_content"))
-                    jsontest.remove("privacy_2_content");//개인정보처리방침 삭제
+                if(json.has("privacy_1_content"))
+                    json.remove("privacy_1_content");
 
-                if(jsontest.has("privacy_1_content"))
-                    jsontest.remove("privacy_1_content");
-
-                LogUtil.i("AtvIntro 앱정보 json"+jsontest.toString());
+                LogUtil.i("AtvIntro 앱정보 json"+json.toString());
 
                 JSONArray etc_info = JSONUtil.getJSONArray(json, "events");
                 JSONObject json_etc_info = JSONUtil.getJSONObject(etc_info,0);
@@ -731,8 +729,8 @@ public class AtvIntro extends Activity  {
 
                 String version = "";
                 try {
-                    PackageInfo i = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
-                    version = i.versionName;
+                    PackageInfo packageInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
+                    version = packageInfo.versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -850,8 +848,8 @@ public class AtvIntro extends Activity  {
     }
 
     public String getRandomNumber(){
-        int f = new SecureRandom().nextInt(1000000);
-        String r_number = Integer.toString(f);
+        int number = new SecureRandom().nextInt(1000000);
+        String r_number = Integer.toString(number);
         int num_length = r_number.length();
 
         if(num_length<6){
