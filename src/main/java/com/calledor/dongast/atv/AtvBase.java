@@ -110,7 +110,7 @@ public abstract class AtvBase extends Activity {
 
 		mViewShadow = findViewById(R.id.viewShadow);
 
-		main_app = (MainApplication)MainApplication.application;
+		main_app = MainApplication.application;
 		// setView() runs before findView() so that views a subclass inflates into mBaseContent
 		// exist when findView looks them up.
 		setView();
@@ -274,7 +274,7 @@ public abstract class AtvBase extends Activity {
 		int vCount = vGroup.getChildCount();
 		for (int i = 0; i < vCount; i++) {
 			if (vGroup.getChildAt(i) instanceof ViewGroup) {
-				clearMultiTouchAll((ViewGroup) vGroup.getChildAt(i));
+				clearMultiTouchAll(vGroup.getChildAt(i));
 			}
 		}
 	}
@@ -309,9 +309,7 @@ public abstract class AtvBase extends Activity {
 	 * @param is_finish
 	 */
 	protected void goHome(boolean is_finish){
-		Class<?> dest;
-		dest = AtvEventMyEvent.class;
-		goSingleAndClearTop(dest, is_finish);
+		goSingleAndClearTop(AtvEventMyEvent.class, is_finish);
 	}
 	
 	/**

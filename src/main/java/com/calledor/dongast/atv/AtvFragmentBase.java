@@ -244,7 +244,7 @@ public abstract class AtvFragmentBase extends FragmentActivity {
 		int vCount = vGroup.getChildCount();
 		for (int i = 0; i < vCount; i++) {
 			if (vGroup.getChildAt(i) instanceof ViewGroup) {
-				clearMultiTouchAll((ViewGroup) vGroup.getChildAt(i));
+				clearMultiTouchAll(vGroup.getChildAt(i));
 			}
 		}
 	}
@@ -277,9 +277,7 @@ public abstract class AtvFragmentBase extends FragmentActivity {
 	 * @param is_finish
 	 */
 	protected void goHome(boolean is_finish){
-		Class<?> dest;
-		dest = AtvEventMyEvent.class;
-		goSingleAndClearTop(dest, is_finish);
+		goSingleAndClearTop(AtvEventMyEvent.class, is_finish);
 	}
 	
 	protected void goSingleAndClearTop(Class<?> className, boolean is_finish) {
