@@ -167,19 +167,19 @@ public class AtvUserLogin extends AtvBase {
 		tvprivacylist1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent toatvagreein = new Intent( getContext(), AtvAgree.class);
-				toatvagreein.putExtra( "EXTRAS_DATA", privacydetail1.getText().toString());
-				toatvagreein.putExtra( "EXTRAS_TITLE", privacy_title[0]);
-				startActivity( toatvagreein);
+				Intent intent = new Intent( getContext(), AtvAgree.class);
+				intent.putExtra( "EXTRAS_DATA", privacydetail1.getText().toString());
+				intent.putExtra( "EXTRAS_TITLE", privacy_title[0]);
+				startActivity( intent);
 			}
 		});
 		tvprivacylist2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent toatvagreein2 = new Intent( getContext(), AtvAgree.class);
-				toatvagreein2.putExtra( "EXTRAS_DATA", privacydetail2.getText().toString());
-				toatvagreein2.putExtra( "EXTRAS_TITLE", privacy_title[1]);
-				startActivity( toatvagreein2);
+				Intent intent = new Intent( getContext(), AtvAgree.class);
+				intent.putExtra( "EXTRAS_DATA", privacydetail2.getText().toString());
+				intent.putExtra( "EXTRAS_TITLE", privacy_title[1]);
+				startActivity( intent);
 			}
 		});
 		
