@@ -464,11 +464,10 @@ public class AtvUserProfile extends AtvBase {
 			}
 			if (!FormatUtil.isNullorEmpty(photo)) {
 				this.mImgList.add(photo);
-				final int finalCount = count;
-				if (finalCount == 0) {
+				if (count == 0) {
 					this.setImageViewServer(this.mImgProfile, photo);
 				}
-				this.setImageViewServer(this.mImgPhoto[finalCount], photo);
+				this.setImageViewServer(this.mImgPhoto[count], photo);
 				count++;
 
 
@@ -495,7 +494,6 @@ public class AtvUserProfile extends AtvBase {
 		for (int i = 0; i < tagList.size(); i++) {
 			String tag = tagList.get(i);
 			boolean isServer = false;
-			final int finalCount = i;
 			for (int j = 1; j <= 5; j++) {
 				String photo = JSONUtil.getString(this.mUserInfo, "photo_" + j, "");
 				if (tag.equals(photo)) {
@@ -508,13 +506,13 @@ public class AtvUserProfile extends AtvBase {
 				if (i == 0) {
 					this.setImageViewServer(this.mImgProfile, tag);
 				}
-				this.setImageViewServer(this.mImgPhoto[finalCount], tag);
+				this.setImageViewServer(this.mImgPhoto[i], tag);
 
 			} else {
 				if (i == 0) {
 					this.setImageViewServer(this.mImgProfile, tag);
 				}
-				this.setImageViewLocal(this.mImgPhoto[finalCount], tag);
+				this.setImageViewLocal(this.mImgPhoto[i], tag);
 			}
 		}
 
