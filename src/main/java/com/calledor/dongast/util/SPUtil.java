@@ -274,9 +274,9 @@ public class SPUtil extends SPUtilBase
 		return readInt(context, NAME_SYS, SPU_K_USER_CATEGORY_ID, 0);
 	}
 
-	public void setUserCategoryId(Context context, int userKind)
+	public void setUserCategoryId(Context context, int categoryId)
 	{
-		writeInt(context, NAME_SYS, SPU_K_USER_CATEGORY_ID, userKind);
+		writeInt(context, NAME_SYS, SPU_K_USER_CATEGORY_ID, categoryId);
 	}
 
 	public void setIsLogin(Context context, boolean b)
@@ -321,9 +321,7 @@ public class SPUtil extends SPUtilBase
 
 	public JSONObject getUserInfo(final Context context)
 	{
-		JSONObject result = readJSONObject(context, NAME_USER, SPU_K_USER_INFO);
-
-		return result;
+		return readJSONObject(context, NAME_USER, SPU_K_USER_INFO);
 	}
 
 	public void setUserInfo(Context context, JSONObject userInfo)
@@ -400,9 +398,9 @@ public class SPUtil extends SPUtilBase
 		return readString(context, NAME_SYS, SPU_K_MARKET_URL, "https://play.google.com/store/apps/details?id=com.calledor.dongast");
 	}
 
-	public void setMarketUrl(Context context, String language)
+	public void setMarketUrl(Context context, String marketUrl)
 	{
-		writeString(context, NAME_SYS, SPU_K_MARKET_URL, language);
+		writeString(context, NAME_SYS, SPU_K_MARKET_URL, marketUrl);
 	}
 
 	public String getMarketUrlIOS(Context context)
@@ -410,9 +408,9 @@ public class SPUtil extends SPUtilBase
 		return readString(context, NAME_SYS, SPU_K_MARKET_URL_IOS, "https://play.google.com/store/apps/details?id=com.calledor.dongast");
 	}
 
-	public void setMarketUrlIOS(Context context, String language)
+	public void setMarketUrlIOS(Context context, String marketUrl)
 	{
-		writeString(context, NAME_SYS, SPU_K_MARKET_URL_IOS, language);
+		writeString(context, NAME_SYS, SPU_K_MARKET_URL_IOS, marketUrl);
 	}
 
 	public int getPushType(Context context)
@@ -483,9 +481,7 @@ public class SPUtil extends SPUtilBase
 
 	public JSONObject getSelectedEventInfo(final Context context)
 	{
-		JSONObject result = readJSONObject(context, NAME_USER, SPU_K_SELECTED_EVENT_INFO);
-
-		return result;
+		return readJSONObject(context, NAME_USER, SPU_K_SELECTED_EVENT_INFO);
 	}
 
 	public void setSelectedEventInfo(Context context, JSONObject eventInfo)
