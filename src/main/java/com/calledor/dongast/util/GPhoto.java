@@ -129,7 +129,7 @@ public class GPhoto
         }
     }
 
-    public Bitmap getScaleBitmap(String imagePath, int imgWidth, int imgHeight, int orientaion)
+    public Bitmap getScaleBitmap(String imagePath, int imgWidth, int imgHeight, int orientation)
     {
         // 메모리와 사진 선명도에 따라서 Scale을 변경하려면 여기에 걸어 둬야 한다.
         // 적당한 Resize Scale을 구한다.
@@ -153,8 +153,7 @@ public class GPhoto
         opt.inSampleSize = Math.round(inSampleSize);
 
         // 비트맵을 읽었다.
-        Bitmap bm = BitmapFactory.decodeFile(imagePath, opt);
-        return bm;
+        return BitmapFactory.decodeFile(imagePath, opt);
     }
 
     public interface ICropCallBack

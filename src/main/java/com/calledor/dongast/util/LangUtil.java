@@ -65,9 +65,7 @@ public class LangUtil
 
 	public static String getJsonKey(JSONObject json, String key)
 	{
-		String result = key;
-
-		return result;
+		return key;
 	}
 
 }
