@@ -67,9 +67,8 @@ public class DocumentListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view;
         if (convertView == null) {
-            // "layout_inflater" is the same key as Context.LAYOUT_INFLATER_SERVICE.
-            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-            view = inflater.inflate(R.layout.row_photo_main, (ViewGroup) null);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.row_photo_main, null);
         } else {
             view = convertView;
         }
