@@ -48,8 +48,8 @@ public class MainApplication extends MultiDexApplication {
 		if (dir.exists()) {
 			String[] list = dir.list();
 			for (int i = 0; list != null && i < list.length; i++){
-				File tmp = new File(path + list[i]);
-				tmp.delete();
+				File file = new File(path + list[i]);
+				file.delete();
 			}
 			dir.delete();
 		}
