@@ -256,7 +256,7 @@ public class AtvShowPhoto extends AtvBase {
                     // "com.calledor.dongast.provider"; below that the file URI from the line above is
                     // kept. The URI is built before the copy below, so it names the external-cache
                     // path whether or not that file exists yet.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         fileuri = FileProvider.getUriForFile(AtvShowPhoto.this.getApplicationContext(),
                                 "com.calledor.dongast.provider",
                                 sdCardFile);

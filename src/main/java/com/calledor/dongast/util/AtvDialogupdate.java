@@ -147,7 +147,7 @@ public class AtvDialogupdate extends Activity
                         Uri fileuri = Uri.fromFile(apkFile);
                         //다운로드 앱 설치
 
-                        if (Build.VERSION.SDK_INT >= 24)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         {
                             fileuri = FileProvider.getUriForFile( getApplicationContext(), "com.calledor.dongast.provider", apkFile);
                         }
@@ -155,7 +155,7 @@ public class AtvDialogupdate extends Activity
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(fileuri, "application/vnd.android.package-archive");
 
-                        if (Build.VERSION.SDK_INT >= 24)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         {
                             intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
                         }
