@@ -1,6 +1,7 @@
 package com.calledor.dongast.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,14 +57,14 @@ public class TabListAdapter extends BaseAdapter{
 		tvName.setText(name);
 
 		// Both branches set both the background and the text color, so a recycled row never keeps
-		// the previous row's highlight. The colors are opaque white and opaque black ARGB.
+		// the previous row's highlight.
 		boolean isChecked = item.isChecked();
 		if (isChecked) {
 			convertView.setBackgroundResource(R.drawable.btn_list_del_over);
-			tvName.setTextColor(0xFFFFFFFF);
+			tvName.setTextColor(Color.WHITE);
 		} else {
 			convertView.setBackgroundResource(R.drawable.btn_list_del);
-			tvName.setTextColor(0xFF000000);
+			tvName.setTextColor(Color.BLACK);
 		}
 
 		return convertView;

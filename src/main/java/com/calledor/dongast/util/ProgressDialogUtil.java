@@ -3,6 +3,7 @@ package com.calledor.dongast.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class ProgressDialogUtil
 				pb.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.progress_circle));
 				ll.setOrientation(LinearLayout.VERTICAL);
 				ll.setGravity(Gravity.CENTER);
-				ll.setBackgroundColor(0);
+				ll.setBackgroundColor(Color.TRANSPARENT);
 				ll.addView(pb, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 				dialog.addContentView(ll, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
