@@ -686,14 +686,14 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 		subobj.put(userId, array_id);
 		
 		String strsavedata = SPUtil.getInstance().getMapFirst(getContext());
-		JSONObject array_savedata = null;
+		JSONObject savedata = null;
 		if(strsavedata != null && strsavedata.length() > 0) {
-			array_savedata = JSONUtil.createObject(strsavedata);
+			savedata = JSONUtil.createObject(strsavedata);
 		} else {
-			array_savedata = new JSONObject();
+			savedata = new JSONObject();
 		}
 		
-		if(array_savedata.has(userId)) {
+		if(savedata.has(userId)) {
 			JSONArray data = JSONUtil.getJSONArray(strsavedata, userId);
 			for(int index = 0; index < array_id.length(); index ++) {
 				String id = (String)array_id.get(index);
@@ -711,8 +711,8 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 				}
 			}
 			
-			array_savedata.remove(userId);
-			array_savedata.put(userId, data);
+			savedata.remove(userId);
+			savedata.put(userId, data);
 		} else {
 			JSONArray data = new JSONArray();
 			for(int index = 0; index < array_id.length(); index ++) {
@@ -720,9 +720,9 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 				notsave.put(id);
 				data.put(id);
 			}
-			array_savedata.put(userId, data);
+			savedata.put(userId, data);
 		}
-		SPUtil.getInstance().setMapFirst(getContext(), array_savedata.toString());
+		SPUtil.getInstance().setMapFirst(getContext(), savedata.toString());
 		for(int index = 0; index < notsave.length(); index ++) {
 			String notsave_id = (String)notsave.get(index);
 			for(int index2 = 0; index2 < array.length(); index2 ++) {

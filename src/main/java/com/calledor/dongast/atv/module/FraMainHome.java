@@ -320,20 +320,20 @@ public class FraMainHome extends Fragment {
 										main.putExtra("EXTRAS_DATA_notice", JSONUtil.getString(json, "event_notice"));
 										startActivity(main);
 
-										Intent intent5 = new Intent(getActivity(), AtvWebViewCust.class);
-										intent5.putExtra("linkaddr", "https://app-host.example/chart/recommend_web?" + "event_id" + "=" + JSONUtil.getInteger(json, "id"));
+										Intent intent = new Intent(getActivity(), AtvWebViewCust.class);
+										intent.putExtra("linkaddr", "https://app-host.example/chart/recommend_web?" + "event_id" + "=" + JSONUtil.getInteger(json, "id"));
 
-										intent5.putExtra("EXTRAS_JSON_STRING", json.toString());
-										intent5.putExtra("EXTRAS_JSON_STRING_regist", registimage.toString());
-										intent5.putExtra("EXTRAS_ID", JSONUtil.getInteger(json, "id"));
-										intent5.putExtra("isPart", diffOfDate(begin_at,end_at) > 0);
-										intent5.putExtra("code", false);
-										intent5.putExtra("EXTRAS_DATA_notice",JSONUtil.getString(json,"event_notice"));
-										intent5.putExtra("EXTRAS_TYPE_end", true);
-										intent5.putExtra("is_online", JSONUtil.getInteger(json,"is_online",-1));
+										intent.putExtra("EXTRAS_JSON_STRING", json.toString());
+										intent.putExtra("EXTRAS_JSON_STRING_regist", registimage.toString());
+										intent.putExtra("EXTRAS_ID", JSONUtil.getInteger(json, "id"));
+										intent.putExtra("isPart", diffOfDate(begin_at,end_at) > 0);
+										intent.putExtra("code", false);
+										intent.putExtra("EXTRAS_DATA_notice",JSONUtil.getString(json,"event_notice"));
+										intent.putExtra("EXTRAS_TYPE_end", true);
+										intent.putExtra("is_online", JSONUtil.getInteger(json,"is_online",-1));
 										if (JSONUtil.getInteger(json, "id") == 2)
-											intent5.putExtra("flgfinish", false);
-										startActivity(intent5);
+											intent.putExtra("flgfinish", false);
+										startActivity(intent);
 									} else {
 										Intent main = new Intent(getContext(), AtvModuleMainNew.class);
 										main.putExtra("EXTRAS_JSON_STRING",     json.toString());
@@ -342,9 +342,9 @@ public class FraMainHome extends Fragment {
 										main.putExtra("EXTRAS_DATA_notice", JSONUtil.getString(json, "event_notice"));
 										startActivity(main);
 
-										Intent intent5		= new Intent(getActivity(), AtvModuleRegistB.class);
-										intent5.putExtra("mEventID", JSONUtil.getInteger(json,"id"));
-										startActivity(intent5);
+										Intent intent		= new Intent(getActivity(), AtvModuleRegistB.class);
+										intent.putExtra("mEventID", JSONUtil.getInteger(json,"id"));
+										startActivity(intent);
 									}
 								break;
 							}
@@ -372,14 +372,14 @@ public class FraMainHome extends Fragment {
 						main.putExtra("EXTRAS_DATA_notice", JSONUtil.getString(json, "event_notice"));
 						startActivity(main);
 
-						Intent intent4 = new Intent(getActivity(), AtvModuleSearchUser.class);
-						intent4.putExtra("isPart", diffOfDate(begin_at,end_at) > 0);
-						intent4.putExtra("eventIcon", JSONUtil.getString(json,"icon"));
-						intent4.putExtra("EXTRAS_EVENT_ID", JSONUtil.getInteger(json,"id"));
-						intent4.putExtra("EXTRAS_MODULE_ID", finding);
-						intent4.putExtra("EXTRAS_JSON_STRING", json.toString());
-						intent4.putExtra("EXTRAS_DATA_notice",JSONUtil.getString(json,"event_notice"));
-						startActivity(intent4);
+						Intent intent = new Intent(getActivity(), AtvModuleSearchUser.class);
+						intent.putExtra("isPart", diffOfDate(begin_at,end_at) > 0);
+						intent.putExtra("eventIcon", JSONUtil.getString(json,"icon"));
+						intent.putExtra("EXTRAS_EVENT_ID", JSONUtil.getInteger(json,"id"));
+						intent.putExtra("EXTRAS_MODULE_ID", finding);
+						intent.putExtra("EXTRAS_JSON_STRING", json.toString());
+						intent.putExtra("EXTRAS_DATA_notice",JSONUtil.getString(json,"event_notice"));
+						startActivity(intent);
                     }
                 });
 
